@@ -1,0 +1,286 @@
+/*
+ * Keeps process-wide state in static fields: a crash log in crashes.txt and the focus plan in
+ * plan.json. Log entries begin with a "=== " header from buildHeader and are added through
+ * appendCrashLog, which bounds the file size. countCrashes counts them. loadPlan reads the plan
+ * once, lazily. runSynced and runAndPersist then bring the plan up to the current clock time,
+ * apply an action and save through savePlan, which writes atomically. Synchronized methods lock on
+ * whichever of logger or Companion they are called on.
+ */
+package app.tortatec.focus;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.SystemClock;
+import android.util.AtomicFile;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.Charset;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.regex.Pattern;
+
+import app.focus.BootTimeTracker;
+import app.focus.ClockAnchor;
+import app.focus.FocusState;
+import shared.AppHelper;
+
+public final class CrashLogger {
+   public static AtomicFile planFile;
+   public static FocusState plan;
+   public static BootTimeTracker clock;
+   /**
+    * Set by every action and cleared only by a successful save, so a skipped or failed save is
+    * retried by the next savePlan.
+    */
+   public static boolean dirty;
+   public static long lastSaveTime;
+   public static String lastMessage = "";
+   public static long lastMessageTime;
+   public static final CrashLogger Companion;
+   public static final CrashLogger logger;
+
+   static {
+      Companion = new CrashLogger();
+      logger = new CrashLogger();
+   }
+
+   public CrashLogger() {
+   }
+
+   // Counts the entries in the crash log; each one starts with a "=== " header line.
+   public static int countCrashes(Context c) throws IOException, IllegalAccessException, InvocationTargetException {
+      // Flag 8 is MULTILINE, so ^ matches at every line start. A missing file is read as empty
+      // text and counts 0.
+      Pattern pattern = Pattern.compile("^=== ", 8);
+      D.h_2 regex = new D.h_2(pattern);
+      File file = new File(c.getApplicationContext().getFilesDir(), "crashes.txt");
+      if (!file.exists()) {
+         file = null;
+      }
+
+      C.e_2 matches = D.h_2.a(regex, file != null ? AppHelper.R(file) : "");
+      C.d_2 iterator = new C.d_2(matches);
+      int count = 0;
+      while (iterator.hasNext()) {
+         iterator.next();
+         if (++count < 0) {
+            throw new ArithmeticException("Count overflow has happened.");
+         }
+      }
+
+      return count;
+   }
+
+   public static BootTimeTracker getClock() {
+      return clock;
+   }
+
+   public static String buildHeader(Context context, String what) {
+      String versionName = null;
+      try {
+         versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+      } catch (Throwable e) {
+      }
+
+      // A failed or null version lookup prints "?" instead of failing the header.
+      String version = versionName == null ? "?" : versionName;
+      // Instant prints in ISO-8601 UTC form, here cut to whole minutes.
+      Instant now = Instant.now().truncatedTo(ChronoUnit.MINUTES);
+      return "=== " + now + "  " + what + "\napp " + version + " \u00b7 android " + Build.VERSION.RELEASE
+            + " (api " + Build.VERSION.SDK_INT + ") \u00b7 " + Build.MANUFACTURER + " " + Build.MODEL;
+   }
+
+   public final synchronized void appendCrashLog(Context context, String block) throws IOException, IllegalAccessException, InvocationTargetException {
+      File file = new File(context.getApplicationContext().getFilesDir(), "crashes.txt");
+      String text = (file.exists() ? AppHelper.R(file) : "") + block;
+      // keep the log bounded, cutting at an entry header
+      if (text.length() > 49152) {
+         // Past 49152 characters, the oldest entries are dropped whole by cutting at a header. A
+         // negative result keeps the text untrimmed.
+         int start = D.i_2.B0(text.length() - 49152, 4, text, "=== ", false);
+         text = text.substring(start >= 0 ? start : 0);
+      }
+
+      AppHelper.t0(file, text);
+   }
+
+   public final synchronized Object runSynced(Context ctx, v.p_2 action) {
+      // loadPlan must run first, because plan and clock stay null until it does.
+      this.loadPlan(ctx);
+      long now = getClock().estimateNow();
+      ZoneId zone = ZoneId.systemDefault();
+      AppHelper.processPending(plan, now, zone);
+      Object result = action.a(plan, now);
+      // Here dirty is set after the action, and a save is attempted on every call.
+      dirty = true;
+      Companion.savePlan();
+      return result;
+   }
+
+   public final synchronized void loadPlan(Context ctx) {
+      // planFile doubles as the loaded flag, so reading and capture cleanup happen once per
+      // process.
+      if (planFile != null) {
+         return;
+      }
+
+      Context appContext = ctx.getApplicationContext();
+      AtomicFile file = planFile = new AtomicFile(new File(appContext.getFilesDir(), "plan.json"));
+      String json = null;
+      // A missing or unreadable file leaves json null, and that null is passed on to parseState.
+      try {
+         byte[] bytes = file.readFully();
+         Charset charset = D.a_2.a;
+         json = new String(bytes, charset);
+      } catch (Exception e) {
+      }
+
+      m.b_2 parsed = AppHelper.parseState(json);
+      FocusState state = (FocusState)parsed.a;
+      ClockAnchor anchor = (ClockAnchor)parsed.b;
+      plan = state;
+      clock = new BootTimeTracker(new j.i_2(appContext), anchor);
+      // remove captures older than a day
+      File[] captures = new File(appContext.getCacheDir(), "capture").listFiles();
+      if (captures != null) {
+         for (File capture : captures) {
+            // Example: a capture last modified 25 hours ago exceeds 86400000 ms and is deleted.
+            if (System.currentTimeMillis() - capture.lastModified() > 86400000L) {
+               capture.delete();
+            }
+         }
+      }
+
+   }
+
+   public final void logMessage(Context c, String what) {
+      try {
+         // Elapsed realtime keeps the five-second window immune to wall-clock changes.
+         long now = SystemClock.elapsedRealtime();
+         // skip the same message repeated within five seconds
+         if (what.equals(lastMessage) && now - lastMessageTime < 5000L) {
+            return;
+         }
+
+         lastMessage = what;
+         lastMessageTime = now;
+         this.appendCrashLog(c, buildHeader(c, what) + "\n");
+      } catch (Throwable e) {
+      }
+
+   }
+
+   public final synchronized Object runAndPersist(Context ctx, v.p_2 action) {
+      this.loadPlan(ctx);
+      long now = getClock().estimateNow();
+      ZoneId zone = ZoneId.systemDefault();
+      AppHelper.processPending(plan, now, zone);
+      // The save is throttled. Within 15 s of the last successful save, the change waits in memory
+      // with dirty set.
+      dirty = true;
+      Object result = action.a(plan, now);
+      CrashLogger companion = Companion;
+      // save at most every 15 seconds
+      synchronized (companion) {
+         if (SystemClock.elapsedRealtime() - lastSaveTime > 15000L) {
+            companion.savePlan();
+         }
+      }
+
+      return result;
+   }
+
+   public final void logException(AwolApp app, String what, Throwable e) throws IOException, IllegalAccessException, InvocationTargetException {
+      String header = buildHeader(app, what);
+      StringBuilder builder = new StringBuilder();
+      HashSet<Throwable> seen = new HashSet<>();
+      int depth = 0;
+      // up to five exceptions of the cause chain, 40 frames each
+      for (; e != null && depth < 5 && seen.add(e); e = e.getCause(), depth++) {
+         builder.append(depth == 0 ? "" : "caused by ");
+         builder.append(e.getClass().getName());
+         builder.append('\n');
+         StackTraceElement[] stackTrace = e.getStackTrace();
+         Iterable frames = n.o_2.a;
+         // Example: a 100-frame trace keeps its first 40 frames, and shorter traces are kept
+         // whole.
+         if (40 < stackTrace.length) {
+            ArrayList<StackTraceElement> list = new ArrayList<>(40);
+            frames = list;
+            int taken = 0;
+            for (StackTraceElement element : stackTrace) {
+               list.add(element);
+               if (++taken == 40) {
+                  break;
+               }
+            }
+         } else {
+            int length = stackTrace.length;
+            if (length != 0) {
+               frames = length != 1 ? new ArrayList<>(new n.f(stackTrace)) : AppHelper.L(stackTrace[0]);
+            }
+         }
+
+         for (StackTraceElement element : (Iterable<StackTraceElement>)frames) {
+            builder.append("  at ");
+            builder.append(element.getClassName());
+            builder.append('.');
+            builder.append(element.getMethodName());
+            builder.append('(');
+            String fileName = element.getFileName();
+            if (fileName == null) {
+               fileName = "?";
+            }
+
+            builder.append(fileName);
+            builder.append(':');
+            builder.append(element.getLineNumber());
+            builder.append(")\n");
+         }
+      }
+
+      String trace = builder.toString();
+      this.appendCrashLog(app, header + "\n" + trace + "\n");
+   }
+
+   public final synchronized void savePlan() {
+      try {
+         AtomicFile file = planFile;
+         if (file == null) {
+            return;
+         }
+
+         if (!dirty) {
+            return;
+         }
+
+         // AtomicFile writes to a separate file first, and failWrite discards it, leaving the
+         // previous plan.json intact.
+         FileOutputStream stream = file.startWrite();
+         try {
+            byte[] bytes = AppHelper.stateToJson(plan, getClock().snapshot).getBytes(D.a_2.a);
+            stream.write(bytes);
+            file.finishWrite(stream);
+            dirty = false;
+            lastSaveTime = SystemClock.elapsedRealtime();
+         } catch (Exception e) {
+            file.failWrite(stream);
+         }
+      } catch (Throwable thrown) {
+         throw rethrowUnchecked(thrown);
+      }
+   }
+
+   // Rethrows a checked exception without declaring it.
+   private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+      // The cast to T is erased at runtime, so a checked throwable passes through undeclared.
+      // Callers write throw so the compiler sees the path end.
+      throw (T)thrown;
+   }
+}

@@ -1,0 +1,33 @@
+/*
+ * Adapts a DialogAction to a no-argument callback: b() dismisses it and returns m.d_2.a, and both
+ * kind values do exactly the same.
+ */
+package app.tortatec.focus;
+
+public final class DismissCallback implements v.a_2 {
+    public final int kind;
+    public final DialogAction action;
+
+    public DismissCallback(DialogAction alertDialog, int i) {
+        this.kind = i;
+        this.action = alertDialog;
+    }
+
+    @Override
+    public final Object b() {
+        m.d_2 unit = m.d_2.a;
+        DialogAction alertDialog = this.action;
+        switch (this.kind) {
+            case 0: {
+                WebActivity companion = WebActivity.Companion;
+                alertDialog.dismiss();
+                return unit;
+            }
+            default: {
+                WebActivity companion = WebActivity.Companion;
+                alertDialog.dismiss();
+                return unit;
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+/*
+ * Submits the plan entry dialog when the keyboard's done action or the Enter key arrives. It
+ * passes every captured view, the dialog, the state and the callback to PlanActions.submitPlan.
+ * SubmitAction calls the same method, so both submit routes share one path.
+ */
+package app.tortatec.focus;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+public final class EditorSubmitListener implements TextView.OnEditorActionListener {
+    public final EditText input;
+    public final Activity activity;
+    public final TextView title;
+    public final Dialog dialog;
+    public final TextView hint;
+    public final TextView status;
+    public final w.g_2 state;
+    public final v.l_2 callback;
+
+    public EditorSubmitListener(EditText input, Activity activity, TextView title, Dialog dialog, TextView hint, TextView status, w.g_2 state, v.l_2 callback) {
+        this.input = input;
+        this.activity = activity;
+        this.title = title;
+        this.dialog = dialog;
+        this.hint = hint;
+        this.status = status;
+        this.state = state;
+        this.callback = callback;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView view, int action, KeyEvent event) {
+        // Submit on the IME "done" action (6) or the Enter key (66).
+        if (action == 6) {
+            // accept
+        } else if (event == null || event.getKeyCode() != 66) {
+            // Returning false leaves every other action to the TextView's normal handling.
+            return false;
+        }
+        PlanActions.submitPlan(input, activity, title, dialog, hint, status, state, callback);
+        // Returning true reports the action as handled, so the TextView applies no default
+        // handling to it.
+        return true;
+    }
+}
