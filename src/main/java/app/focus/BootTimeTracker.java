@@ -1,6 +1,6 @@
 /*
  * Estimates the current wall-clock time in a way that notices changes to the device clock. A
- * ClockState snapshot keeps the last estimate, elapsed realtime, boot count and system time, and
+ * ClockAnchor snapshot keeps the last estimate, elapsed realtime, boot count and system time, and
  * each estimateNow call compares fresh readings against it. Within one boot the saved time is
  * advanced by realtime; otherwise the gap goes through FocusRulesKt.coerceLong with
  * resyncIntervalMs. drifted records whether a disagreement beyond the tolerance has been seen, and
@@ -19,11 +19,11 @@ import app.webview.WebViewProviderAdapter;
 public final class BootTimeTracker {
   public final WebViewProviderAdapter host;
   public final long resyncIntervalMs;
-  public ClockState snapshot;
+  public ClockAnchor snapshot;
   public final long toleranceMs;
   public boolean drifted;
 
-  public BootTimeTracker(WebViewProviderAdapter host, ClockState initialSnapshot) {
+  public BootTimeTracker(WebViewProviderAdapter host, ClockAnchor initialSnapshot) {
     this.host = host;
     this.snapshot = initialSnapshot;
     // 120000 ms is two minutes of allowed disagreement with the system clock, and 43200000 ms is
@@ -47,7 +47,7 @@ public final class BootTimeTracker {
       bootCount = 0;
     }
 
-    ClockState saved = this.snapshot;
+    ClockAnchor saved = this.snapshot;
     long estimate;
     if (saved == null) {
       // Without a snapshot, the system time is taken as is.
@@ -81,7 +81,7 @@ public final class BootTimeTracker {
           // returned whatever drifted holds.
           estimate = now - elapsed - saved.trustedTime;
           long offset = this.resyncIntervalMs;
-          offset = FocusRulesKt.coerceLong(estimate, offset);
+          offset = kotlin.ranges.RangesKt.coerceAtMost(estimate, offset);
           offset += saved.trustedTime;
           estimate = offset + elapsed;
           if (Math.abs(now - estimate) <= this.toleranceMs) {
@@ -94,7 +94,7 @@ public final class BootTimeTracker {
       } else {
         estimate = now - elapsed - saved.trustedTime;
         long offset = this.resyncIntervalMs;
-        offset = FocusRulesKt.coerceLong(estimate, offset);
+        offset = kotlin.ranges.RangesKt.coerceAtMost(estimate, offset);
         offset += saved.trustedTime;
         estimate = offset + elapsed;
         if (Math.abs(now - estimate) <= this.toleranceMs) {
@@ -109,7 +109,7 @@ public final class BootTimeTracker {
     // Each call stores this estimate, the current realtime, the boot count and the system time, so
     // the next call builds on the returned value.
     this.snapshot =
-            new ClockState(
+            new ClockAnchor(
                     estimate,
                     elapsed,
                     bootCount,

@@ -17,6 +17,6 @@ public abstract class Challenges {
         int b = rng.c(3, 10);
         // The accepted answer is built from a * b. For example, a = 40 and b = 7 give the text "40
         // × 7 = ?" and the answer 280.
-        return new Challenge((a + " × " + b + " = ?"), FocusRulesKt.singletonSetOf(a * b));
+        return new Challenge((a + " × " + b + " = ?"), kotlin.collections.SetsKt.setOf(a * b));
     }
 }

@@ -41,12 +41,12 @@ public final class FocusState {
     public final LinkedHashSet allowed = new LinkedHashSet();
     public int blockMinutes = 120;
     /**
-     * blockUntil, warnUntil, limitUntil and lastCheckAt all start at this same value.
+     * blockUntil, warnUntil and limitUntil all start at this same value.
      */
     public long blockUntil = -4611686018427387904L;
     public final ArrayList<FocusAction> draft = new ArrayList<FocusAction>();
     public int maxStrikes = 2;
-    public final ArrayList items = new ArrayList();
+    public final ArrayList<Schedule> items = new ArrayList<Schedule>();
     public int maxSeconds = 10;
     public boolean active = true;
     public final LinkedHashMap limits = new LinkedHashMap();
@@ -62,7 +62,28 @@ public final class FocusState {
     public boolean showNotices = true;
     public long warnUntil = -4611686018427387904L;
     public long limitUntil = -4611686018427387904L;
-    public long lastCheckAt = -4611686018427387904L;
+    public long lastCheckAt = 0L;
+    public boolean committed;
+    public long committedAt;
+    public long createdAt;
+    public long chippedInAt;
+    public long tipAskedAt;
+    public int tipLevel;
+    public boolean tipReminder = true;
+    public boolean waitOn;
+    public final LinkedHashMap<String, Boolean> waitApps = new LinkedHashMap<String, Boolean>();
+    public int waitSecs = 10;
+    public boolean waitAsk;
+    public int waitLeaves;
+    public int waitCloses;
+    public int wins;
+    public int winsToday;
+    public final LinkedHashMap<String, Integer> leaveReasons = new LinkedHashMap<String, Integer>();
+    public final LinkedHashMap<String, Long> usedByApp = new LinkedHashMap<String, Long>();
+    public boolean cryptoPrices;
+    public boolean bio = true;
+    public boolean notifySchedules;
+    public boolean notifyWeekly;
 
     /**
      * Add a label of 1 to 24 letters, digits, '-' or '_'. A new label is refused once 32 are kept.

@@ -60,7 +60,7 @@ public final class LoadTask implements v.a_2 {
                         // before state.pending is changed.
                         long holdUntil = o.getLong("at");
                         JSONArray arr = o.getJSONArray("items");
-                        A.a_2 range = FocusRulesKt.rangeOf(0, arr.length());
+                        A.a_2 range = new A.c_2(0, arr.length() - 1, 1);
                         ArrayList<FocusAction> list =
                                 new ArrayList<FocusAction>();
                         Iterator it = range.iterator();
@@ -89,7 +89,7 @@ public final class LoadTask implements v.a_2 {
                     // existing draft in one addAll, so draft is never cleared here.
                     ArrayList<FocusAction> list2 = state.draft;
                     JSONArray arr2 = json.getJSONArray("draft");
-                    A.a_2 range2 = FocusRulesKt.rangeOf(0, arr2.length());
+                    A.a_2 range2 = new A.c_2(0, arr2.length() - 1, 1);
                     ArrayList<FocusAction> arrayList =
                             new ArrayList<FocusAction>();
                     Iterator iterator = range2.iterator();

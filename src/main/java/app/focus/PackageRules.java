@@ -33,7 +33,7 @@ public abstract class PackageRules {
     return false;
   }
 
-  public static Boolean getFlag(UserConfig p, String app, String id) {
+  public static Boolean getFlag(FocusState p, String app, String id) {
     Checks.checkParameter(p, "p");
     Checks.checkParameter(id, "id");
     Map mappings = (Map)p.schedules.get(app);

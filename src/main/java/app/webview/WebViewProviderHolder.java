@@ -1,6 +1,6 @@
 /*
  * Builds one process-wide WebViewProviderFactory when the class loads. It wraps a proxy over the
- * boundary interface, made by FocusRulesKt.createProxy from
+ * boundary interface, made by BoundaryInterfaceReflectionUtil.castToSuppLibClass from
  * FocusRulesKt.getWebViewProviderFactory(), in a WebViewProviderAdapter. A missing class yields
  * NoopWebViewProviderFactory instead, while the three reflection exceptions end class
  * initialization.
@@ -10,6 +10,7 @@ package app.webview;
 import java.lang.reflect.InvocationTargetException;
 
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 
 import app.focus.rules.FocusRulesKt;
 
@@ -20,7 +21,7 @@ public abstract class WebViewProviderHolder {
     try {
       result =
           new WebViewProviderAdapter(
-              (WebViewProviderFactoryBoundaryInterface) FocusRulesKt.createProxy(
+              BoundaryInterfaceReflectionUtil.castToSuppLibClass(
                   WebViewProviderFactoryBoundaryInterface.class,
                   FocusRulesKt.getWebViewProviderFactory()));
     } catch (ClassNotFoundException e) {

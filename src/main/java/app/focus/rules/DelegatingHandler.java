@@ -1,26 +1,26 @@
 /*
  * Forwards each call made on a proxy to the held target by reflection, re-resolving the method by
- * its declaring class name through the class loader of i_2 and by name and parameter types among
+ * its declaring class name through the class loader of WebViewProviderAdapter and by name and parameter types among
  * that class's declared methods.
  */
 package app.focus.rules;
 
-import app.webview.i_2;
+import app.webview.WebViewProviderAdapter;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public final class DelegatingHandler implements InvocationHandler {
-  public final i_2 target;
+  public final WebViewProviderAdapter target;
 
-  public DelegatingHandler(i_2 adapter) {
+  public DelegatingHandler(WebViewProviderAdapter adapter) {
     target = adapter;
   }
 
   @Override
   public final Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-    ClassLoader classLoader = i_2.class.getClassLoader();
+    ClassLoader classLoader = WebViewProviderAdapter.class.getClassLoader();
     try {
       return Class.forName(method.getDeclaringClass().getName(), true, classLoader).getDeclaredMethod(method.getName(), method.getParameterTypes()).invoke(target, args);
     } catch (InvocationTargetException err) {

@@ -24,14 +24,14 @@ public final class AwolApp extends Application {
         // such as RUNNING_MODERATE or UI_HIDDEN return at once.
         if (level < TRIM_MEMORY_BACKGROUND && level != TRIM_MEMORY_RUNNING_CRITICAL && level != TRIM_MEMORY_RUNNING_LOW) return;
         // drop and destroy only the cached views that are not attached to any parent
-        LinkedHashMap cache = ActivityRegistry.activities;
+        LinkedHashMap cache = ActivityRegistry.entries;
         Iterable entries = cache.entrySet();
         w.d_2.d(entries, "<get-entries>(...)");
         // Entries are gathered first and removed in a second pass, since removing from the
         // LinkedHashMap while iterating its entry set would throw ConcurrentModificationException.
         ArrayList detached = new ArrayList<>();
         for (Object o : entries) {
-            if (((CachedWebView) ((Map.Entry) o).getValue()).wv.getParent() == null) {
+            if (((CachedWebView) ((Map.Entry) o).getValue()).webView.getParent() == null) {
                 detached.add(o);
             }
         }
@@ -41,7 +41,7 @@ public final class AwolApp extends Application {
             // A failing destroy is swallowed so the remaining views are still released; the key is
             // already gone from the cache by then.
             try {
-                ((CachedWebView) entry.getValue()).wv.destroy();
+                ((CachedWebView) entry.getValue()).webView.destroy();
             } catch (Exception e) {}
         }
     }

@@ -38,7 +38,7 @@ public final class BannerRunnable implements Runnable {
                 activity.showDoneWall();
                 return;
             default: {
-                View title = activity.wallTitle;
+                View title = activity.wallHeadline;
                 if (title == null) {
                     Checks.fail("wallTitle");
                     throw null;
@@ -50,13 +50,13 @@ public final class BannerRunnable implements Runnable {
                     Checks.fail("wall");
                     throw null;
                 }
-                TextView eyebrow = activity.wallEyebrow;
+                TextView eyebrow = activity.wallLabel;
                 if (eyebrow == null) {
                     Checks.fail("wallEyebrow");
                     throw null;
                 }
                 CharSequence eyebrowText = eyebrow.getText();
-                TextView titleView = activity.wallTitle;
+                TextView titleView = activity.wallHeadline;
                 if (titleView == null) {
                     Checks.fail("wallTitle");
                     throw null;

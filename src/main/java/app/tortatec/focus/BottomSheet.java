@@ -8,13 +8,19 @@ package app.tortatec.focus;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -23,7 +29,8 @@ import internal.Checks;
 public final class BottomSheet {
     public final Activity activity;
     public final String key;
-    public final DialogCallback refresher;
+    public final v.a_2 refresher;
+    public final JSONObject recipe;
     public final float density;
 
     public final int textColor;
@@ -40,17 +47,114 @@ public final class BottomSheet {
     public TextView askButton;
 
     public BottomSheet(final Activity activity, final String key, final JSONObject recipe,
-                       final DialogCallback refresh) {
+                       final v.a_2 refresh) {
         Checks.checkNotNullParameter(activity, "a");
         Checks.checkNotNullParameter(recipe, "recipe");
         this.activity = activity;
         this.key = key;
         this.refresher = refresh;
+        this.recipe = recipe;
         this.density = activity.getResources().getDisplayMetrics().density;
         this.textColor = Color.parseColor("#eeedf7");
         this.mutedColor = Color.parseColor("#9a99ad");
         this.surfaceColor = Color.parseColor("#13131d");
         this.switches = new HashMap();
+    }
+
+    /**
+     * Builds the sheet over the activity's content: a header with the platform tile, one row and
+     * Switch per recipe toggle (on = hidden; the saved choice, else the toggle's own "on"), then
+     * the hidden note and ask button that SwitchCheckListener fills in. Slides it in when laid out.
+     */
+    @SuppressWarnings("unchecked")
+    public final BottomSheet show() {
+        final Map<String, Boolean> saved = (Map<String, Boolean>) CrashLogger.instance.runAndPersist(activity, new EventSource(1, this));
+        overlay = new FrameLayout(activity);
+        scrim = new View(activity);
+        // The dim lives in the colour, since the scrim's alpha runs up to 1.
+        scrim.setBackgroundColor(Color.parseColor("#99000000"));
+        scrim.setAlpha(0.0f);
+        scrim.setOnClickListener(new SheetClickHandler(0, this));
+        overlay.addView(scrim, new FrameLayout.LayoutParams(-1, -1));
+        sheetView = new LinearLayout(activity);
+        sheetView.setOrientation(LinearLayout.VERTICAL);
+        sheetView.setClickable(true);
+        final GradientDrawable bg = new GradientDrawable();
+        bg.setColor(surfaceColor);
+        final float r = toPx(16);
+        bg.setCornerRadii(new float[]{r, r, r, r, 0, 0, 0, 0});
+        sheetView.setBackground(bg);
+        sheetView.setPadding(toPx(20), toPx(18), toPx(20), toPx(20));
+        sheetView.setOnTouchListener(new SheetDragListener(this));
+
+        final LinearLayout header = new LinearLayout(activity);
+        header.setGravity(Gravity.CENTER_VERTICAL);
+        final View icon = new View(activity);
+        icon.setBackground(new IconDrawable(key, density));
+        header.addView(icon, new LinearLayout.LayoutParams(toPx(28), toPx(28)));
+        final TextView title = new TextView(activity);
+        title.setText("what's hidden on " + key);
+        title.setTextSize(16.0f);
+        title.setTextColor(textColor);
+        title.getPaint().setFakeBoldText(true);
+        title.setPadding(toPx(12), 0, 0, 0);
+        header.addView(title);
+        sheetView.addView(header, new LinearLayout.LayoutParams(-1, -2));
+
+        final JSONObject toggles = recipe.optJSONObject("toggles");
+        final Iterator<String> ids = toggles != null ? toggles.keys() : Collections.<String>emptyIterator();
+        while (ids.hasNext()) {
+            final String id = ids.next();
+            final JSONObject def = toggles.optJSONObject(id);
+            final String label = def.optString("label", id);
+            final LinearLayout row = new LinearLayout(activity);
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            row.setPadding(0, toPx(14), 0, 0);
+            final LinearLayout texts = new LinearLayout(activity);
+            texts.setOrientation(LinearLayout.VERTICAL);
+            final TextView name = new TextView(activity);
+            name.setText(label);
+            name.setTextSize(15.0f);
+            name.setTextColor(textColor);
+            texts.addView(name);
+            final String keep = def.optString("keep");
+            if (!keep.isEmpty()) {
+                final TextView kept = new TextView(activity);
+                kept.setText(keep);
+                kept.setTextSize(13.0f);
+                kept.setTextColor(mutedColor);
+                texts.addView(kept);
+            }
+            row.addView(texts, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            final Switch sw = new Switch(activity);
+            sw.setContentDescription(label);
+            switches.put(id, sw);
+            final Boolean on = saved != null ? saved.get(id) : null;
+            setSwitchChecked(id, on != null ? on : def.optBoolean("on", true));
+            sw.setOnCheckedChangeListener(new SwitchCheckListener(this, id));
+            row.addView(sw);
+            row.setOnClickListener(new SheetClickHandler(1, sw));
+            sheetView.addView(row, new LinearLayout.LayoutParams(-1, -2));
+        }
+
+        toggleNote = new TextView(activity);
+        toggleNote.setTextSize(13.0f);
+        toggleNote.setTextColor(textColor);
+        toggleNote.setPadding(0, toPx(14), 0, 0);
+        toggleNote.setVisibility(8);
+        sheetView.addView(toggleNote);
+        askButton = new TextView(activity);
+        askButton.setText("or solve three questions now");
+        askButton.setTextSize(14.0f);
+        askButton.setTextColor(Color.parseColor("#ffb340"));
+        askButton.setPadding(0, toPx(12), 0, toPx(4));
+        askButton.setVisibility(8);
+        sheetView.addView(askButton);
+
+        overlay.addView(sheetView, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(overlay, new ViewGroup.LayoutParams(-1, -1));
+        sheetView.post(new FocusAction(this, sheetView, 2));
+        return this;
     }
 
     public final void hide() {

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 public final class CachedWebView {
    public boolean attached;
-   public j.i_2 bridge;
+   public androidx.webkit.ScriptHandler bridge;
    public final WebView webView;
    public final MutableContextWrapper contextWrapper;
    public String lastUrl;

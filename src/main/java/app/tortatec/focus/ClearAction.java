@@ -20,7 +20,7 @@ public final class ClearAction implements v.a_2 {
         m.d_2 unit = m.d_2.a;
         switch (kind) {
             case 0:
-                Set set = FeedSettingsSheet.platformNames;
+                Set set = DialogHelper.platformNames;
                 return unit;
 
             default:

@@ -12,7 +12,7 @@ import android.view.View;
 
 import functions.Action;
 import app.focus.Toggle;
-import util.AppHelper;
+import app.focus.rules.FocusRulesKt;
 
 public final class ClickAction2 implements View.OnClickListener {
     public final int mode;
@@ -51,7 +51,7 @@ public final class ClickAction2 implements View.OnClickListener {
                 // The store update is issued before the PlanTask launch, and both use the sheet's
                 // activity.
                 store.runSynced(activity, matcher);
-                AppHelper.launch(activity, new PlanTask(sheet, toggle, 1));
+                FocusRulesKt.confirmWithDeviceCredential(activity, new SettingsBinder(sheet, toggle, 1));
                 return;
         }
     }

@@ -3,8 +3,8 @@
  * plan.json. Log entries begin with a "=== " header from buildHeader and are added through
  * appendCrashLog, which bounds the file size. countCrashes counts them. loadPlan reads the plan
  * once, lazily. runSynced and runAndPersist then bring the plan up to the current clock time,
- * apply an action and save through savePlan, which writes atomically. Synchronized methods lock on
- * whichever of logger or Companion they are called on.
+ * apply an action and save through savePlan, which writes atomically. logger, Companion and
+ * instance are one object, so every synchronized method locks the same monitor.
  */
 package app.tortatec.focus;
 
@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 import app.focus.BootTimeTracker;
 import app.focus.ClockAnchor;
 import app.focus.FocusState;
-import shared.AppHelper;
+import app.focus.rules.FocusRulesKt;
 
 public final class CrashLogger {
    public static AtomicFile planFile;
@@ -44,10 +44,13 @@ public final class CrashLogger {
    public static long lastMessageTime;
    public static final CrashLogger Companion;
    public static final CrashLogger logger;
+   public static final CrashLogger instance;
+   /** Run by notifyChanged after the plan is replaced. */
+   public static final java.util.concurrent.CopyOnWriteArrayList<Runnable> changeListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
    static {
       Companion = new CrashLogger();
-      logger = new CrashLogger();
+      logger = instance = Companion;
    }
 
    public CrashLogger() {
@@ -64,7 +67,7 @@ public final class CrashLogger {
          file = null;
       }
 
-      C.e_2 matches = D.h_2.a(regex, file != null ? AppHelper.R(file) : "");
+      C.e_2 matches = D.h_2.a(regex, file != null ? kotlin.io.FilesKt.readText(file, kotlin.text.Charsets.UTF_8) : "");
       C.d_2 iterator = new C.d_2(matches);
       int count = 0;
       while (iterator.hasNext()) {
@@ -98,7 +101,7 @@ public final class CrashLogger {
 
    public final synchronized void appendCrashLog(Context context, String block) throws IOException, IllegalAccessException, InvocationTargetException {
       File file = new File(context.getApplicationContext().getFilesDir(), "crashes.txt");
-      String text = (file.exists() ? AppHelper.R(file) : "") + block;
+      String text = (file.exists() ? kotlin.io.FilesKt.readText(file, kotlin.text.Charsets.UTF_8) : "") + block;
       // keep the log bounded, cutting at an entry header
       if (text.length() > 49152) {
          // Past 49152 characters, the oldest entries are dropped whole by cutting at a header. A
@@ -107,16 +110,16 @@ public final class CrashLogger {
          text = text.substring(start >= 0 ? start : 0);
       }
 
-      AppHelper.t0(file, text);
+      kotlin.io.FilesKt.writeText(file, text, kotlin.text.Charsets.UTF_8);
    }
 
-   public final synchronized Object runSynced(Context ctx, v.p_2 action) {
+   public final synchronized <R> R runSynced(Context ctx, v.p_2<? super FocusState, ? super Long, ? extends R> action) {
       // loadPlan must run first, because plan and clock stay null until it does.
       this.loadPlan(ctx);
       long now = getClock().estimateNow();
       ZoneId zone = ZoneId.systemDefault();
-      AppHelper.processPending(plan, now, zone);
-      Object result = action.a(plan, now);
+      FocusRulesKt.processPending(plan, now, zone);
+      R result = action.a(plan, now);
       // Here dirty is set after the action, and a save is attempted on every call.
       dirty = true;
       Companion.savePlan();
@@ -141,11 +144,11 @@ public final class CrashLogger {
       } catch (Exception e) {
       }
 
-      m.b_2 parsed = AppHelper.parseState(json);
+      m.b_2 parsed = FocusRulesKt.parseState(json);
       FocusState state = (FocusState)parsed.a;
       ClockAnchor anchor = (ClockAnchor)parsed.b;
       plan = state;
-      clock = new BootTimeTracker(new j.i_2(appContext), anchor);
+      clock = new BootTimeTracker(new app.webview.WebViewProviderAdapter(appContext), anchor);
       // remove captures older than a day
       File[] captures = new File(appContext.getCacheDir(), "capture").listFiles();
       if (captures != null) {
@@ -157,6 +160,12 @@ public final class CrashLogger {
          }
       }
 
+   }
+
+   public final void notifyChanged() {
+      for (Runnable listener : changeListeners) {
+         listener.run();
+      }
    }
 
    public final void logMessage(Context c, String what) {
@@ -176,15 +185,15 @@ public final class CrashLogger {
 
    }
 
-   public final synchronized Object runAndPersist(Context ctx, v.p_2 action) {
+   public final synchronized <R> R runAndPersist(Context ctx, v.p_2<? super FocusState, ? super Long, ? extends R> action) {
       this.loadPlan(ctx);
       long now = getClock().estimateNow();
       ZoneId zone = ZoneId.systemDefault();
-      AppHelper.processPending(plan, now, zone);
+      FocusRulesKt.processPending(plan, now, zone);
       // The save is throttled. Within 15 s of the last successful save, the change waits in memory
       // with dirty set.
       dirty = true;
-      Object result = action.a(plan, now);
+      R result = action.a(plan, now);
       CrashLogger companion = Companion;
       // save at most every 15 seconds
       synchronized (companion) {
@@ -223,7 +232,7 @@ public final class CrashLogger {
          } else {
             int length = stackTrace.length;
             if (length != 0) {
-               frames = length != 1 ? new ArrayList<>(new n.f(stackTrace)) : AppHelper.L(stackTrace[0]);
+               frames = length != 1 ? new ArrayList<>(new n.f(stackTrace)) : kotlin.collections.CollectionsKt.listOf(stackTrace[0]);
             }
          }
 
@@ -264,7 +273,7 @@ public final class CrashLogger {
          // previous plan.json intact.
          FileOutputStream stream = file.startWrite();
          try {
-            byte[] bytes = AppHelper.stateToJson(plan, getClock().snapshot).getBytes(D.a_2.a);
+            byte[] bytes = FocusRulesKt.stateToJson(plan, getClock().snapshot).getBytes(D.a_2.a);
             stream.write(bytes);
             file.finishWrite(stream);
             dirty = false;

@@ -72,7 +72,7 @@ public final class DeferredAction implements v.a_2 {
                         // A first store always differs from the default 0 and fires the callback;
                         // after that it fires only on a new code.
                         if (versionCode != previous) {
-                            ((UpdateCallback) this.callback).b();
+                            ((kotlin.jvm.functions.Function0) this.callback).invoke();
                         }
                     }
                 }

@@ -21,7 +21,7 @@ import app.focus.Toggle;
 
 import org.json.JSONObject;
 
-import plan.PlanData;
+import androidx.webkit.JavaScriptReplyProxy;
 
 /** One handler for several dialog and picker callbacks; {@code kind} picks which one runs. */
 public final class DialogHandler implements v.l_2 {
@@ -49,7 +49,7 @@ public final class DialogHandler implements v.l_2 {
         final Object payload = this.payload;
         switch (kind) {
             case 0:
-                final FeedSettingsSheet sheet = (FeedSettingsSheet)host;
+                final DialogHelper sheet = (DialogHelper)host;
                 final boolean targetState = ((Boolean)checked).booleanValue();
                 final String key = (String)payload;
                 final JSONObject settingObject = (JSONObject)extra;
@@ -58,7 +58,7 @@ public final class DialogHandler implements v.l_2 {
                 String title = settingObject.optString("label", key);
                 w.d_2.d(title, "optString(...)");
                 Toggle toggle = new Toggle(sheet.source, key, targetState);
-                final DialogGate gate = DialogGate.instance;
+                final CrashLogger gate = CrashLogger.instance;
                 PlanMatcher plan = new PlanMatcher(toggle, 0);
                 // PlanMatcher kind 0 runs FocusRulesKt.validate. The toggle's reduction happens
                 // only in the ALLOWED branch, through a second matcher of kind 1.
@@ -77,7 +77,7 @@ public final class DialogHandler implements v.l_2 {
                     sheet2.postDelayed((Runnable)new SheetRunnable(sheet, 0), 220);
                 } else if (w.d_2.a(result, Passthrough.DENIED)) {
                     // Locked plan: revert the switch and offer the 48-hour request or the quiz.
-                    PlanCard planCard = (PlanCard) sheet.cache.get(key);
+                    ToggleSwitch planCard = (ToggleSwitch) sheet.cache.get(key);
                     if (planCard != null) {
                         planCard.animateTo(true);
                     }
@@ -86,14 +86,14 @@ public final class DialogHandler implements v.l_2 {
                     SolveAction solveAction = new SolveAction(sheet, toggle, key, title, 0);
                     String solveLabel = "Solve it now";
                     SolveAction letTimePass = new SolveAction(sheet, toggle, title, key, 1);
-                    sheet.showDialog(message, "Your plan is locked, so this takes 48 hours. Or solve three quick questions and it changes now.", "Request (48 hours)", new m.b_2(solveLabel, solveAction), letTimePass);
+                    sheet.showDialog(message, "Your plan is locked, so this takes 48 hours. Or solve three quick questions and it changes now.", "Request (48 hours)", new kotlin.Pair(solveLabel, solveAction), letTimePass);
                 } else {
                     // A result that is neither ALLOWED, DENIED nor a Blocked throws. A new
                     // BlockResult type needs its own branch here.
                     if (!(result instanceof Blocked)) {
                         throw new m.a_2();
                     }
-                    PlanCard card = (PlanCard)sheet.cache.get(key);
+                    ToggleSwitch card = (ToggleSwitch)sheet.cache.get(key);
                     if (card != null) {
                         // targetState ^ true is the negation, so the card animates back to where
                         // it was before the tap: a switch turned on returns to off.
@@ -115,7 +115,7 @@ public final class DialogHandler implements v.l_2 {
                 w.d_2.e(value, "id");
                 MainActivity mainActivity = (MainActivity)host;
                 // applyCap reads the radio group and text field before the web screen starts.
-                MainActivity.applyCap((RadioGroup)payload, mainActivity, (EditText)extra);
+                MainActivity.saveMode((RadioGroup)payload, mainActivity, (EditText)extra);
                 Intent intent = new Intent(mainActivity, WebActivity.class);
                 // The picked platform id travels to WebActivity in the "platform" extra.
                 mainActivity.startActivity(intent.putExtra("platform", value));
@@ -132,7 +132,7 @@ public final class DialogHandler implements v.l_2 {
                     bottomSheet.showNote("solved. it shows now.");
                     bottomSheet.refresher.b();
                 } else {
-                    DialogGate instance = DialogGate.instance;
+                    CrashLogger instance = CrashLogger.instance;
                     // PlanMatcher kind 7 filters this toggle out of the focus state's draft, and
                     // the user is told the item stays hidden.
                     PlanMatcher restoreOnFailParam = new PlanMatcher((Toggle)extra, 7);
@@ -143,7 +143,7 @@ public final class DialogHandler implements v.l_2 {
 
             default:
                 boolean granted = ((Boolean)checked).booleanValue();
-                PlanData planData = (PlanData)payload;
+                JavaScriptReplyProxy planData = (JavaScriptReplyProxy)payload;
                 JSONObject settings = (JSONObject)extra;
                 UiBridge uiBridge = (UiBridge)host;
                 // Returns whatever startAndReply returns instead of the shared unit value.

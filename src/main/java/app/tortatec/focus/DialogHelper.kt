@@ -27,40 +27,40 @@ import org.json.JSONObject
  * Builds alert dialogs styled after the active platform (Instagram or YouTube),
  * in light or dark theme, and animates the sheet/scrim pair out on dismiss.
  */
-internal class DialogHelper(
-    private val activity: Activity,
-    private val source:   String,
-    @Suppress("UNUSED_PARAMETER") recipe: JSONObject,
-    private val callback: DialogCallback
+class DialogHelper(
+    @JvmField val activity: Activity,
+    @JvmField val source:   String,
+    @JvmField val recipe: JSONObject,
+    @JvmField val callback: v.a_2
 ) {
     /**
      * Any source other than exactly "youtube" gets the other style, so variants in case or
      * spelling fall through to it.
      */
-    private val isYoutube             = source == "youtube"
+    @JvmField val isYoutube           = source == "youtube"
     /**
      * The infix `and` binds tighter than `==`, so this reads as (uiMode and MASK) == YES. It is
      * evaluated once, so a later theme change does not update the colours.
      */
-    private val isDark                = activity.resources.configuration.uiMode and
+    @JvmField val isDark              = activity.resources.configuration.uiMode and
         android.content.res.Configuration.UI_MODE_NIGHT_MASK ==
         android.content.res.Configuration.UI_MODE_NIGHT_YES
     /**
      * Pixels per dp. Every size below is a dp value times this, truncated with toInt; for example,
      * 48dp at density 2.75 gives 132 px.
      */
-    private val density               = activity.resources.displayMetrics.density
+    @JvmField val density             = activity.resources.displayMetrics.density
     // Scrim opacity behind the sheet; darker on YouTube (0.6 vs 0.4).
-    val scrimAlpha                    = if (isYoutube) 0.6f else 0.4f
+    @JvmField val scrimAlpha          = if (isYoutube) 0.6f else 0.4f
 
     // ── State ─────────────────────────────────────────────────────────────────
 
-    private val cache                 = HashMap<String, View>()
+    @JvmField val cache               = HashMap<String, View>()
     /**
      * Root of the slide-up sheet. While it is null or detached from a parent, dismiss() returns
      * without animating.
      */
-    var container: FrameLayout? = null
+    @JvmField var container: FrameLayout? = null
     /**
      * Both must be assigned before dismiss() runs on an attached container; otherwise accessing
      * them throws UninitializedPropertyAccessException.
@@ -70,7 +70,7 @@ internal class DialogHelper(
 
     // ── Colour roles (theme-aware) ────────────────────────────────────────────
 
-    private val surfaceColor = when {
+    @JvmField val surfaceColor = when {
         isYoutube && !isDark -> Color.WHITE
         isYoutube            -> Color.parseColor("#212121")
         !isDark              -> Color.WHITE
@@ -85,13 +85,13 @@ internal class DialogHelper(
     } else {
         surfaceColor
     }
-    private val textColor = when {
+    @JvmField val textColor = when {
         isYoutube && !isDark -> Color.parseColor("#0F0F0F")
         isYoutube            -> Color.parseColor("#F1F1F1")
         !isDark              -> Color.BLACK
         else                 -> Color.parseColor("#F5F5F5")
     }
-    private val bodyColor = when {
+    @JvmField val bodyColor = when {
         isYoutube            -> Color.parseColor(if (isDark) "#AAAAAA" else "#606060")
         !isDark              -> Color.parseColor("#737373")
         else                 -> Color.parseColor("#A8A8A8")
@@ -99,7 +99,7 @@ internal class DialogHelper(
     /**
      * The divider colour depends only on the theme and is shared by both sources.
      */
-    private val dividerColor          = Color.parseColor(if (isDark) "#363636" else "#DBDBDB")
+    @JvmField val dividerColor        = Color.parseColor(if (isDark) "#363636" else "#DBDBDB")
     private val hintColor = when {
         isYoutube            -> Color.parseColor(if (isDark) "#717171" else "#CCCCCC")
         !isDark              -> Color.parseColor("#8E8E8E")
@@ -109,13 +109,13 @@ internal class DialogHelper(
      * Accent for action labels: it depends on the theme for "youtube" and is one fixed value for
      * the other source.
      */
-    private val accentColor           = Color.parseColor(
+    @JvmField val accentColor         = Color.parseColor(
         if (isYoutube) (if (isDark) "#3EA6FF" else "#065FD4") else "#0095F6")
     /**
      * Cubic-bezier easing with control points (0.2, 0.8) and (0.2, 1), giving a fast start and a
      * long settle; dismiss() uses it for the sheet slide.
      */
-    private val easeInterpolator      = PathInterpolator(0.2f, 0.8f, 0.2f, 1f)
+    @JvmField val easeInterpolator    = PathInterpolator(0.2f, 0.8f, 0.2f, 1f)
 
 
     // ── Public API ────────────────────────────────────────────────────────────
@@ -320,11 +320,97 @@ internal class DialogHelper(
         }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h))
     }
 
+    /**
+     * Builds the sheet listing the recipe's toggles over the activity's content and slides it in.
+     * A switch that is on keeps the item hidden; its start value is the saved choice, else the
+     * toggle's own "on" (default true).
+     */
+    fun show(): DialogHelper {
+        @Suppress("UNCHECKED_CAST")
+        val saved = CrashLogger.instance.runAndPersist(activity, EventSource(0, this)) as Map<String, Boolean>?
+            ?: emptyMap()
+        val dp = { v: Int -> (v * density).toInt() }
+        val root = FrameLayout(activity)
+        container = root
+        scrim = View(activity).apply {
+            setBackgroundColor(Color.BLACK)
+            alpha = 0f
+            setOnClickListener(RetryClickListener(this@DialogHelper, 0))
+        }
+        root.addView(scrim, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        val r = (12 * density).toInt().toFloat()
+        sheet = LinearLayout(activity).apply {
+            orientation = LinearLayout.VERTICAL
+            isClickable = true
+            background = GradientDrawable().apply {
+                setColor(dialogSurfaceColor)
+                cornerRadii = floatArrayOf(r, r, r, r, 0f, 0f, 0f, 0f)
+            }
+            setPadding(0, 0, 0, dp(16))
+        }
+        // The drag handle: DragTouchListener consumes the whole gesture, so it sits on this fixed
+        // strip rather than on the rows.
+        sheet.addView(FrameLayout(activity).apply {
+            addView(View(activity).apply {
+                background = GradientDrawable().apply { setColor(hintColor); cornerRadius = 2 * density }
+            }, FrameLayout.LayoutParams(dp(36), dp(4), Gravity.CENTER))
+            setOnTouchListener(DragTouchListener(this@DialogHelper))
+        }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(24)))
+        val title = TextView(activity).apply {
+            text = capitalize(source)
+            textSize = if (isYoutube) 16f else 15f
+            setTextColor(textColor)
+            paint.isFakeBoldText = true
+            gravity = if (isYoutube) Gravity.START else Gravity.CENTER
+            setPadding(dp(20), dp(4), dp(20), dp(12))
+        }
+        sheet.addView(title)
+        sheet.addView(createDivider(0))
+        val toggles = recipe.optJSONObject("toggles") ?: JSONObject()
+        var first = true
+        for (id in toggles.keys()) {
+            val def = toggles.getJSONObject(id)
+            val label = def.optString("label", id)
+            val sw = ToggleSwitch(this, saved[id] ?: def.optBoolean("on", true), DialogHandler(this, id, def, 0))
+            sw.contentDescription = label
+            cache[id] = sw
+            if (!first) sheet.addView(createDivider(dp(20)))
+            first = false
+            val texts = LinearLayout(activity).apply {
+                orientation = LinearLayout.VERTICAL
+                addView(TextView(activity).apply { text = label; textSize = 15f; setTextColor(textColor) })
+                val keep = def.optString("keep")
+                if (keep.isNotEmpty()) addView(TextView(activity).apply { text = keep; textSize = 13f; setTextColor(bodyColor) })
+            }
+            sheet.addView(LinearLayout(activity).apply {
+                orientation = LinearLayout.HORIZONTAL
+                gravity = Gravity.CENTER_VERTICAL
+                setPadding(dp(20), dp(12), dp(20), dp(12))
+                addView(texts, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+                addView(sw, LinearLayout.LayoutParams(dp(if (isYoutube) 48 else 44), dp(if (isYoutube) 28 else 26)))
+                setOnClickListener(TapListener(sw, 0))
+            })
+        }
+        sheet.addView(TextView(activity).apply {
+            text = "Done"; textSize = 14f; setTextColor(accentColor)
+            paint.isFakeBoldText = true
+            gravity = Gravity.CENTER
+            minHeight = dp(48)
+            setOnClickListener(RetryClickListener(this@DialogHelper, 1))
+        }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)))
+        root.addView(sheet, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
+        (activity.findViewById<View>(android.R.id.content) as ViewGroup).addView(root,
+            ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        sheet.post(FocusAction(this, title, 0))
+        return this
+    }
+
     companion object {
         /**
          * The two source values; only "youtube" changes behaviour inside DialogHelper.
          */
-        val platformNames = setOf("instagram", "youtube")
+        @JvmField val platformNames = setOf("instagram", "youtube")
 
         /**
          * Uppercases only the first character and leaves the rest untouched; for example,

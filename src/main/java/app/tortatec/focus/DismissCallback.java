@@ -1,14 +1,16 @@
 /*
- * Adapts a DialogAction to a no-argument callback: b() dismisses it and returns m.d_2.a, and both
+ * Adapts a Dialog to a no-argument callback: b() dismisses it and returns m.d_2.a, and both
  * kind values do exactly the same.
  */
 package app.tortatec.focus;
 
+import android.app.Dialog;
+
 public final class DismissCallback implements v.a_2 {
     public final int kind;
-    public final DialogAction action;
+    public final Dialog action;
 
-    public DismissCallback(DialogAction alertDialog, int i) {
+    public DismissCallback(Dialog alertDialog, int i) {
         this.kind = i;
         this.action = alertDialog;
     }
@@ -16,15 +18,15 @@ public final class DismissCallback implements v.a_2 {
     @Override
     public final Object b() {
         m.d_2 unit = m.d_2.a;
-        DialogAction alertDialog = this.action;
+        Dialog alertDialog = this.action;
         switch (this.kind) {
             case 0: {
-                WebActivity companion = WebActivity.Companion;
+                WebActivity.Companion companion = WebActivity.Companion;
                 alertDialog.dismiss();
                 return unit;
             }
             default: {
-                WebActivity companion = WebActivity.Companion;
+                WebActivity.Companion companion = WebActivity.Companion;
                 alertDialog.dismiss();
                 return unit;
             }

@@ -18,6 +18,6 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public final void onDismiss(DialogInterface it) {
-        PlanActions.closeDialog(state, callback, false);
+        SolveQuiz.finishOnce(state, callback, false);
     }
 }

@@ -9,21 +9,20 @@ import android.animation.ValueAnimator;
 import android.view.MotionEvent;
 import android.view.View;
 
-import shared.AppHelper;
 
 public final class DragTouchListener implements View.OnTouchListener {
    public float downY;
    public long downTime;
    public boolean dragged;
-   public final FeedSettingsSheet settings;
+   public final DialogHelper settings;
 
-   public DragTouchListener(FeedSettingsSheet settings) {
+   public DragTouchListener(DialogHelper settings) {
       this.settings = settings;
    }
 
    @Override
    public final boolean onTouch(View view, MotionEvent e) {
-      FeedSettingsSheet settings;
+      DialogHelper settings;
       float density;
       switch(e.getActionMasked()) {
       case 0:
@@ -68,7 +67,7 @@ public final class DragTouchListener implements View.OnTouchListener {
          settings.sheet.setTranslationY(offset);
          // The scrim fades linearly from scrimAlpha at rest to 0 when the offset reaches the sheet
          // height.
-         settings.scrim.setAlpha((1.0F - AppHelper.clampToUnit(offset / settings.sheet.getHeight())) * settings.scrimAlpha);
+         settings.scrim.setAlpha((1.0F - kotlin.ranges.RangesKt.coerceIn(offset / settings.sheet.getHeight(), 0.0F, 1.0F)) * settings.scrimAlpha);
          return true;
       default:
          return true;

@@ -41,7 +41,7 @@ public final class EditorSubmitListener implements TextView.OnEditorActionListen
             // Returning false leaves every other action to the TextView's normal handling.
             return false;
         }
-        PlanActions.submitPlan(input, activity, title, dialog, hint, status, state, callback);
+        SolveQuiz.submitAnswer(input, activity, title, dialog, hint, status, state, callback);
         // Returning true reports the action as handled, so the TextView applies no default
         // handling to it.
         return true;

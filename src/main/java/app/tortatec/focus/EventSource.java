@@ -19,7 +19,7 @@ import app.focus.FocusState;
 import app.focus.Notice;
 import app.focus.NoticeKind;
 import runtime.Checks;
-import util.AppHelper;
+import app.focus.rules.FocusRulesKt;
 
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public final class EventSource implements ParamAction {
                 FocusState state = (FocusState) obj;
                 Long now = (Long) number;
                 Checks.requireArg(state, "p");
-                Map map = (Map) state.schedules.get(((BottomSheet) source).source);
+                Map map = (Map) state.schedules.get(((BottomSheet) source).key);
                 if (map == null) {
                     return null;
                 }
@@ -74,12 +74,12 @@ public final class EventSource implements ParamAction {
                 Checks.note(systemDefault, "systemDefault(...)");
                 SharedPreferences sharedPreferences = (SharedPreferences) source;
                 // look back no further than one hour
-                long maxLong = AppHelper.maxLong(sharedPreferences.getLong("lastRun", now - 15 * 60 * 1000L), now - 60 * 60 * 1000L);
+                long maxLong = Math.max(sharedPreferences.getLong("lastRun", now - 15 * 60 * 1000L), now - 60 * 60 * 1000L);
                 ArrayList<Notice> merged = new ArrayList<>();
                 // Schedule notices are built from one millisecond before the window start, then
                 // filtered to the window.
                 long from = maxLong - 1;
-                Iterable allSched = AppHelper.buildScheduleNotices(state, from, systemDefault, 1);
+                Iterable allSched = FocusRulesKt.buildScheduleNotices(state, from, systemDefault, 1);
                 ArrayList schedNew = new ArrayList();
                 for (Object it2 : allSched) {
                     long at2 = ((Notice) it2).at;
@@ -90,7 +90,7 @@ public final class EventSource implements ParamAction {
                     }
                 }
                 merged.addAll(schedNew);
-                Notice weekly = AppHelper.buildWeeklySummary(state, from, systemDefault);
+                Notice weekly = FocusRulesKt.buildWeeklySummary(state, from, systemDefault);
                 // The weekly summary needs only to be due within the next minute; no lower bound
                 // is applied to it.
                 if (weekly != null && weekly.at <= now + 60 * 1000) {

@@ -38,7 +38,7 @@ public final class FeedTimeDisplay implements v.a_2 {
             {
                 int u = MainActivity.ZERO;
                 // StoreOp(7) runs synchronously through runSynced before the label is set to zero.
-                CrashLogger.instance.runSynced(this.activity, new StoreOp(7));
+                CrashLogger.instance.runSynced(this.activity, new KeyNormalizer(7));
                 this.feedView.setText("feed today: 0s");
                 return m.d_2.a;
             }
@@ -47,7 +47,7 @@ public final class FeedTimeDisplay implements v.a_2 {
                 int u2 = MainActivity.ZERO;
                 MainActivity ctx = this.activity;
                 w.d_2.e(ctx, "c");
-                Object obj = CrashLogger.instance.runAndPersist(ctx, new StoreOp(5));
+                Object obj = CrashLogger.instance.runAndPersist(ctx, new KeyNormalizer(5));
                 // The stored value is extended by the elapsedRealtime span since lastTickMs when a
                 // tick time is set; e.g. 90000 stored plus 4500 since the tick shows 94s, since
                 // the division truncates.

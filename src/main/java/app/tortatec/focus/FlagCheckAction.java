@@ -46,7 +46,7 @@ public final class FlagCheckAction implements v.p_2 {
             case 0: {
                 final FocusState focusState = (FocusState) obj;
                 long longValue = number.longValue();
-                WebActivity companion = WebActivity.Companion;
+                WebActivity.Companion companion = WebActivity.Companion;
                 w.d_2.e(focusState, "p");
                 ZoneId systemDefault = ZoneId.systemDefault();
                 w.d_2.d(systemDefault, "systemDefault(...)");
@@ -68,7 +68,7 @@ public final class FlagCheckAction implements v.p_2 {
                 } else if ((focusState.mode == Restriction.BLOCK && !focusState.enabled) || this.activity.shouldHide(focusState)) {
                     headline = "the feed's off here.";
                 } else {
-                    FocusSetup focusSetup = focusState.pendingSetup;
+                    FocusSetup focusSetup = focusState.setup;
                     if (focusSetup == null && focusState.warnMinutes == 0) {
                         headline = "your feed's fully blocked.";
                     } else {
@@ -97,7 +97,7 @@ public final class FlagCheckAction implements v.p_2 {
                 // and maxStrikes is positive; an active schedule always hides both the button and
                 // the note.
                 boolean z = (schedule != null || FocusRulesKt.getAppMode(focusState, this.activity.siteName()) == null || focusState.maxStrikes <= 0) ? false : true;
-                int unblocksLeft = FocusRulesKt.getUnblocksLeft(focusState);
+                int unblocksLeft = FocusRulesKt.unblocksLeft(focusState);
                 View view = this.activity.wallLastButton;
                 if (view == null) {
                     w.d_2.g("unblockBtn");
@@ -126,7 +126,7 @@ public final class FlagCheckAction implements v.p_2 {
             // unblocks from maxStrikes and streak directly rather than through getUnblocksLeft.
             case 1: {
                 final FocusState focusState2 = (FocusState) obj;
-                WebActivity companion = WebActivity.Companion;
+                WebActivity.Companion companion = WebActivity.Companion;
                 w.d_2.e(focusState2, "p");
                 TextView textView3 = this.activity.wallLabel;
                 if (textView3 == null) {
@@ -139,7 +139,7 @@ public final class FlagCheckAction implements v.p_2 {
                     w.d_2.g("wallTitle");
                     throw null;
                 }
-                final FocusSetup focusSetup2 = focusState2.pendingSetup;
+                final FocusSetup focusSetup2 = focusState2.setup;
                 Integer setupMinutes2;
                 int minutes2;
                 if (focusSetup2 != null && (setupMinutes2 = focusSetup2.minutesFor(this.activity.siteName())) != null) {
@@ -179,7 +179,7 @@ public final class FlagCheckAction implements v.p_2 {
             case 2: {
                 final FocusState focusState3 = (FocusState) obj;
                 long longValue3 = number.longValue();
-                WebActivity companion = WebActivity.Companion;
+                WebActivity.Companion companion = WebActivity.Companion;
                 w.d_2.e(focusState3, "p");
                 ZoneId systemDefault2 = ZoneId.systemDefault();
                 w.d_2.d(systemDefault2, "systemDefault(...)");
@@ -197,7 +197,7 @@ public final class FlagCheckAction implements v.p_2 {
                                 ? new m.b_2((remainingUnblockMs.longValue() + 59999L) / 60000L + " min left", Boolean.valueOf((remainingUnblockMs.longValue() + 59999L) / 60000L <= 5L))
                                 : new m.b_2("done for today", Boolean.TRUE))
                         : this.activity.shouldHide(focusState3) ? new m.b_2("feed off", Boolean.FALSE)
-                        : (focusState3.pendingSetup != null || focusState3.warnMinutes != 0) ? new m.b_2("", Boolean.FALSE)
+                        : (focusState3.setup != null || focusState3.warnMinutes != 0) ? new m.b_2("", Boolean.FALSE)
                         : new m.b_2("feed off", Boolean.FALSE);
             }
             // The unblock attempt for the current site is handed entirely to FocusRulesKt, and its
@@ -205,7 +205,7 @@ public final class FlagCheckAction implements v.p_2 {
             case 3: {
                 final FocusState focusState4 = (FocusState) obj;
                 long longValue4 = number.longValue();
-                WebActivity companion = WebActivity.Companion;
+                WebActivity.Companion companion = WebActivity.Companion;
                 w.d_2.e(focusState4, "p");
                 WebActivity webActivity2 = this.activity;
                 String siteName = webActivity2.siteName();
@@ -215,7 +215,7 @@ public final class FlagCheckAction implements v.p_2 {
             }
             case 4: {
                 final FocusState focusState5 = (FocusState) obj;
-                WebActivity companion = WebActivity.Companion;
+                WebActivity.Companion companion = WebActivity.Companion;
                 w.d_2.e(focusState5, "p");
                 // Schedules are keyed by site name; a site with no entry yields null rather than
                 // an empty value.
@@ -225,7 +225,7 @@ public final class FlagCheckAction implements v.p_2 {
             case 5: {
                 final FocusState focusState6 = (FocusState) obj;
                 long longValue5 = number.longValue();
-                WebActivity companion = WebActivity.Companion;
+                WebActivity.Companion companion = WebActivity.Companion;
                 w.d_2.e(focusState6, "p");
                 this.activity.mode = this.activity.shouldHide(focusState6) ? "block" : "limit";
                 WebActivity webActivity3 = this.activity;
@@ -244,7 +244,7 @@ public final class FlagCheckAction implements v.p_2 {
             }
             case 6: {
                 final FocusState focusState7 = (FocusState) obj;
-                WebActivity companion = WebActivity.Companion;
+                WebActivity.Companion companion = WebActivity.Companion;
                 w.d_2.e(focusState7, "p");
                 String siteName4 = this.activity.siteName();
                 Object scope = null;
@@ -254,7 +254,7 @@ public final class FlagCheckAction implements v.p_2 {
                 // gives FEEDS and BLOCK gives null; with a pending setup, the site's own mode
                 // supplies the scope.
                 if (mode != null && !focusState7.enabled) {
-                    FocusSetup focusSetup3 = focusState7.pendingSetup;
+                    FocusSetup focusSetup3 = focusState7.setup;
                     if (focusSetup3 == null) {
                         if (mode == Restriction.LIMIT && focusState7.warnMinutes > 0) {
                             scope = BlockScope.FEEDS;

@@ -32,7 +32,7 @@ public final class FocusAction implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                final FeedSettingsSheet feedSettingsSheet = (FeedSettingsSheet) this.target;
+                final DialogHelper feedSettingsSheet = (DialogHelper) this.target;
                 final View view2 = feedSettingsSheet.sheet;
                 if (view2 == null) {
                     w.d_2.g("sheet");

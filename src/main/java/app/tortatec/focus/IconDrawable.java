@@ -18,7 +18,7 @@ import android.graphics.drawable.Drawable;
 import java.util.Map;
 
 import internal.Checks;
-import shared.AppHelper;
+import androidx.core.graphics.PathParser;
 
 public final class IconDrawable extends Drawable {
     public final float radius;
@@ -32,7 +32,7 @@ public final class IconDrawable extends Drawable {
         Path path = null;
         if (pathData != null) {
             try {
-                path = AppHelper.parsePath(pathData);
+                path = PathParser.createPathFromPathData(pathData);
             } catch (Exception e) {
                 // unparsable path data leaves the tile without an icon
             }

@@ -3,7 +3,7 @@
  * branch run by the two-argument a() or the one-argument c(). Some branches only read state, such
  * as mode, the notices flag, lastCheckAt or pin. Others change it: they stamp warnUntil, zero
  * lastCheckAt and streak, move the draft into a pending TimedRequest, or apply pending and draft
- * events once the challenge answers pass. Kinds 10 to 15 forward to UiBridge, and the default of
+ * events once the challenge answers pass. The default of
  * a() finds the earliest upcoming notice time. Draft handling runs in order: kind 2 parks the
  * draft as pending, and kind 16 later applies the pending items together with any new draft.
  */
@@ -11,7 +11,7 @@ package app.tortatec.focus;
 
 import app.focus.Challenge;
 import app.focus.Challenges;
-import app.focus.FeedEvent;
+import app.focus.FocusAction;
 import app.focus.FocusState;
 import app.focus.Notice;
 import app.focus.NoticeKind;
@@ -41,8 +41,7 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
     }
 
     /**
-     * The time argument is epoch milliseconds, as the default branch's Instant.ofEpochMilli shows;
-     * kinds 10 to 15 cast it to Long, so any other Number type throws ClassCastException there.
+     * The time argument is epoch milliseconds, as the default branch's Instant.ofEpochMilli shows.
      */
     @Override
     public Object a(Object obj, Number number) {
@@ -70,7 +69,7 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
                         // days after that request's timestamp and so is never null.
                         value = timedRequest.timestamp + 172800000L;
                     } else {
-                        long lastBlockAt = $fs.lastBlockAt;
+                        long lastBlockAt = $fs.blockUntil;
                         // Example: a block 34 hours ago is inside the 48-hour window, so value is
                         // set and the call returns false; at 48 hours or more, value stays null.
                         if (now - lastBlockAt < 172800000L) {
@@ -81,7 +80,7 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
                         $fs.pending = new TimedRequest(now, n.g_2.D0(draft));
                         // lastBlockAt is stamped with now, so the next draft must wait two full
                         // days from this move.
-                        $fs.lastBlockAt = now;
+                        $fs.blockUntil = now;
                         draft.clear();
                     } else {
                         result = false;
@@ -110,7 +109,7 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
             }
             case 7: {
                 final FocusState $fs = (FocusState) obj;
-                int marker = MainActivity.initMarker;
+                int marker = MainActivity.ZERO;
                 w.d_2.e($fs, "p");
                 // lastCheckAt also feeds kind 8's result and kind 20's minutes-left math, so
                 // zeroing it changes both.
@@ -141,27 +140,14 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
             }
             case 9: {
                 final FocusState $fs = (FocusState) obj;
-                int marker = UiActivity.initMarker;
                 w.d_2.e($fs, "p");
                 return $fs.mode;
             }
-            case 10:
-                return UiBridge.statusFor((FocusState) obj, (Long) number);
-            case 11:
-                return UiBridge.usageFor((FocusState) obj, (Long) number);
-            case 12:
-                return UiBridge.limitsFor((FocusState) obj, (Long) number);
-            case 13:
-                return UiBridge.schedulesFor((FocusState) obj, (Long) number);
-            case 14:
-                return UiBridge.noticesFor((FocusState) obj, (Long) number);
-            case 15:
-                return UiBridge.pendingFor((FocusState) obj, (Long) number);
             case 16: {
                 final FocusState $fs = (FocusState) obj;
                 w.d_2.e($fs, "p");
-                final List scenarios = PlanActions.SCENARIOS;
-                final List answers = n.g_2.D0(PlanActions.chosenAnswers);
+                final List scenarios = SolveQuiz.questions;
+                final List answers = n.g_2.D0(SolveQuiz.answered);
                 final Challenge sample = Challenges.SAMPLE;
                 // Exactly three scenarios and three chosen answers are required; any other count
                 // returns false without touching state.
@@ -200,7 +186,7 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
                         // in order.
                         $fs.pending = null;
                         draft.clear();
-                        for (FeedEvent event : (ArrayList<FeedEvent>) events) {
+                        for (FocusAction event : (ArrayList<FocusAction>) events) {
                             FocusRulesKt.applyChange($fs, event);
                         }
                     } else {
@@ -214,7 +200,6 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
             case 17: {
                 final FocusState $fs = (FocusState) obj;
                 final long now = number.longValue();
-                WebActivity companion = WebActivity.Companion;
                 w.d_2.e($fs, "p");
                 final ZoneId systemDefault = ZoneId.systemDefault();
                 w.d_2.d(systemDefault, "systemDefault(...)");
@@ -231,20 +216,17 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
             }
             case 18: {
                 final FocusState $fs = (FocusState) obj;
-                WebActivity companion = WebActivity.Companion;
                 w.d_2.e($fs, "p");
                 return $fs.limitReached;
             }
             case 19: {
                 final FocusState $fs = (FocusState) obj;
-                WebActivity companion = WebActivity.Companion;
                 w.d_2.e($fs, "p");
                 return $fs.pin;
             }
             case 20: {
                 final FocusState $fs = (FocusState) obj;
                 final long now = number.longValue();
-                WebActivity companion = WebActivity.Companion;
                 w.d_2.e($fs, "p");
                 final ZoneId systemDefault = ZoneId.systemDefault();
                 w.d_2.d(systemDefault, "systemDefault(...)");
@@ -280,16 +262,16 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
                 Iterable notices = FocusRulesKt.buildScheduleNotices($fs, now, systemDefault, 2);
                 ArrayList times = new ArrayList<>(n.i_2.w0(notices));
                 for (Notice notice : (Iterable<Notice>) notices) {
-                    times.add(Long.valueOf(notice.time));
+                    times.add(Long.valueOf(notice.at));
                 }
                 Notice summary = FocusRulesKt.buildWeeklySummary($fs, now, systemDefault);
                 Long summaryTime;
                 if (summary != null) {
-                    summaryTime = summary.time;
+                    summaryTime = summary.at;
                 } else {
                     summaryTime = null;
                 }
-                ArrayList combined = n.g_2.A0(times, summaryTime != null ? FocusRulesKt.listOf(summaryTime) : emptyList);
+                ArrayList combined = n.g_2.A0(times, summaryTime != null ? kotlin.collections.CollectionsKt.listOf(summaryTime) : emptyList);
                 Long morning = nextMorning;
                 ArrayList candidates = new ArrayList<>(combined.size() + 1);
                 candidates.addAll(combined);
@@ -330,12 +312,12 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
                 return !w.d_2.a((String) obj, "comments");
             case 6: {
                 String s = (String) obj;
-                int marker = MainActivity.initMarker;
+                int marker = MainActivity.ZERO;
                 w.d_2.e(s, "it");
                 return m.d_2.a;
             }
             case 21: {
-                final FeedEvent it = (FeedEvent) obj;
+                final FocusAction it = (FocusAction) obj;
                 w.d_2.e(it, "it");
                 return it instanceof Setup;
             }

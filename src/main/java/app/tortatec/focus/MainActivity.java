@@ -44,7 +44,7 @@ import internal.Checks;
 import ranges.MatchRange;
 import ranges.SpanRange;
 import sequences.RangeSequence;
-import shared.AppHelper;
+import app.focus.rules.FocusRulesKt;
 import text.AnyOfMatcher;
 import text.RangeIterator;
 import text.RangeSplitter;
@@ -80,7 +80,7 @@ public final class MainActivity extends Activity {
         // radio button ids are 100 + the index of the mode
         String mode = (String) ListHelper.listOf(new String[]{"block", "limit", "off"})
                 .get(modes.getCheckedRadioButtonId() - 100);
-        CrashLogger.instance.runSynced(activity, new ModeWriter(mode, capBox, 0));
+        CrashLogger.instance.runSynced(activity, new SettingsBinder(mode, capBox, 0));
     }
 
     /**
@@ -91,7 +91,7 @@ public final class MainActivity extends Activity {
         Button button = new Button(activity);
         button.setText(label);
         button.setAllCaps(false);
-        button.setOnClickListener(new ActionClickListener(onClick, 0));
+        button.setOnClickListener(new ClickAction((v.a_2) onClick, 0));
         button.setBackgroundColor(Color.parseColor("#c3f53c"));
         button.setTextColor(Color.parseColor("#141414"));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -141,7 +141,7 @@ public final class MainActivity extends Activity {
         subtitleView.setTextColor(Color.parseColor(enabled ? "#ffb340" : "#9a99ad"));
         card.addView(subtitleView);
         if (enabled) {
-            card.setOnClickListener(new ActionClickListener(onClick, 1));
+            card.setOnClickListener(new ClickAction((v.a_2) onClick, 1));
         }
         // two equal-width columns
         GridLayout.LayoutParams params = new GridLayout.LayoutParams();
@@ -237,7 +237,7 @@ public final class MainActivity extends Activity {
      */
     public final void refreshRules() {
         status.setText("rules: loading\u2026");
-        AppHelper.startThread(null, new MenuActionTask(this, 0), 31);
+        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new MenuActionTask(this, 0));
     }
 
     /**
@@ -304,7 +304,7 @@ public final class MainActivity extends Activity {
                         parts = pieces;
                     } else {
                         // With no delimiter found, the whole header becomes a single piece.
-                        parts = AppHelper.singleItemList(raw.toString());
+                        parts = kotlin.collections.CollectionsKt.listOf(raw.toString());
                     }
                 }
                 final Collection target = new ArrayList(IterableHelper.copyOf(parts));
@@ -345,14 +345,14 @@ public final class MainActivity extends Activity {
         // The "-" stays only while AppHelper.rulesJson is null, because org.json optString returns
         // an empty string, not null, for a missing key.
         String version = "-";
-        JSONObject securedTerms = AppHelper.rulesJson;
+        JSONObject securedTerms = FocusRulesKt.rulesJson;
         if (securedTerms != null) {
             String optString = securedTerms.optString("version");
             if (optString != null) {
                 version = optString;
             }
         }
-        status.setText("rules " + version + " (" + AppHelper.rulesSource + ")\n"
+        status.setText("rules " + version + " (" + FocusRulesKt.rulesSource + ")\n"
                 + StringHelper.joinToString(results, "\n", null, null, null, 62));
     }
 
@@ -365,7 +365,7 @@ public final class MainActivity extends Activity {
      */
     public final void showPlatforms() {
         platformsBox.removeAllViews();
-        final JSONObject rules = AppHelper.rulesJson;
+        final JSONObject rules = FocusRulesKt.rulesJson;
         if (rules == null) {
             return;
         }
@@ -393,7 +393,7 @@ public final class MainActivity extends Activity {
             // Usage milliseconds become whole minutes by integer division: 150000 ms shows as "2
             // min today".
             addPlatformCard(grid, this, platform,
-                    AppHelper.getPlatformUsageMs(this, platform) / 60000 + " min today", true,
+                    FocusRulesKt.appUsageMs(this, platform) / 60000 + " min today", true,
                     new DeferredAction(this, platform, ZERO));
         }
         final Iterator laterItems = alsoRan.iterator();
@@ -413,7 +413,7 @@ public final class MainActivity extends Activity {
     public final void onResume() {
         super.onResume();
         resumeHook.invoke();
-        if (status != null && AppHelper.rulesJson != null) {
+        if (status != null && FocusRulesKt.rulesJson != null) {
             showSessions();
             showPlatforms();
         }

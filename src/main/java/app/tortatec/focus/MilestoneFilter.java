@@ -1,5 +1,5 @@
 /*
- * Acts as both a state update and its own predicate. invoke removes from state.events every event
+ * Acts as both a state update and its own predicate. invoke removes from state.draft every event
  * that a fresh instance's apply matches. apply matches only Toggle events whose app equals the
  * owner's source and whose toggleId equals the key.
  */
@@ -8,7 +8,7 @@ package app.tortatec.focus;
 import collections.ListOps;
 import functions.ParamAction;
 import functions.ValueFunction;
-import app.focus.FeedEvent;
+import app.focus.FocusAction;
 import app.focus.FocusState;
 import app.focus.Toggle;
 import runtime.Checks;
@@ -30,7 +30,7 @@ public final class MilestoneFilter implements ParamAction, ValueFunction {
         FocusState state = (FocusState) var1;
         Long now = (Long) number;
         Checks.requireArg(state, "p");
-        ArrayList events = state.events;
+        ArrayList events = state.draft;
         String key = this.key;
         // A new instance with the same owner and key serves as the predicate; removeWhere's result
         // is returned to the caller.
@@ -39,7 +39,7 @@ public final class MilestoneFilter implements ParamAction, ValueFunction {
 
     @Override
     public Object apply(Object it) {
-        FeedEvent ev = (FeedEvent) it;
+        FocusAction ev = (FocusAction) it;
         Checks.requireArg(ev, "it");
         // Events that are not Toggles never match and are kept.
         return ev instanceof Toggle t && Checks.same(t.app, this.owner.source) && Checks.same(t.toggleId, this.key);

@@ -1,6 +1,6 @@
 /*
  * Holds one Toggle so it can later be run against the focus state or tested against feed events.
- * a() takes a state and a Long timestamp: kinds 0 and 10 validate, kinds 7 and 9 filter the
+ * a() takes a state and a Long timestamp: kinds 0 and 10 evaluate, kinds 7 and 9 filter the
  * state's draft, and every other kind reduces the state by the toggle. For the filtering kinds, a
  * new PlanMatcher of kind 8 or 4 is handed to n.m_2.x0 with the draft. c() answers whether a feed
  * event is a Toggle with the same app and toggleId. The many reducing kinds run identical code and
@@ -8,7 +8,7 @@
  */
 package app.tortatec.focus;
 
-import app.focus.FeedEvent;
+import app.focus.FocusAction;
 import app.focus.FocusState;
 import app.focus.Toggle;
 
@@ -36,7 +36,7 @@ public final class PlanMatcher implements v.p_2, v.l_2 {
                 w.d_2.e(focusState, "p");
                 // DialogHandler uses this kind first, and it builds a kind 1 matcher to reduce
                 // only after an ALLOWED result.
-                _result = FocusRulesKt.validate(focusState, key, l);
+                _result = FocusRulesKt.evaluate(focusState, key, l);
                 return _result;
             }
             case 1: {
@@ -81,7 +81,7 @@ public final class PlanMatcher implements v.p_2, v.l_2 {
             }
             case 10: {
                 w.d_2.e(focusState, "p");
-                _result = FocusRulesKt.validate(focusState, key, l);
+                _result = FocusRulesKt.evaluate(focusState, key, l);
                 return _result;
             }
             // Kinds 4 and 8, built for c(), also reduce the state if a() is called on them.
@@ -96,9 +96,9 @@ public final class PlanMatcher implements v.p_2, v.l_2 {
     @Override
     public Object c(Object value) {
         int i = kind;
-        // value must be a FeedEvent or the cast throws; FeedEvents that are not Toggles never
+        // value must be a FocusAction or the cast throws; FocusActions that are not Toggles never
         // match.
-        FeedEvent feedEvent = (FeedEvent)value;
+        FocusAction feedEvent = (FocusAction)value;
         Object _result;
         switch (i) {
             case 4: {

@@ -26,12 +26,12 @@ public final class PlanPickerClick implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         CrashLogger logger = CrashLogger.instance;
-        ToggleOp edit = new ToggleOp(callback, 5);
+        PlanMatcher edit = new PlanMatcher(callback, 5);
         Activity activity = screen.activity;
         // ToggleOp kind 5 runs synchronously through runSynced, so it finishes before the dialog
         // opens.
         logger.runSynced(activity, edit);
-        List items = SolveQuiz.items;
+        List items = SolveQuiz.questions;
         int accent = Color.parseColor("#ffb340");
         int dim = Color.parseColor("#3a3a4c");
         // The sheet's surface, text and muted colors are joined with two fixed colors parsed on

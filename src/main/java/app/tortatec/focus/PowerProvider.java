@@ -17,7 +17,7 @@ import android.net.Uri;
 import org.json.JSONObject;
 
 import internal.Checks;
-import shared.AppHelper;
+import app.focus.rules.FocusRulesKt;
 
 public final class PowerProvider extends ContentProvider {
     public static final int DEFAULT_VALUE = 0;
@@ -44,10 +44,10 @@ public final class PowerProvider extends ContentProvider {
                     if (path.equals("rules")) {
                         // Loads the rules in place if they are not loaded yet; when there is no
                         // "power" object, the query returns null.
-                        if (AppHelper.rulesJson == null) {
-                            AppHelper.loadRules(context);
+                        if (FocusRulesKt.rulesJson == null) {
+                            FocusRulesKt.loadRules(context);
                         }
-                        final JSONObject rulesJson = AppHelper.rulesJson;
+                        final JSONObject rulesJson = FocusRulesKt.rulesJson;
                         final JSONObject power = rulesJson != null
                                 ? rulesJson.optJSONObject("power") : null;
                         if (power == null) return null;

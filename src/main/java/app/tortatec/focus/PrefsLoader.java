@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.focus.FocusState;
 import app.focus.PackageRules;
 
-import bridge.Reply;
+import androidx.webkit.JavaScriptReplyProxy;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -42,7 +42,7 @@ public final class PrefsLoader implements v.a_2 {
             switch (this.kind) {
                 case 0: {
                     MainActivity activity = (MainActivity) this.json;
-                    MainActivity.applyCap((RadioGroup) this.key, activity, (EditText) this.input);
+                    MainActivity.saveMode((RadioGroup) this.key, activity, (EditText) this.input);
                     TextView textView = activity.powerHint;
                     // powerHint must be set by now; a null field ends in a thrown
                     // NullPointerException.
@@ -55,7 +55,7 @@ public final class PrefsLoader implements v.a_2 {
                     return m.d_2.a;
                 }
                 case 1:
-                    return UiBridge.replyWithPrices((JSONObject) this.json, (UiBridge) this.key, (Reply) this.input);
+                    return UiBridge.replyWithPrices((JSONObject) this.json, (UiBridge) this.key, (JavaScriptReplyProxy) this.input);
                 default: {
                     JSONObject o = (JSONObject) this.json;
                     String group = (String) this.key;
@@ -66,7 +66,7 @@ public final class PrefsLoader implements v.a_2 {
                     w.d_2.d(iterator, "keys(...)");
                     while (iterator.hasNext()) {
                         String pkg = iterator.next();
-                        Set ids = PackageRules.ids;
+                        Set ids = PackageRules.socialApps;
                         w.d_2.b(group);
                         w.d_2.b(pkg);
                         // Only pairs that pass PackageRules.isAllowedId and hold a JSON boolean

@@ -25,7 +25,7 @@ public final class ResultNotifier implements Runnable {
         // appears only after that edit completes.
         if (!started) {
             CrashLogger logger = CrashLogger.instance;
-            ToggleOp edit = new ToggleOp(callback, 9);
+            PlanMatcher edit = new PlanMatcher(callback, 9);
             logger.runSynced(sheet.activity, edit);
         }
         if (started) message = "started. it shows again in 48 hours, unless you cancel.";

@@ -12,7 +12,7 @@ import base.UnitValue;
 import functions.ValueFunction;
 import runtime.Checks;
 
-public final class RetryTask implements ValueFunction {
+public final class RetryTask implements v.l_2 {
     public final int mode;
     public final DialogHelper owner;
     public final String packageName;
@@ -27,7 +27,7 @@ public final class RetryTask implements ValueFunction {
 
     // Mode 0 handles the quiz result directly; other modes report back on the UI thread.
     @Override
-    public final Object apply(Object obj) {
+    public final Object c(Object obj) {
         int mode = this.mode;
         // obj must be a Boolean; null or any other type throws here, before any UI work.
         boolean accepted = (Boolean) obj;

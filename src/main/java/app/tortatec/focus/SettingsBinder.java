@@ -42,7 +42,7 @@ public final class SettingsBinder implements v.p_2, v.l_2 {
                 Integer n = D.p_2.v0(((EditText) input).getText().toString());
                 // Text for which D.p_2.v0 gives null falls back to 1 before coerceInt is applied
                 // with 0 and 120.
-                f.warnMinutes = FocusRulesKt.coerceInt(n != null ? n.intValue() : 1, 0, 120);
+                f.warnMinutes = kotlin.ranges.RangesKt.coerceIn(n != null ? n.intValue() : 1, 0, 120);
                 return m.d_2.a;
             }
             default: {

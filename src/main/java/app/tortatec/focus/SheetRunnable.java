@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 
 public final class SheetRunnable implements Runnable {
     public final int kind;
-    public final FeedSettingsSheet host;
+    public final DialogHelper host;
 
-    public SheetRunnable(FeedSettingsSheet sheet, int kind) {
+    public SheetRunnable(DialogHelper sheet, int kind) {
         this.kind = kind;
         this.host = sheet;
     }
@@ -32,7 +32,7 @@ public final class SheetRunnable implements Runnable {
 
             default:
                 // Detach the overlay from its parent, if it is still attached.
-                FeedSettingsSheet sheet = host;
+                DialogHelper sheet = host;
                 View view = sheet.container;
                 // A null container ends in throw null, which raises NullPointerException if
                 // w.d_2.g returns normally.

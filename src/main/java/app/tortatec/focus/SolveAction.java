@@ -18,12 +18,12 @@ import app.focus.rules.FocusRulesKt;
 /** Locked-plan choices: kind 0 opens the quiz dialog, any other kind asks for the device credential. */
 public final class SolveAction implements v.a_2 {
     public final int kind;
-    public final FeedSettingsSheet host;
+    public final DialogHelper host;
     public final Toggle key;
     public final String id;
     public final String label;
 
-    public SolveAction(FeedSettingsSheet host, Toggle key, String id, String label, int kind) {
+    public SolveAction(DialogHelper host, Toggle key, String id, String label, int kind) {
         this.kind = kind;
         this.host = host;
         this.key = key;
@@ -37,16 +37,16 @@ public final class SolveAction implements v.a_2 {
         String str = label;
         String str2 = id;
         Toggle toggle = key;
-        FeedSettingsSheet sheet = host;
+        DialogHelper sheet = host;
         switch (kind) {
             case 0:
-                DialogGate gate = DialogGate.instance;
+                CrashLogger gate = CrashLogger.instance;
                 Activity context = sheet.activity;
                 // The reduction runs synchronously, before the plan dialog is shown.
                 PlanMatcher matcher = new PlanMatcher(toggle, 2);
                 gate.runSynced(context, matcher);
 
-                List platforms = PlanActions.platforms;
+                List platforms = SolveQuiz.questions;
                 int blue = sheet.bodyColor;
                 boolean isYoutube = sheet.isYoutube;
                 int backgroundColor = sheet.surfaceColor;
@@ -61,11 +61,11 @@ public final class SolveAction implements v.a_2 {
                 // RetryTask kind 0 follows up the plan dialog; kind 1 below follows up the
                 // credential prompt.
                 RetryTask retry = new RetryTask(sheet, str2, str, 0);
-                PlanActions.showPlanDialog(sheet.activity, span, retry);
+                SolveQuiz.showQuizDialog(sheet.activity, span, retry);
                 return unit;
 
             default:
-                DialogGate instance = DialogGate.instance;
+                CrashLogger instance = CrashLogger.instance;
                 Activity ctx = sheet.activity;
                 PlanMatcher restoreOnFailParam = new PlanMatcher(toggle, 3);
                 instance.runSynced(ctx, restoreOnFailParam);

@@ -104,7 +104,7 @@ public abstract class SolveQuiz {
         }
     }
 
-    public static final void addButton(LinearLayout linearLayout, Activity activity, SpanConfig spanConfig, float density, String label, boolean primary, Action action) {
+    public static final void addButton(LinearLayout linearLayout, Activity activity, SpanConfig spanConfig, float density, String label, boolean primary, v.a_2 action) {
         TextView textView = new TextView(activity);
         textView.setText(label);
         textView.setTextSize(14.0f);
@@ -148,7 +148,7 @@ public abstract class SolveQuiz {
         }
         // The store step decides the final result; both lists are reset either way, so the next
         // call starts a new set.
-        boolean solved = (Boolean) CrashLogger.instance.runSynced(c, new StoreAction(16));
+        boolean solved = (Boolean) CrashLogger.instance.runSynced(c, new app.tortatec.focus.KeyNormalizer(16));
         questions = Empty.LIST;
         answered.clear();
         return solved ? "solved" : "nothing";
@@ -197,7 +197,7 @@ public abstract class SolveQuiz {
         return null;
     }
 
-    public static void showQuizDialog(Activity activity, SpanConfig spanLabel, ValueFunction onDone) {
+    public static void showQuizDialog(Activity activity, SpanConfig spanLabel, v.l_2 onDone) {
         Checks.requireArg(activity, "a");
         // density converts the dp values below into pixels.
         float f = activity.getResources().getDisplayMetrics().density;
@@ -206,7 +206,7 @@ public abstract class SolveQuiz {
         resetQuiz();
         final Dialog dialog = new Dialog(activity);
         // One DialogState is shared by the editor, the Check button and the dismiss listener.
-        DialogState st = new DialogState();
+        w.g_2 st = new w.g_2();
         LinearLayout card = new LinearLayout(activity);
         card.setOrientation(1);
 

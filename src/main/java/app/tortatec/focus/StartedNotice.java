@@ -23,8 +23,8 @@ public final class StartedNotice implements Runnable {
         final DialogHelper owner = this.owner;
         final String label = this.label;
         if (requested) {
-            DialogHelper.showSimpleDialog(owner, "Request started",
-                    "In 48 hours awol shows " + label + " again. You can cancel the request in awol until then.",
+            owner.showDialog("Request started",
+                    "In 48 hours awol shows " + label + " again. You can cancel the request in awol until then.", null, null,
                     new ClearAction(0));
         } else {
             final String packageName = this.packageName;

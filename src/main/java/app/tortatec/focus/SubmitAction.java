@@ -34,7 +34,7 @@ public final class SubmitAction implements v.a_2 {
 
     @Override
     public final Object b() {
-        PlanActions.submitPlan(input, activity, title, dialog, hint, status, state, callback);
+        SolveQuiz.submitAnswer(input, activity, title, dialog, hint, status, state, callback);
         return m.d_2.a;
     }
 }

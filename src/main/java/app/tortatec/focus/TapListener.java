@@ -8,9 +8,9 @@ import android.view.View;
 
 public final class TapListener implements View.OnClickListener {
     public final int kind;
-    public final PlanCard owner;
+    public final ToggleSwitch owner;
 
-    public TapListener(PlanCard owner, int kind) {
+    public TapListener(ToggleSwitch owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -20,13 +20,13 @@ public final class ToggleSwitch extends View {
     * When non-null, this receives user toggles instead of checkedListener.
     */
    public v.l_2 onUser;
-   public final FeedSettingsSheet settings;
+   public final DialogHelper settings;
    public boolean checked;
-   public final ToggleChangeListener checkedListener;
+   public final v.l_2 checkedListener;
    public float progress;
    public final Paint paint;
 
-   public ToggleSwitch(FeedSettingsSheet settings, boolean checked, ToggleChangeListener checkedListener) {
+   public ToggleSwitch(DialogHelper settings, boolean checked, v.l_2 checkedListener) {
       super(settings.activity);
       this.settings = settings;
       this.checked = checked;
@@ -42,7 +42,7 @@ public final class ToggleSwitch extends View {
 
       this.setClickable(true);
       this.setFocusable(true);
-      this.setOnClickListener(new RowClickListener(this, 1));
+      this.setOnClickListener(new TapListener(this, 1));
       this.setAccessibilityDelegate(new ToggleAccessibilityDelegate(this));
    }
 
@@ -87,7 +87,7 @@ public final class ToggleSwitch extends View {
 
    @Override
    public final void onDraw(Canvas canvas) {
-      FeedSettingsSheet settings = this.settings;
+      DialogHelper settings = this.settings;
       boolean youtube = settings.isYoutube;
       Paint paint = this.paint;
       float density = settings.density;

@@ -3,7 +3,7 @@
  * an id and args, and most ops go through handle. The reply repeats the id and adds an ok flag, a
  * result or an error, and a fresh snapshot of the plan. The reply proxy from the latest accepted
  * message is kept so push can later send unrequested snapshots, and push does nothing until such a
- * message has arrived. Plan edits run inside CrashCollector.runSynced callbacks that receive the
+ * message has arrived. Plan edits run inside CrashLogger.runSynced callbacks that receive the
  * plan and the current time, and ops that may change the plan reschedule the weekly alarm before
  * replying.
  */
@@ -13,6 +13,7 @@ import android.Manifest
 import android.app.KeyguardManager
 import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
@@ -31,12 +32,13 @@ import androidx.webkit.WebMessageCompat
 import androidx.webkit.WebViewCompat
 import app.focus.BlockResult
 import app.focus.Blocked
-import model.FocusMode
+import app.focus.Restriction
+import app.focus.FocusSetup
 import app.focus.FocusState
 import app.focus.Passthrough
 import app.focus.ScheduleKind
 import app.focus.Setup
-import rules.AppHelper
+import app.focus.rules.*
 import java.io.File
 import java.time.DayOfWeek
 import java.time.Instant
@@ -86,7 +88,7 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
             // prices fetch over the network, so it runs off the ui thread and replies async.
             if (req.optString("op") == "prices") {
                 // nothing is fetched when the user hasn't opted in
-                if (!CrashCollector.runAndPersist(act) { p, _ -> p.cryptoPrices }) {
+                if (!CrashLogger.instance.runAndPersist(act) { p, _ -> p.cryptoPrices }) {
                     // The refusal still carries a snapshot, so the page can refresh in the same
                     // round trip.
                     out.put("ok", false).put("error", "prices are off").put("snapshot", snapshot())
@@ -102,14 +104,7 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
                     } catch (e: Exception) {
                         out.put("ok", false).put("error", "prices unavailable")
                     }
-                    act.runOnUiThread {
-                        try {
-                            // Failures while building or posting the reply are swallowed, because
-                            // nothing is left to report them to.
-                            result.put("snapshot", snapshot())
-                            reply.postMessage(result.toString())
-                        } catch (e: Exception) { }
-                    }
+                    act.runOnUiThread { replyWithPrices(result, this, reply) }
                 }
                 // Returning here skips the common reply at the end, so the thread sends the only
                 // answer for this id.
@@ -121,13 +116,7 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
                 // The callback receives whether the request started. The weekly alarm is
                 // rescheduled whatever the answer, and then the reply goes out with started and a
                 // snapshot.
-                AppHelper.confirmWithDeviceCredential(act) { started ->
-                    AppHelper.scheduleWeeklyAlarm(act)
-                    try {
-                        reply.postMessage(out.put("ok", true).put("result", JSONObject().put("started", started))
-                            .put("snapshot", snapshot()).toString())
-                    } catch (e: Exception) { }
-                }
+                confirmWithDeviceCredential(act) { started -> startAndReply(this, reply, out, started) }
                 return
             }
 
@@ -141,7 +130,7 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
             // ops that may have changed the plan
             if (req.optString("op") in setOf("change", "commit", "onboard", "setting", "cancelRequest", "wipe", "solveAnswer", "setup")) {
                 // This runs even when the op failed, because the test is on the op name only.
-                AppHelper.scheduleWeeklyAlarm(act)
+                scheduleWeeklyAlarm(act)
             }
 
             // Every synchronous reply carries a snapshot, so the page never needs a separate state
@@ -154,25 +143,25 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
     /**
      * Runs one synchronous op and returns its payload, or null for ops that only act. Unknown ops
      * and invalid input throw, and onPostMessage turns that into an error reply. The value
-     * returned by a CrashCollector callback becomes the op's result.
+     * returned by a CrashLogger callback becomes the op's result.
      */
     private fun handle(op: String, args: JSONObject): Any? {
         return when (op) {
             "cancelRequest" -> {
-                CrashCollector.runSynced(act) { p, _ -> p.pendingRequest = null }
+                CrashLogger.instance.runSynced(act) { p, _ -> p.pending = null }
                 null
             }
             "solveAnswer" -> {
                 // The reply carries the answer's result, the number of stored answers as index,
                 // and the next question, or JSON null when none is left.
-                val result = Solver.answer(act, args.getInt("answer"))
-                JSONObject().put("result", result).put("index", Solver.answers.size)
-                    .put("question", Solver.nextQuestion() ?: JSONObject.NULL)
+                val result = SolveQuiz.checkAnswer(act, args.getInt("answer"))
+                JSONObject().put("result", result).put("index", SolveQuiz.answered.size)
+                    .put("question", SolveQuiz.currentPrompt() ?: JSONObject.NULL)
             }
             "solveCancel" -> {
-                // Clears both the questions and the stored answers kept on Solver.
-                Solver.questions = emptyList()
-                Solver.answers.clear()
+                // Clears both the questions and the stored answers kept on SolveQuiz.
+                SolveQuiz.questions = emptyList()
+                SolveQuiz.answered.clear()
                 null
             }
             "shareText" -> {
@@ -182,16 +171,14 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
                     .setType("text/plain").putExtra(Intent.EXTRA_TEXT, text), null))
                 null
             }
-            "change" -> CrashCollector.runSynced(act) { p, now ->
-                verdictJson(AppHelper.reduce(p, AppHelper.parseChange(args.getJSONObject("change")), now))
-            }
+            "change" -> CrashLogger.instance.runSynced(act) { p, now -> changeVerdictJson(this, args, p, now) }
             "commit" -> {
                 // Commit stamps committed and committedAt with the callback's time and drops any
                 // pending request.
-                CrashCollector.runSynced(act) { p, now ->
+                CrashLogger.instance.runSynced(act) { p, now ->
                     p.committed = true
                     p.committedAt = now
-                    p.pendingRequest = null
+                    p.pending = null
                 }
                 null
             }
@@ -237,28 +224,12 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
             "onboard" -> {
                 // Refused with "locked" while any lock is active, so onboarding cannot rewrite a
                 // locked plan.
-                CrashCollector.runSynced(act) { p, _ ->
-                    if (AppHelper.anyLock(p)) throw IllegalArgumentException("locked")
-                    // Any mode other than "block", including a missing one, selects LIMIT.
-                    p.mode = if (args.optString("mode") == "block") FocusMode.BLOCK else FocusMode.LIMIT
-                    p.modeSkipped = false
-                    // The limit is clamped to 0..120 minutes, so 200 becomes 120.
-                    if (args.has("limit")) p.limitMin = args.getInt("limit").coerceIn(0, 120)
-                    val apps = args.optJSONArray("apps")
-                    if (apps != null) {
-                        // The app list is replaced, not merged, and only when an apps array is
-                        // sent.
-                        p.apps.clear()
-                        for (i in 0 until apps.length()) p.apps.add(apps.getString(i))
-                    }
-                    // Clamped to one full day, 0..1440 minutes.
-                    if (args.has("baselineMin")) p.baselineMin = args.getInt("baselineMin").coerceIn(0, 1440)
-                }
+                CrashLogger.instance.runSynced(act) { p, now -> applyPlan(args, p, now) }
                 null
             }
             "export" -> {
                 // The plan is serialized with stateToJson and shared as a JSON file.
-                val bytes = CrashCollector.runAndPersist(act) { p, _ -> AppHelper.stateToJson(p, null) }.toByteArray()
+                val bytes = CrashLogger.instance.runAndPersist(act) { p, _ -> stateToJson(p, null) }.toByteArray()
                 act.shareFile(bytes, "awol-plan.json", "application/json")
                 null
             }
@@ -266,36 +237,10 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
                 act.openPlatform(args.getString("app"))
                 null
             }
-            "waitCheck" -> CrashCollector.runAndPersist(act) { p, now ->
-                val app = args.getString("app")
-                val zone = ZoneId.systemDefault()
-                // Waiting applies only when waitOn is set, the app is not switched off in waitApps
-                // (a missing entry counts as on) and the daily limit has not been reached.
-                val wait = p.waitOn && p.waitApps[app] != false && !AppHelper.isAtLimit(p, now, zone)
-                JSONObject().put("wait", wait).put("secs", p.waitSecs)
-            }
+            "waitCheck" -> CrashLogger.instance.runAndPersist(act) { p, now -> waitStatus(args, p, now) }
             "waitLeave" -> {
                 // win is true only when this leave counted as a win.
-                val win = CrashCollector.runSynced(act) { p, _ ->
-                    val closed = args.optBoolean("closed")
-                    val ranOut = args.optBoolean("ranOut")
-                    // An empty reason is treated as none and is not tallied.
-                    val reason = args.optString("reason").ifEmpty { null }
-                    p.waitLeaves++
-                    if (reason != null) p.leaveReasons[reason] = (p.leaveReasons[reason] ?: 0) + 1
-                    // A win needs both closed and ranOut. For example, with winsToday at 3, a
-                    // fourth qualifying leave still counts as a close but not as a win.
-                    if (closed) {
-                        p.waitCloses++
-                        // at most three wins a day count
-                        if (ranOut && p.winsToday < 3) {
-                            p.wins++
-                            p.winsToday++
-                            return@runSynced true
-                        }
-                    }
-                    false
-                }
+                val win = CrashLogger.instance.runSynced(act) { p, now -> recordLeave(args, p, now) }
                 // Leaving without closing sends the user on to the app after the counts have been
                 // written.
                 if (!args.optBoolean("closed")) act.openPlatform(args.getString("app"))
@@ -303,7 +248,7 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
             }
             "report", "openLink" -> JSONObject().put("soon", true)
             "clearDraft" -> {
-                CrashCollector.runSynced(act) { p, _ -> p.draft.clear() }
+                CrashLogger.instance.runSynced(act) { p, _ -> p.draft.clear() }
                 null
             }
             "backHandled" -> {
@@ -312,15 +257,11 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
                 act.backPending = false
                 null
             }
-            "solveStart" -> JSONObject().put("questions", JSONArray(Solver.start()))
+            "solveStart" -> JSONObject().put("questions", JSONArray(SolveQuiz.resetQuiz()))
             "unblock" -> {
                 // With an app id only that app is unblocked, and with none every app is; the
                 // helper's return value is reported as ok.
-                val ok = CrashCollector.runSynced(act) { p, now ->
-                    val app = args.optString("app").ifEmpty { null }
-                    if (app != null) AppHelper.unblockApp(p, app, now, ZoneId.systemDefault())
-                    else AppHelper.unblockAll(p, now, ZoneId.systemDefault())
-                }
+                val ok = CrashLogger.instance.runSynced(act) { p, now -> isAppLimited(args, p, now) }
                 JSONObject().put("ok", ok)
             }
             "exit" -> {
@@ -330,14 +271,13 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
             "wipe" -> {
                 val ctx: Context = act
                 // reset the plan, web data, caches and plaintext prefs under the store's lock
-                synchronized(CrashCollector) {
-                    CrashCollector.ensureLoaded(ctx)
-                    CrashCollector.file?.delete()
+                synchronized(CrashLogger.instance) {
+                    CrashLogger.instance.loadPlan(ctx)
+                    CrashLogger.planFile?.delete()
                     // After the stored file is deleted, the in-memory plan becomes a fresh
                     // FocusState and is marked loaded, and then change listeners are notified.
-                    CrashCollector.plan = FocusState()
-                    CrashCollector.loaded = true
-                    CrashCollector.notifyChanged()
+                    CrashLogger.plan = FocusState()
+                    CrashLogger.instance.notifyChanged()
                     val app = ctx.applicationContext
                     // Each web-data step is wrapped on its own, so one failure does not stop the
                     // rest of the wipe.
@@ -360,7 +300,7 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
                 }
                 // With lastTickMs at zero, snapshot adds no live usage delta until the next tick
                 // sets it again.
-                AppHelper.lastTickMs = 0L
+                lastTickMs = 0L
                 act.getSharedPreferences("tiles", Context.MODE_PRIVATE).edit().clear().apply()
                 File(act.applicationContext.filesDir, "crashes.txt").delete()
                 // Clearing the tips store sends tipDue back to its first-run branch, which only
@@ -371,7 +311,7 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
             "chippedIn" -> {
                 // chippedInAt restarts tipDue's 60-day wait, and tipLevel drops back to the
                 // shortest interval.
-                CrashCollector.runSynced(act) { p, now ->
+                CrashLogger.instance.runSynced(act) { p, now ->
                     p.chippedInAt = now
                     p.tipLevel = 0
                 }
@@ -391,8 +331,8 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
             "setup" -> {
                 // An unparseable setup is rejected before the plan is touched. A valid one goes
                 // through the same reduce path as change and returns its verdict.
-                val parsedSetup = AppHelper.parseSetup(args.getJSONObject("setup")) ?: throw IllegalArgumentException("bad setup")
-                CrashCollector.runSynced(act) { p, now -> verdictJson(AppHelper.reduce(p, Setup(parsedSetup), now)) }
+                val parsedSetup = parseSetup(args.getJSONObject("setup")) ?: throw IllegalArgumentException("bad setup")
+                CrashLogger.instance.runSynced(act) { p, now -> setupVerdictJson(this, parsedSetup, p, now) }
             }
             "share" -> {
                 // the png arrives as a data url; only its base64 payload is decoded
@@ -406,9 +346,7 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
                 act.shareFile(Base64.decode(b64, Base64.DEFAULT), "awol-card.png", "image/png")
                 null
             }
-            "evaluate" -> CrashCollector.runAndPersist(act) { p, now ->
-                verdictJson(AppHelper.evaluate(p, AppHelper.parseChange(args.getJSONObject("change")), now))
-            }
+            "evaluate" -> CrashLogger.instance.runAndPersist(act) { p, now -> checkVerdictJson(this, args, p, now) }
             "openUpdate" -> {
                 // A stored update counts only when its versionCode is above 10. Without one, or
                 // with an empty url, the default product page opens.
@@ -435,11 +373,7 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
                 // The ask time is recorded whatever the answer, so tipDue measures the ladder
                 // interval from now. For example, level 2 with any answer other than "see" becomes
                 // 3, and 3 stays 3.
-                CrashCollector.runSynced(act) { p, now ->
-                    p.tipAskedAt = now
-                    // "see" resets the ladder; any other answer climbs it, up to 3
-                    p.tipLevel = if (args.optString("answer") == "see") 0 else minOf(p.tipLevel + 1, 3)
-                }
+                CrashLogger.instance.runSynced(act) { p, now -> recordAnswer(args, p, now) }
                 // Drops the pending moment so the same prompt is not shown again.
                 tips().edit().remove("moment").apply()
                 null
@@ -447,7 +381,7 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
             "crashLog" -> {
                 // Nothing is shared when the count is zero, but the reply always carries the
                 // count.
-                val count = CrashCollector.crashCount(act)
+                val count = CrashLogger.countCrashes(act)
                 if (count > 0) {
                     // A missing file leaves only the header text in the shared notes.
                     val file = File(act.applicationContext.filesDir, "crashes.txt").takeIf { it.exists() }
@@ -460,7 +394,7 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
             "setting" -> {
                 // A rejected key or a value of the wrong type throws inside the callback and ends
                 // in an error reply.
-                CrashCollector.runSynced(act) { p, _ -> applySetting(args, p) }
+                CrashLogger.instance.runSynced(act) { p, now -> applySetting(this, args, p, now) }
                 null
             }
             else -> throw IllegalArgumentException("unknown op")
@@ -490,15 +424,15 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
                 val on = value as Boolean
                 // bio can be switched on at any time but cannot be switched off while a lock is
                 // active.
-                if (!on && AppHelper.anyLock(p)) throw IllegalArgumentException("locked")
+                if (!on && anyLock(p)) throw IllegalArgumentException("locked")
                 p.bio = on
             }
-            "seen" -> return p.markSeen(value as String)
+            "seen" -> return p.addLabel(value as String)
             "cryptoPrices" -> p.cryptoPrices = value as Boolean
-            "baselineMin" -> p.baselineMin = (value as Number).toInt().coerceIn(0, 1440)
-            "notifyHeadsUp" -> p.notifyHeadsUp = value as Boolean
+            "baselineMin" -> p.maxSeconds = (value as Number).toInt().coerceIn(0, 1440)
+            "notifyHeadsUp" -> p.soundOn = value as Boolean
             "waitAsk" -> p.waitAsk = value as Boolean
-            "notifyMilestones" -> p.notifyMilestones = value as Boolean
+            "notifyMilestones" -> p.locked = value as Boolean
             "notifyWeekly" -> p.notifyWeekly = value as Boolean
             "tipReminder" -> p.tipReminder = value as Boolean
             else -> throw IllegalArgumentException("unknown setting")
@@ -511,25 +445,25 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
         // The tips store keeps the last day seen, the milestone count and a pending moment between
         // snapshots.
         val store = tips()
-        val milestones = p.milestones.size
+        val milestones = p.allowed.size
         val storedDay = store.getString("day", null)
         // The first run only records a baseline, so milestones that already exist never trigger a
         // tip.
         if (storedDay == null) {
-            store.edit().putString("day", p.day).putInt("ms", milestones).apply()
+            store.edit().putString("day", p.pin).putInt("ms", milestones).apply()
             return null
         }
         // A moment saved by an earlier call carries over until tipAnswer, chippedIn or a failed
         // gate below removes it.
         var moment = store.getString("moment", null)
-        val days = p.days
+        val days = p.daily
         // On a new day that followed an on-plan day, the moment becomes WEEKLY on a Monday and
         // DAY_ON_PLAN otherwise. An unparseable day falls back to DAY_ON_PLAN.
-        if (p.day != storedDay) {
+        if (p.pin != storedDay) {
             val last = days.lastOrNull()
             if (last != null && last.onPlan) {
                 moment = try {
-                    if (LocalDate.parse(p.day).dayOfWeek == DayOfWeek.MONDAY) "WEEKLY" else "DAY_ON_PLAN"
+                    if (LocalDate.parse(p.pin).dayOfWeek == DayOfWeek.MONDAY) "WEEKLY" else "DAY_ON_PLAN"
                 } catch (e: Exception) {
                     "DAY_ON_PLAN"
                 }
@@ -537,7 +471,7 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
         }
         // A rise in the milestone count overrides any other moment.
         if (milestones > store.getInt("ms", 0)) moment = "MILESTONE"
-        store.edit().putString("day", p.day).putInt("ms", milestones).putString("moment", moment).apply()
+        store.edit().putString("day", p.pin).putInt("ms", milestones).putString("moment", moment).apply()
         if (moment == null) return null
         // A stored moment that is not a ScheduleKind name gives null.
         val kind = try { ScheduleKind.valueOf(moment) } catch (e: Exception) { null } ?: return null
@@ -552,7 +486,7 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
                 // the ui must have been in the foreground for at least 8s
                 if (resumedAt != 0L && SystemClock.elapsedRealtime() - resumedAt >= 8_000L) {
                     // Hours are whole and rounded down, so 150 saved minutes give 2.
-                    val hours = n.g_2.B0(days).sumOf { it.savedMin } / 60
+                    val hours = n.g_2.B0(days).sumOf { it.savedMinutes } / 60
                     val text = when {
                         kind == ScheduleKind.MILESTONE -> "that's a milestone \uD83D\uDD25"
                         hours >= 1 -> "you got $hours ${if (hours == 1) "hour" else "hours"} back this week \uD83D\uDD25"
@@ -581,6 +515,7 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
         Passthrough.ALLOWED -> JSONObject().put("verdict", "instant")
         Passthrough.DENIED -> JSONObject().put("verdict", "request")
         is Blocked -> JSONObject().put("verdict", "blocked").put("reason", verdict.reason)
+        else -> throw NoWhenBranchMatchedException()
     }
 
     /**
@@ -597,26 +532,28 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
      * clock, plus derived fields. It ends by calling tipDue, which writes the tips store, so
      * building a snapshot can change tip state.
      */
-    fun snapshot(): JSONObject = CrashCollector.runAndPersist(act) { p, now ->
+    fun snapshot(): JSONObject = CrashLogger.instance.runAndPersist(act) { p, now -> buildSnapshot(this, p, now) }
+
+    private fun snapshotOf(p: FocusState, now: Long): JSONObject {
         val zone = ZoneId.systemDefault()
-        val snapshot = JSONObject(AppHelper.stateToJson(p, null))
+        val snapshot = JSONObject(stateToJson(p, null))
         snapshot.remove("clock")
         // tzOffsetMin is the zone's offset at now in minutes, so +05:30 gives 330.
         snapshot.put("now", now)
             .put("tzOffsetMin", zone.rules.getOffset(Instant.ofEpochMilli(now)).totalSeconds / 60)
-        snapshot.put("capped", AppHelper.isAtLimit(p, now, zone))
+        snapshot.put("capped", isAtLimit(p, now, zone))
         // sched holds the active scheduled restriction's id, name and end, or JSON null.
-        val sched = AppHelper.selectScheduledRestriction(p, now, zone)
+        val sched = getActiveSchedule(p, now, zone)
         snapshot.put("sched", sched?.let { JSONObject().put("id", it.id).put("name", it.name).put("end", it.end) } ?: JSONObject.NULL)
         // stored usage plus the live, not yet flushed delta since the last tick
-        snapshot.put("capMs", AppHelper.getUsageBudgetMs(p)).put("usedMs",
-            CrashCollector.runAndPersist(act) { plan, _ -> plan.usedTodayMs } +
-                (if (AppHelper.lastTickMs > 0L) SystemClock.elapsedRealtime() - AppHelper.lastTickMs else 0L))
+        snapshot.put("capMs", getUsageBudgetMs(p)).put("usedMs",
+            CrashLogger.instance.runAndPersist(act) { plan, _ -> plan.lastCheckAt } +
+                (if (lastTickMs > 0L) SystemClock.elapsedRealtime() - lastTickMs else 0L))
 
-        val schedules = p.schedules
+        val schedules = p.items
         // This is computed only when a mode is set and was not skipped, or when schedules exist;
         // otherwise it is 0.
-        val backTodayMin = if (p.mode != null && (!p.modeSkipped || schedules.isNotEmpty())) {
+        val backTodayMin = if (p.mode != null && (!p.enabled || schedules.isNotEmpty())) {
             // the waking day runs from the end of a long enough bedtime to its start, else 7:00 to 23:00
             val bedtime = schedules.firstOrNull { it.kind == "bedtime" && it.end < it.start && it.start - it.end >= 360 }
             // A bedtime qualifies when it wraps past midnight and leaves at least 360 waking
@@ -628,23 +565,23 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
             // and the max below gives 0. At 13:00 (minute 780) in a 420..1380 day the fraction is
             // 0.375, so baselineMin 240 with 30 minutes used gives 90 - 30 = 60.
             val fraction = ((minuteOfDay - dayStart) / (dayEnd - dayStart)).coerceAtMost(1.0)
-            Math.max(0, Math.round(p.baselineMin * fraction - p.usedTodayMs / 60000.0).toInt())
+            Math.max(0, Math.round(p.maxSeconds * fraction - p.lastCheckAt / 60000.0).toInt())
         } else 0
         snapshot.put("backTodayMin", backTodayMin)
-        snapshot.put("seen", JSONArray(n.g_2.D0(p.seen)))
-        snapshot.put("unblocksLeft", AppHelper.unblocksLeft(p))
-        snapshot.put("nextRequestAt", AppHelper.nextRequestAt(p, now) ?: JSONObject.NULL)
-        snapshot.put("anyLock", AppHelper.anyLock(p)).put("limitLocked", AppHelper.isLimitLocked(p))
-            .put("schedLocked", AppHelper.isScheduleLocked(p))
+        snapshot.put("seen", JSONArray(n.g_2.D0(p.labels)))
+        snapshot.put("unblocksLeft", unblocksLeft(p))
+        snapshot.put("nextRequestAt", nextRequestAt(p, now) ?: JSONObject.NULL)
+        snapshot.put("anyLock", anyLock(p)).put("limitLocked", isLimitLocked(p))
+            .put("schedLocked", isScheduleLocked(p))
 
         // platforms the rules file covers
-        val rulesPlatforms = AppHelper.rulesJson?.optJSONObject("platforms")
+        val rulesPlatforms = rulesJson?.optJSONObject("platforms")
         // Only those of the four fixed ids that the rules file lists are live, and with no rules
         // file none are.
         val live = listOf("instagram", "youtube", "tiktok", "reddit").filter { rulesPlatforms != null && rulesPlatforms.has(it) }
         val perApp = JSONObject()
         // Usage per app is reported in whole minutes, rounded down.
-        for (pid in live) perApp.put(pid, AppHelper.appUsageMs(act, pid) / 60000)
+        for (pid in live) perApp.put(pid, appUsageMs(act, pid) / 60000)
         snapshot.put("perApp", perApp)
 
         val prefs = act.getSharedPreferences("update", Context.MODE_PRIVATE)
@@ -654,18 +591,18 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
                 .put("url", prefs.getString("url", "https://www.app.example/products/focus/"))
         snapshot.put("update", update ?: JSONObject.NULL)
         val setup = p.setup
-        snapshot.put("setup", if (setup != null) AppHelper.setupToJson(setup) else JSONObject.NULL)
+        snapshot.put("setup", if (setup != null) setupToJson(setup) else JSONObject.NULL)
 
         val appLeftMin = JSONObject()
         for (pid in live) {
-            val left = AppHelper.remainingUnblockMs(p, pid, now, zone)
+            val left = remainingUnblockMs(p, pid, now, zone)
             // Remaining time is rounded up to whole minutes, so 61,000 ms shows as 2 and 1 ms as
             // 1.
             appLeftMin.put(pid, if (left != null) (left + 59_999L) / 60_000L else JSONObject.NULL)
         }
         snapshot.put("appLeftMin", appLeftMin)
         val appClosed = JSONObject()
-        for (pid in live) appClosed.put(pid, AppHelper.isWholeAppBlocked(p, pid, now, zone))
+        for (pid in live) appClosed.put(pid, isWholeAppBlocked(p, pid, now, zone))
         snapshot.put("appClosed", appClosed)
 
         val platforms = JSONArray()
@@ -673,7 +610,7 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
         // These fixed ids are always listed as not live.
         for (pid in listOf("snapchat", "facebook", "x", "linkedin")) platforms.put(JSONObject().put("id", pid).put("live", false))
         snapshot.put("platforms", platforms)
-        snapshot.put("rulesVersion", AppHelper.rulesJson?.optString("version") ?: "-")
+        snapshot.put("rulesVersion", rulesJson?.optString("version") ?: "-")
 
         val installed = act.packageManager.getLaunchIntentForPackage("app.tortatec.focus.power.poc") != null
         val services = Settings.Secure.getString(act.contentResolver, "enabled_accessibility_services")
@@ -683,11 +620,11 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
         snapshot.put("powerMode", JSONObject().put("installed", installed).put("on", on))
         // bioAvailable follows whether the device has a secure lock screen.
         snapshot.put("bioAvailable", (act.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).isDeviceSecure)
-        snapshot.put("crashCount", CrashCollector.crashCount(act))
+        snapshot.put("crashCount", CrashLogger.countCrashes(act))
 
         // per-platform toggle definitions from the rules file
         val toggleDefs = JSONObject()
-        val rules = AppHelper.rulesJson
+        val rules = rulesJson
         if (rules != null) {
             val all = rules.optJSONObject("platforms")
             if (all != null) {
@@ -709,7 +646,7 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
         snapshot.put("toggleDefs", toggleDefs)
         // This runs last, on the same plan and time as the rest of the snapshot.
         snapshot.put("tipDue", tipDue(p, now) ?: JSONObject.NULL)
-        snapshot
+        return snapshot
     }
 
     companion object {
@@ -718,5 +655,114 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
          * are accepted.
          */
         const val ORIGIN = "https://appassets.androidplatform.net"
+
+        /** The ui-thread half of op "prices" (PrefsLoader kind 1). */
+        @JvmStatic fun replyWithPrices(result: JSONObject, bridge: UiBridge, reply: JavaScriptReplyProxy): Any {
+            try {
+                // Failures while building or posting the reply are swallowed, because
+                // nothing is left to report them to.
+                result.put("snapshot", bridge.snapshot())
+                reply.postMessage(result.toString())
+            } catch (e: Exception) { }
+            return Unit
+        }
+
+        /** The callback of op "startRequest" (DialogHandler's default kind). */
+        @JvmStatic fun startAndReply(bridge: UiBridge, reply: JavaScriptReplyProxy, out: JSONObject, started: Boolean): Any {
+            scheduleWeeklyAlarm(bridge.act)
+            try {
+                reply.postMessage(out.put("ok", true).put("result", JSONObject().put("started", started))
+                    .put("snapshot", bridge.snapshot()).toString())
+            } catch (e: Exception) { }
+            return Unit
+        }
+
+        /** Op "change" (BridgeAction kind 0). */
+        @JvmStatic fun changeVerdictJson(bridge: UiBridge, args: JSONObject, p: FocusState, now: Long): JSONObject =
+            bridge.verdictJson(reduce(p, parseChange(args.getJSONObject("change")), now))
+
+        /** Op "evaluate" (BridgeAction kind 1). */
+        @JvmStatic fun checkVerdictJson(bridge: UiBridge, args: JSONObject, p: FocusState, now: Long): JSONObject =
+            bridge.verdictJson(evaluate(p, parseChange(args.getJSONObject("change")), now))
+
+        /** Op "setting" (BridgeAction's other kinds). */
+        @JvmStatic fun applySetting(bridge: UiBridge, args: JSONObject, p: FocusState, now: Long): Any = bridge.applySetting(args, p)
+
+        /** Op "setup" once the setup parsed (SettingsBinder's default kind). */
+        @JvmStatic fun setupVerdictJson(bridge: UiBridge, setup: FocusSetup, p: FocusState, now: Long): JSONObject =
+            bridge.verdictJson(reduce(p, Setup(setup), now))
+
+        /** Op "onboard" (JsonBridgeAction kind 1). */
+        @JvmStatic fun applyPlan(args: JSONObject, p: FocusState, now: Long): Any {
+            if (anyLock(p)) throw IllegalArgumentException("locked")
+            // Any mode other than "block", including a missing one, selects LIMIT.
+            p.mode = if (args.optString("mode") == "block") Restriction.BLOCK else Restriction.LIMIT
+            p.enabled = false
+            // The limit is clamped to 0..120 minutes, so 200 becomes 120.
+            if (args.has("limit")) p.warnMinutes = args.getInt("limit").coerceIn(0, 120)
+            val apps = args.optJSONArray("apps")
+            if (apps != null) {
+                // The app list is replaced, not merged, and only when an apps array is
+                // sent.
+                p.blockedApps.clear()
+                for (i in 0 until apps.length()) p.blockedApps.add(apps.getString(i))
+            }
+            // Clamped to one full day, 0..1440 minutes.
+            if (args.has("baselineMin")) p.maxSeconds = args.getInt("baselineMin").coerceIn(0, 1440)
+            return Unit
+        }
+
+        /** Op "waitCheck" (JsonBridgeAction kind 3). */
+        @JvmStatic fun waitStatus(args: JSONObject, p: FocusState, now: Long): JSONObject {
+            val app = args.getString("app")
+            val zone = ZoneId.systemDefault()
+            // Waiting applies only when waitOn is set, the app is not switched off in waitApps
+            // (a missing entry counts as on) and the daily limit has not been reached.
+            val wait = p.waitOn && p.waitApps[app] != false && !isAtLimit(p, now, zone)
+            return JSONObject().put("wait", wait).put("secs", p.waitSecs)
+        }
+
+        /** Op "waitLeave" (JsonBridgeAction's default kind); true when the leave counted as a win. */
+        @JvmStatic fun recordLeave(args: JSONObject, p: FocusState, now: Long): Boolean {
+            val closed = args.optBoolean("closed")
+            val ranOut = args.optBoolean("ranOut")
+            // An empty reason is treated as none and is not tallied.
+            val reason = args.optString("reason").ifEmpty { null }
+            p.waitLeaves++
+            if (reason != null) p.leaveReasons[reason] = (p.leaveReasons[reason] ?: 0) + 1
+            // A win needs both closed and ranOut. For example, with winsToday at 3, a
+            // fourth qualifying leave still counts as a close but not as a win.
+            if (closed) {
+                p.waitCloses++
+                // at most three wins a day count
+                if (ranOut && p.winsToday < 3) {
+                    p.wins++
+                    p.winsToday++
+                    return true
+                }
+            }
+            return false
+        }
+
+        /** Op "unblock" (JsonBridgeAction kind 2). */
+        @JvmStatic fun isAppLimited(args: JSONObject, p: FocusState, now: Long): Boolean {
+            val app = args.optString("app").ifEmpty { null }
+            return if (app != null) tryUnblockForApp(p, app, now, ZoneId.systemDefault())
+            else unblockAll(p, now, ZoneId.systemDefault())
+        }
+
+        /** Op "tipAnswer" (JsonBridgeAction kind 0). */
+        @JvmStatic fun recordAnswer(args: JSONObject, p: FocusState, now: Long): Any {
+            p.tipAskedAt = now
+            // "see" resets the ladder; any other answer climbs it, up to 3
+            p.tipLevel = if (args.optString("answer") == "see") 0 else minOf(p.tipLevel + 1, 3)
+            return Unit
+        }
+
+        /** The snapshot every reply and push carries (EventSource kind 2). */
+        @JvmStatic fun buildSnapshot(bridge: UiBridge, p: FocusState, now: Long): JSONObject = bridge.snapshotOf(p, now)
+
+        /** Pushes a fresh snapshot after the plan changed elsewhere (DismissTask's default kind). */
+        @JvmStatic fun refresh(bridge: UiBridge) = bridge.push("refresh")
     }
 }

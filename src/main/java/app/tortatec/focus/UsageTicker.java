@@ -51,28 +51,28 @@ public final class UsageTicker implements v.p_2 {
                     // state as synced to endMs.
                     FocusRulesKt.syncDay(state, endMs, systemDefault);
                     // at most ten minutes per tick
-                    long capped = FocusRulesKt.clampMax(startMs, 600000L);
+                    long capped = kotlin.ranges.RangesKt.coerceAtMost(startMs, 600000L);
                     FocusSetup setup = state.setup;
                     LinkedHashMap usedByApp = state.usedByApp;
-                    // With no setup, the app's share is whatever accrueUsage added to usedMs,
+                    // With no setup, the app's share is whatever accrueUsage added to lastCheckAt,
                     // taken as a before/after difference; e.g. 60000 before and 65000 after
                     // credits 5000, with a missing entry counted as 0.
                     if (setup == null) {
-                        long before = state.usedMs;
+                        long before = state.lastCheckAt;
                         FocusRulesKt.accrueUsage(state, capped, endMs, systemDefault);
-                        long added = state.usedMs - before;
+                        long added = state.lastCheckAt - before;
                         if (added > 0L) {
                             Long prior = (Long) usedByApp.get(app);
                             usedByApp.put(app, (prior != null ? prior.longValue() : 0L) + added);
                         }
-                    } else if (FocusRulesKt.activeWindow(state, endMs, systemDefault) == null) {
-                        Long remaining = FocusRulesKt.remainingMs(state, app, endMs, systemDefault);
+                    } else if (FocusRulesKt.getActiveSchedule(state, endMs, systemDefault) == null) {
+                        Long remaining = FocusRulesKt.remainingUnblockMs(state, app, endMs, systemDefault);
                         if (remaining != null) {
                             long min = Math.min(capped, remaining.longValue());
                             if (min > 0L) {
                                 Long prior = (Long) usedByApp.get(app);
                                 usedByApp.put(app, (prior != null ? prior.longValue() : 0L) + min);
-                                state.usedMs += min;
+                                state.lastCheckAt += min;
                             }
                         }
                     }

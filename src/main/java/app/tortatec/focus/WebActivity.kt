@@ -52,10 +52,10 @@ import androidx.webkit.JavaScriptReplyProxy
 import androidx.webkit.WebMessageCompat
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
-import model.AppRule
+import app.focus.FocusState
 import app.focus.BlockScope
-import model.RuleAction
-import registry.AppRegistry
+import app.focus.Restriction
+import app.focus.rules.*
 import java.io.File
 import java.util.regex.Pattern
 import org.json.JSONArray
@@ -68,7 +68,7 @@ class WebActivity : Activity() {
          * Set in onCreate and onResume and cleared in onDestroy only if it still points at this
          * instance; Bridge delivers page messages only through it.
          */
-        var currentActivity: WebActivity? = null
+        @JvmField var currentActivity: WebActivity? = null
         var unusedTitle = ""
 
         /**
@@ -88,7 +88,7 @@ class WebActivity : Activity() {
          * Turns minutes since midnight into a short 12-hour label with the minutes shown only when
          * non-zero: 0 gives "12am", 90 gives "1:30am", 750 gives "12:30pm" and 1380 gives "11pm".
          */
-        fun formatHour(minutes: Int): String {
+        @JvmStatic fun formatHour(minutes: Int): String {
             val hour = minutes / 60
             val mins = minutes % 60
             val displayHour = hour % 12
@@ -105,14 +105,14 @@ class WebActivity : Activity() {
      */
     var onFeed = false
     lateinit var platform: String
-    var recipe = JSONObject()
+    @JvmField var recipe = JSONObject()
     /**
      * Origins the page bridge accepts messages from and the injected script is limited to; filled
      * from the recipe's origins array in onCreate.
      */
     var origins =
         emptySet<String>()
-    var mode = "block"
+    @JvmField var mode = "block"
     /**
      * The cached WebView for this platform with its context wrapper, its document-start script
      * handle and the key of the last injected script.
@@ -135,13 +135,13 @@ class WebActivity : Activity() {
      * Bridge clears this whenever the reported route differs from it, and while it is set the page
      * is not told to reopen the capped state.
      */
-    var pendingRoute: String? = null
+    @JvmField var pendingRoute: String? = null
     /**
      * Held from when the page asks for a file until onActivityResult or a failed chooser answers
      * it once and clears it.
      */
-    var filePathCallback: ValueCallback<Array<Uri>>? = null
-    var fileParams: WebChromeClient.FileChooserParams? = null
+    @JvmField var filePathCallback: ValueCallback<Array<Uri>>? = null
+    @JvmField var fileParams: WebChromeClient.FileChooserParams? = null
     /**
      * Output files handed to the camera apps; onActivityResult falls back to the first one that
      * was actually written.
@@ -151,24 +151,24 @@ class WebActivity : Activity() {
     /**
      * A page media request waiting on the runtime permission result for request code 8.
      */
-    var pendingPermission: PermissionRequest? = null
-    var customView: View? = null
-    var customViewCallback: WebChromeClient.CustomViewCallback? = null
+    @JvmField var pendingPermission: PermissionRequest? = null
+    @JvmField var customView: View? = null
+    @JvmField var customViewCallback: WebChromeClient.CustomViewCallback? = null
     /**
      * Marks the feed as capped; loadEngine forces it on when no message bridge is attached, and it
      * becomes part of the injected script's key and globals.
      */
-    var capped = false
+    @JvmField var capped = false
     /**
      * When true, refreshTimer never counts time and onCreate posts WebTask 1 once the views exist.
      */
-    var wallOnStart = false
+    @JvmField var wallOnStart = false
     val uiHandler = Handler(Looper.getMainLooper())
     /**
      * Last opaque colour applied to the bars; 0 only until the first applyBarColor call.
      */
     var barColor = 0
-    val logTag = "TidewellFocus"
+    @JvmField val logTag = "TidewellFocus"
 
     val a11y = ButtonAccessibilityDelegate()
 
@@ -178,9 +178,9 @@ class WebActivity : Activity() {
      */
     val tickRunnable = TickRunnable(this, 1)
 
-    val webClient = FocusWebViewClient(this)
+    val webClient = WebViewHandler(this)
 
-    val chromeClient = FocusChromeClient(this)
+    val chromeClient = WebChromeHandler(this)
 
     val webView: WebView
         get() = entry.webView
@@ -190,12 +190,15 @@ class WebActivity : Activity() {
      */
     fun dp(value: Int): Int = (value * resources.displayMetrics.density).toInt()
 
+    /** The platform key as FlagCheckAction names it. */
+    fun siteName(): String = platform
+
     /**
      * Decides whether screen time counts right now and starts or stops the shared tick clock;
      * called on pause, resume and every route change.
      */
     fun refreshTimer() {
-        val scope = FocusStore.runAndPersist(this, HandleFlagCheckTask(this, 6)) as BlockScope?
+        val scope = CrashLogger.instance.runAndPersist(this, FlagCheckAction(this, 6)) as BlockScope?
 
         if (resumed && !wallOnStart) {
             // A null scope means no limit applies, the whole-app scope always counts, and a feed
@@ -203,24 +206,24 @@ class WebActivity : Activity() {
             val counts = when (scope) {
                 null -> false
                 BlockScope.WHOLE_APP -> true
-                BlockScope.FEED -> mode == "limit" && onFeed && !capped
+                BlockScope.FEEDS -> mode == "limit" && onFeed && !capped
             }
             if (counts) {
                 val current = platform
                 // Starting the clock only when it is 0 keeps repeated calls from resetting a
                 // running session, so the first counting call's time stays the start.
-                if (AppRegistry.lastTickMs == 0L) {
-                    AppRegistry.lastTickMs = SystemClock.elapsedRealtime()
-                    AppRegistry.currentApp = current
+                if (lastTickMs == 0L) {
+                    lastTickMs = SystemClock.elapsedRealtime()
+                    currentApp = current
                 }
                 return
             }
         }
         // Every path that does not count ends here, so the time since lastTickMs is stored and the
         // clock stopped before the plan is saved.
-        AppRegistry.flushElapsed(this)
-        AppRegistry.lastTickMs = 0L
-        FocusStore.savePlan()
+        flushElapsed(this)
+        lastTickMs = 0L
+        CrashLogger.instance.savePlan()
     }
 
     /**
@@ -246,10 +249,10 @@ class WebActivity : Activity() {
      * A paused rule never blocks; otherwise a platform-specific entry decides on its own, and only
      * without one does the rule's general BLOCK action apply.
      */
-    fun isBlockedHere(rule: AppRule): Boolean {
-        if (!rule.paused) {
-            rule.platformRules?.forPlatform(platform)?.let { return it.blocks() }
-            if (rule.action == RuleAction.BLOCK) return true
+    fun shouldHide(rule: FocusState): Boolean {
+        if (!rule.enabled) {
+            rule.setup?.modeFor(platform)?.let { return it.blocks() }
+            if (rule.mode == Restriction.BLOCK) return true
         }
         return false
     }
@@ -292,8 +295,8 @@ class WebActivity : Activity() {
         platform = intent.getStringExtra("platform") ?: "instagram"
         // A missing rules document or platform entry leaves an empty recipe, so every later optX
         // lookup falls back to its default.
-        recipe = AppRegistry.rulesJson?.optJSONObject("platforms")?.optJSONObject(platform) ?: JSONObject()
-        FocusStore.runAndPersist(this, HandleFlagCheckTask(this, 5))
+        recipe = rulesJson?.optJSONObject("platforms")?.optJSONObject(platform) ?: JSONObject()
+        CrashLogger.instance.runAndPersist(this, FlagCheckAction(this, 5))
         // Duplicates in the origins array collapse into one set entry.
         origins = recipe.optJSONArray("origins")?.let { arr ->
             List(arr.length()) { arr.getString(it) }.toSet()
@@ -361,7 +364,7 @@ class WebActivity : Activity() {
             }
         }
         if (Build.VERSION.SDK_INT >= 30) {
-            root.setOnApplyWindowInsetsListener(RootInsetsListener(null))
+            root.setOnApplyWindowInsetsListener(ImeInsetsListener(null))
             root.requestApplyInsets()
         }
 
@@ -454,7 +457,7 @@ class WebActivity : Activity() {
 
         // Posted rather than run now so WebTask 1 runs after onCreate has finished building the
         // views.
-        if (wallOnStart) uiHandler.post(WebTask(this, 1))
+        if (wallOnStart) uiHandler.post(BannerRunnable(this, 1))
 
         // Settings, cookies and the message listener are set up only on a freshly created WebView;
         // a reused one keeps what it already has.
@@ -529,7 +532,7 @@ class WebActivity : Activity() {
         if (!wasRecreated) webView.evaluateJavascript("window.__awolTheme&&__awolTheme()", null)
         // Grayscale uses a zero-saturation colour matrix on a hardware layer of the content frame,
         // so the WebView, banner and wall are all drawn without colour.
-        val grayscaleOn = FocusStore.runAndPersist(this, KeyNormalizer(18)) as Boolean
+        val grayscaleOn = CrashLogger.instance.runAndPersist(this, KeyNormalizer(18)) as Boolean
         content.apply {
             if (grayscaleOn) {
                 val paint = Paint().apply {
@@ -556,7 +559,7 @@ class WebActivity : Activity() {
         webView.visibility = if (show) View.INVISIBLE else View.VISIBLE
         // WebTask 2 is posted only on the change from hidden to shown, not on repeat calls while
         // the wall is already up.
-        if (show && wasHidden) wall.post(WebTask(this, 2))
+        if (show && wasHidden) wall.post(BannerRunnable(this, 2))
     }
 
     /**
@@ -564,7 +567,7 @@ class WebActivity : Activity() {
      * the platform is allowed.
      */
     fun showDoneWall() {
-        FocusStore.runAndPersist(this, HandleFlagCheckTask(this, 1))
+        CrashLogger.instance.runAndPersist(this, FlagCheckAction(this, 1))
         wallNote.text = "all time in $platform counts. it opens again tomorrow."
         wall.findViewWithTag<View>("msgs").visibility = View.GONE
         banner.visibility = View.GONE
@@ -576,7 +579,7 @@ class WebActivity : Activity() {
      * is an https URL.
      */
     fun showLimitReached() {
-        FocusStore.runAndPersist(this, HandleFlagCheckTask(this, 0))
+        CrashLogger.instance.runAndPersist(this, FlagCheckAction(this, 0))
         wallNote.text = "messages, search and profiles still work."
         wall.findViewWithTag<View>("msgs")
             .visibility = if (recipe.optString("messages").startsWith("https://")) View.VISIBLE else View.GONE
@@ -620,7 +623,7 @@ class WebActivity : Activity() {
     fun showBanner(text: String) {
         banner.text = text
         banner.visibility = View.VISIBLE
-        uiHandler.postDelayed(WebTask(this, 0), 6000)
+        uiHandler.postDelayed(BannerRunnable(this, 0), 6000)
     }
 
     /**
@@ -629,7 +632,7 @@ class WebActivity : Activity() {
      */
     @Suppress("UNCHECKED_CAST")
     fun updatePill() {
-        val (message, showRoute) = FocusStore.runAndPersist(this, HandleFlagCheckTask(this, 2)) as Pair<String, Boolean>
+        val (message, showRoute) = CrashLogger.instance.runAndPersist(this, FlagCheckAction(this, 2)) as m.b_2<String, Boolean>
         pill.visibility = if (message.isEmpty()) View.GONE else View.VISIBLE
         pill.text = message
         pill.contentDescription = "feed: $message"
@@ -645,8 +648,8 @@ class WebActivity : Activity() {
      * first, closes from the wall, then walks web history; otherwise it only dismisses both.
      */
     override fun onBackPressed() {
-        val overlayView = blockOverlay?.view
-        val sheetView = sheet?.view
+        val overlayView = blockOverlay?.overlay
+        val sheetView = sheet?.container
         if ((overlayView == null || overlayView.parent == null) && (sheetView == null || sheetView.parent == null)) {
             when {
                 customView != null -> hideCustomView()
@@ -656,7 +659,7 @@ class WebActivity : Activity() {
             }
             return
         }
-        blockOverlay?.dismiss()
+        blockOverlay?.hide()
         sheet?.dismiss()
     }
 
@@ -666,11 +669,11 @@ class WebActivity : Activity() {
         when (requestCode) {
             // The callback is taken and cleared before being called so that it runs at most once.
             31 -> {
-                val callback = AppRegistry.confirmCallback ?: return
-                AppRegistry.confirmCallback = null
+                val callback = confirmCallback ?: return
+                confirmCallback = null
                 // The callback receives true only when the result was OK and KeyNormalizer 2 also
                 // reports true.
-                callback(ok && FocusStore.runSynced(this, KeyNormalizer(2)) as Boolean)
+                callback(ok && CrashLogger.instance.runSynced(this, KeyNormalizer(2)) as Boolean)
             }
             7 -> {
                 // Request code 7 is the one openFileChooser starts; parseResult handles a single
@@ -871,9 +874,9 @@ class WebActivity : Activity() {
      */
     override fun onDestroy() {
         uiHandler.removeCallbacksAndMessages(null)
-        AppRegistry.flushElapsed(this)
-        AppRegistry.lastTickMs = 0L
-        FocusStore.savePlan()
+        flushElapsed(this)
+        lastTickMs = 0L
+        CrashLogger.instance.savePlan()
         (webView.parent as? ViewGroup)?.removeView(webView)
         entry.contextWrapper.setBaseContext(applicationContext)
         if (currentActivity === this) currentActivity = null
@@ -893,7 +896,7 @@ class WebActivity : Activity() {
         // Toggle choices come from UiState first, then from HandleFlagCheckTask 4, and default to
         // empty.
         val saved = UiState.entries[platform]
-            ?: (FocusStore.runAndPersist(this, HandleFlagCheckTask(this, 4)) as Map<String, Boolean>?)
+            ?: (CrashLogger.instance.runAndPersist(this, FlagCheckAction(this, 4)) as Map<String, Boolean>?)
             ?: emptyMap()
         val pauses = recipe.optJSONObject("toggles")?.let { tl ->
             buildList {
@@ -927,7 +930,7 @@ class WebActivity : Activity() {
             val rx = JSONObject(recipe.toString())
             val mergedBlocks = JSONArray()
             // Common blocks come first, then the platform's own.
-            AppRegistry.rulesJson?.optJSONObject("common")?.optJSONArray("blocks")?.let { each ->
+            rulesJson?.optJSONObject("common")?.optJSONArray("blocks")?.let { each ->
                 (0 until each.length()).forEach { mergedBlocks.put(each.get(it)) } }
             recipe.optJSONArray("blocks")?.let { each -> (0 until each.length()).forEach { mergedBlocks.put(each.get(it)) } }
             rx.put("blocks", mergedBlocks)
@@ -1014,7 +1017,7 @@ class WebActivity : Activity() {
                         target.getSharedPreferences("ui", 0).getBoolean("pill_visit_${target.platform}", false)) target.updatePill()
                 }
                 "limitReached" -> target.showLimitReached()
-                "frozen" -> target.showBanner(FocusStore.runAndPersist(target, KeyNormalizer(17)) as String)
+                "frozen" -> target.showBanner(CrashLogger.instance.runAndPersist(target, KeyNormalizer(17)) as String)
             }
         }
     }

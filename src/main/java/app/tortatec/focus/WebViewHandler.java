@@ -26,7 +26,6 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 
-import shared.AppHelper;
 
 public final class WebViewHandler extends WebViewClient {
    public final WebActivity activity;
@@ -44,7 +43,7 @@ public final class WebViewHandler extends WebViewClient {
          return false;
       }
 
-      A.a_2 indices = AppHelper.rangeOf(0, patterns.length());
+      A.a_2 indices = new A.c_2(0, patterns.length() - 1, 1);
       if (!(indices instanceof Collection) || !((Collection)indices).isEmpty()) {
          Iterator iterator = indices.iterator();
          boolean found;
@@ -147,7 +146,7 @@ public final class WebViewHandler extends WebViewClient {
 
       // drop the dead web view from the cache
       Map.Entry found = null;
-      Iterator iterator = ActivityRegistry.INSTANCE.entrySet().iterator();
+      Iterator iterator = ActivityRegistry.entries.entrySet().iterator();
 
       while(iterator.hasNext()) {
          Map.Entry entry = (Map.Entry)iterator.next();
@@ -158,7 +157,7 @@ public final class WebViewHandler extends WebViewClient {
       }
 
       if (found != null) {
-         ActivityRegistry.INSTANCE.remove(found.getKey());
+         ActivityRegistry.entries.remove(found.getKey());
       }
 
       try {
