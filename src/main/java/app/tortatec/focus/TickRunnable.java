@@ -31,10 +31,7 @@ public final class TickRunnable implements Runnable {
         }
         RunState.lastTick = now;
         // While the clock runs, what it counted so far goes into the plan and it restarts from now.
-        if (FocusRulesKt.lastTickMs > 0) {
-            FocusRulesKt.flushElapsed(activity);
-            FocusRulesKt.lastTickMs = now;
-        }
+        FocusRulesKt.flushElapsed(activity);
         // Any kind outside 0..6 runs FlagCheckAction's default: (blocked, wholeAppBlocked).
         m.b_2 flags = (m.b_2) CrashLogger.instance.runAndPersist(activity, new FlagCheckAction(activity, -1));
         if (Boolean.TRUE.equals(flags.b) && !activity.wallOnStart) {

@@ -42,6 +42,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        TestState.reset();
         // the plan store and the rules keep their state in statics; start each test afresh
         CrashLogger.planFile = null;
         CrashLogger.plan = null;

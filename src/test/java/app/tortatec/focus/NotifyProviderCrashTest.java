@@ -43,6 +43,7 @@ public class NotifyProviderCrashTest {
 
     @Before
     public void setUp() {
+        TestState.reset();
         app = (AwolApp) RuntimeEnvironment.getApplication();
         // the plan store keeps its state in statics; start each test from a fresh plan.json
         CrashLogger.planFile = null;

@@ -46,6 +46,7 @@ public class PlanStoreTest {
 
     @Before
     public void setUp() {
+        TestState.reset();
         ctx = RuntimeEnvironment.getApplication();
         restart();
         new File(ctx.getFilesDir(), "plan.json").delete();

@@ -40,6 +40,7 @@ import java.util.Map;
 public class SheetsTest {
     @Before
     public void setUp() {
+        TestState.reset();
         CrashLogger.planFile = null;
         CrashLogger.plan = null;
         ActivityRegistry.entries.clear();

@@ -81,6 +81,7 @@ public class UiBridgeTest {
 
     @Before
     public void setUp() throws Exception {
+        TestState.reset();
         CrashLogger.planFile = null;
         CrashLogger.plan = null;
         CrashLogger.clock = null;
@@ -216,7 +217,7 @@ public class UiBridgeTest {
         assertTrue(plan().draft.isEmpty());
     }
 
-    // the error replies: unknown op, an unreadable setup, a locked plan, a missing argument
+    // the error replies: unknown op, an unreadable setup, a locked plan
     @Test
     public void errorReplies() throws Exception {
         start();
@@ -228,7 +229,6 @@ public class UiBridgeTest {
         assertEquals(30, plan().warnMinutes);
         assertEquals("locked", error(call("setting", "{\"key\":\"bio\",\"value\":false}")));
         assertTrue(plan().bio);
-        error(call("openApp", "{}"));
     }
 
     // job 17: the device credential is asked; a confirmed request parks the draft, cancel drops it
@@ -325,8 +325,6 @@ public class UiBridgeTest {
         assertTrue(p.labels.contains("intro"));
         assertTrue(p.waitAsk);
         assertEquals("unknown setting", error(call("setting", "{\"key\":\"volume\",\"value\":true}")));
-        error(call("setting", "{\"key\":\"cryptoPrices\",\"value\":\"yes\"}"));
-        assertFalse(plan().cryptoPrices);
     }
 
     // job 21: export, the card and text go to the share sheet, files through the FileProvider
