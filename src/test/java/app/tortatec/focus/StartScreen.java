@@ -23,6 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+
+import app.focus.rules.FocusRulesKt;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +36,11 @@ public class StartScreen {
         Class<? extends Activity> type = Class.forName("app.tortatec.focus." + screen).asSubclass(Activity.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         String platform = System.getProperty("platform", "instagram");
-        if (screen.equals("WebActivity")) intent.putExtra("platform", platform);
+        if (screen.equals("WebActivity")) {
+            intent.putExtra("platform", platform);
+            // the app opens a site from UiActivity or MainActivity, which have loaded the rules by then
+            FocusRulesKt.loadRules(RuntimeEnvironment.getApplication());
+        }
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         for (int i = 0; i < 20; i++) {
             Thread.sleep(100);
@@ -61,7 +67,7 @@ public class StartScreen {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
         } else if (view instanceof WebView) {
-            System.out.println("[web page " + ((WebView) view).getUrl() + "]");
+            System.out.println("(web page " + org.robolectric.Shadows.shadowOf((WebView) view).getLastLoadedUrl() + ")");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
