@@ -1,22 +1,8 @@
-// Stand-in for kotlin.enums.EnumEntriesList (the entries list built from values()).
+// Stand-in for kotlin.enums.EnumEntriesList (the entries list built from values()), the same list as p.b_2.
 package enums;
 
-import java.util.AbstractList;
-
-public final class ArrayEntryList extends AbstractList<Enum<?>> implements EntryList<Enum<?>> {
-    private final Enum<?>[] entries;
-
+public final class ArrayEntryList extends p.b_2 implements EntryList<Enum<?>> {
     public ArrayEntryList(Enum<?>[] entries) {
-        this.entries = entries;
-    }
-
-    @Override
-    public Enum<?> get(int index) {
-        return entries[index];
-    }
-
-    @Override
-    public int size() {
-        return entries.length;
+        super(entries);
     }
 }

@@ -3,7 +3,7 @@ package p;
 
 import java.util.AbstractList;
 
-public final class b_2 extends AbstractList<Enum<?>> implements a_2<Enum<?>> {
+public class b_2 extends AbstractList<Enum<?>> implements a_2<Enum<?>> {
     private final Enum<?>[] entries;
 
     public b_2(Enum<?>[] entries) {

@@ -409,7 +409,10 @@ private fun policyRank(a: AppPolicy): Int = when (a) {
 }
 
 private fun classifySetup(p: FocusState, to: FocusSetup): ChangeType {
-    val old = p.setup ?: return ChangeType.STRICTER
+    // without a setup every app follows the mode: feeds hidden (block) or one shared limit
+    val old = p.setup ?: FocusSetup(if (p.mode == null || p.enabled) emptyMap<Any, Any>() else PackageRules.socialApps
+        .associateWith { if (p.mode == Restriction.BLOCK) AppPolicy.HIDE_FEED else AppPolicy.LIMIT_FEED },
+        true, p.warnMinutes, emptyMap<Any, Any>(), emptyMap<Any, Any>(), emptyMap<Any, Any>())
     var stricter = false
     var looser = false
     for (app in PackageRules.socialApps) {
@@ -427,6 +430,8 @@ private fun classifySetup(p: FocusState, to: FocusSetup): ChangeType {
         for (id in to.hiddenFor(app)) if (!toggleOn(p, app, id as String)) stricter = true
         for (id in (to.shown[app] as Set<*>?).orEmpty()) if (toggleOn(p, app, id as String)) looser = true
     }
+    // one shared pool split into per-app limits gives more time in all
+    if (old.shared && !to.shared && to.totalMinutes() > old.totalMinutes()) looser = true
     return compare(stricter, looser)
 }
 
@@ -439,13 +444,14 @@ private fun classify(p: FocusState, c: FocusAction): ChangeType = when (c) {
         if (to == null) compare(false, !p.enabled)
         else compare(p.enabled || to < p.warnMinutes, !p.enabled && to > p.warnMinutes)
     }
-    is AddScheduleAction -> ChangeType.STRICTER
-    is ScheduleEdit -> {
-        val old = p.items.firstOrNull { it.id == c.schedule.id }
+    is AddScheduleAction, is ScheduleEdit -> {
+        // an add with a schedule's id replaces that schedule, so it is an edit of it
+        val s = if (c is AddScheduleAction) c.schedule else (c as ScheduleEdit).schedule
+        val old = p.items.firstOrNull { it.id == s.id }
         if (old == null) ChangeType.STRICTER
         else {
             val a = old.toSlots()
-            val b = c.schedule.toSlots()
+            val b = s.toSlots()
             compare(b.indices.any { b[it] && !a[it] }, b.indices.any { a[it] && !b[it] })
         }
     }

@@ -115,6 +115,9 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
                 // zeroing it changes both.
                 $fs.lastCheckAt = 0L;
                 $fs.streak = 0;
+                // today's per-app time and unblock bonuses go with them, as at a day rollover
+                $fs.usedByApp.clear();
+                $fs.limits.clear();
                 return unit;
             }
             case 8: {

@@ -19,6 +19,7 @@ import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
@@ -71,6 +72,8 @@ class UiActivity : Activity() {
                 return true
             }
         }
+        // without a chrome client WebView cancels every confirm(), so the page's wipe could never be sent
+        webView.webChromeClient = WebChromeClient()
         if (WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
             WebViewCompat.addWebMessageListener(webView, "AwolBridge", setOf(UiBridge.ORIGIN), bridge)
         }

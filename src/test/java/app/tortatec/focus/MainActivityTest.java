@@ -65,11 +65,13 @@ public class MainActivityTest {
         return activity;
     }
 
+    /** Joins the rules thread (refreshRules starts it with kotlin's thread()), then runs what it posted. */
     private static void awaitRules(MainActivity activity) throws InterruptedException {
-        for (int i = 0; i < 500 && activity.status.getText().toString().startsWith("rules:"); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith("kotlin.concurrent.ThreadsKt")) t.join();
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(status(activity), status(activity).startsWith("rules:"));
     }
 
     private static <T extends View> T find(View root, Class<T> type, String text) {

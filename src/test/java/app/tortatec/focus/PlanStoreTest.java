@@ -12,16 +12,19 @@ import android.content.Context;
 import app.focus.AddScheduleAction;
 import app.focus.Blocked;
 import app.focus.DayRecord;
+import app.focus.FocusSetup;
 import app.focus.FocusState;
 import app.focus.Passthrough;
 import app.focus.Restriction;
 import app.focus.Schedule;
+import app.focus.Setup;
 import app.focus.TimedRequest;
 import app.focus.Toggle;
 import app.focus.WaitOn;
 import app.focus.WaitSecs;
 import app.focus.rules.FocusRulesKt;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -186,6 +189,37 @@ public class PlanStoreTest {
         assertEquals(0, FocusRulesKt.unblocksLeft(p));
         // none left today
         assertFalse(run((q, now) -> FocusRulesKt.tryUnblockForApp(q, "instagram", now, ZONE)));
+        // "reset today's feed time + unblocks" takes the bonuses and per-app time with it
+        run(new KeyNormalizer(7));
+        assertEquals(Long.valueOf(60000L), run((q, now) -> FocusRulesKt.remainingUnblockMs(q, "instagram", now, ZONE)));
+        assertTrue(p.usedByApp.isEmpty());
+    }
+
+    // job 16: changes that loosen a locked plan in disguise still wait for a request
+    @Test
+    public void disguisedLooseningsNeedARequest() {
+        ArrayList<Boolean> all = new ArrayList<>(Collections.nCopies(7, true));
+        ArrayList<Boolean> none = new ArrayList<>(Collections.nCopies(7, false));
+        run((p, now) -> {
+            p.mode = Restriction.LIMIT;
+            p.warnMinutes = 30;
+            p.committed = true;
+            FocusRulesKt.applyChange(p, new AddScheduleAction(new Schedule("s1", "bedtime", "night", 1380, 420, all)));
+            return null;
+        });
+        // an add under an existing id empties that schedule
+        assertSame(Passthrough.DENIED, run((p, now) -> FocusRulesKt.evaluate(p,
+                new AddScheduleAction(new Schedule("s1", "bedtime", "night", 1380, 420, none)), now)));
+        // the first setup lifts the shared 30 minutes from every app but one
+        FocusSetup first = FocusRulesKt.parseSetup(new JSONObject(Map.of("modes", Map.of("instagram", "LIMIT_FEED"), "sharedMin", 30)));
+        assertSame(Passthrough.DENIED, run((p, now) -> FocusRulesKt.evaluate(p, new Setup(first), now)));
+        // one 30-minute pool for two apps split into 30 minutes each
+        run((p, now) -> {
+            p.setup = FocusRulesKt.parseSetup(new JSONObject(Map.of("modes", Map.of("instagram", "LIMIT_FEED", "youtube", "LIMIT_FEED"), "sharedMin", 30)));
+            return null;
+        });
+        FocusSetup split = FocusRulesKt.parseSetup(new JSONObject(Map.of("modes", Map.of("instagram", "LIMIT_FEED", "youtube", "LIMIT_FEED"), "shared", false, "sharedMin", 30)));
+        assertSame(Passthrough.DENIED, run((p, now) -> FocusRulesKt.evaluate(p, new Setup(split), now)));
     }
 
     // job 17: a request applies once its 48 hours have passed, not before
