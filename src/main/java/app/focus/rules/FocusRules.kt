@@ -635,7 +635,9 @@ fun remainingUnblockMs(p: FocusState, app: String, now: Long, zone: ZoneId): Lon
 }
 
 fun isBlocked(p: FocusState, app: String, now: Long, zone: ZoneId): Boolean =
-    getActiveSchedule(p, now, zone) != null || remainingUnblockMs(p, app, now, zone) == 0L
+    getActiveSchedule(p, now, zone) != null || remainingUnblockMs(p, app, now, zone) == 0L ||
+        // a 0-minute limit without a setup has no scope to count in: the feed is fully blocked
+        (p.setup == null && p.mode == Restriction.LIMIT && !p.enabled && p.warnMinutes == 0)
 
 fun isWholeAppBlocked(p: FocusState, app: String, now: Long, zone: ZoneId): Boolean =
     getAppMode(p, app) == BlockScope.WHOLE_APP && remainingUnblockMs(p, app, now, zone) == 0L

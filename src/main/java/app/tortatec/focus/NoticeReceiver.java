@@ -68,11 +68,14 @@ public final class NoticeReceiver extends BroadcastReceiver {
                     .setContentText(notice.text)
                     .setWhen(notice.at)
                     .setShowWhen(true)
-                    .setAutoCancel(true);
+                    .setAutoCancel(true)
+                    // a notice delivered a minute early is met again when its own alarm fires
+                    .setOnlyAlertOnce(true);
             if (open != null) {
                 builder.setContentIntent(PendingIntent.getActivity(app, 0, open, PendingIntent.FLAG_IMMUTABLE));
             }
-            // The notice id is the tag, so a repeated notice (e.g. "heads-up") replaces its last copy.
+            // The notice id is the tag, so a repeated notice (e.g. "heads-up") replaces its last copy
+            // without alerting again.
             nm.notify(notice.noticeId, 1, builder.build());
         }
     }

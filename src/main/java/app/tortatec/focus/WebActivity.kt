@@ -579,6 +579,8 @@ class WebActivity : Activity() {
      * is an https URL.
      */
     fun showLimitReached() {
+        // A whole-app block keeps its closed wall, which offers no way on to the messages.
+        if (wallOnStart) return
         CrashLogger.instance.runAndPersist(this, FlagCheckAction(this, 0))
         wallNote.text = "messages, search and profiles still work."
         wall.findViewWithTag<View>("msgs")

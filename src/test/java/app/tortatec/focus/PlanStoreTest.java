@@ -193,6 +193,9 @@ public class PlanStoreTest {
         run(new KeyNormalizer(7));
         assertEquals(Long.valueOf(60000L), run((q, now) -> FocusRulesKt.remainingUnblockMs(q, "instagram", now, ZONE)));
         assertTrue(p.usedByApp.isEmpty());
+        // a 0-minute limit blocks the feed outright
+        p.warnMinutes = 0;
+        assertTrue(run((q, now) -> FocusRulesKt.isBlocked(q, "instagram", now, ZONE)));
     }
 
     // job 16: changes that loosen a locked plan in disguise still wait for a request

@@ -451,18 +451,6 @@ public class UiBridgeTest {
         assertTrue(act.isFinishing());
     }
 
-    @Test public void zzReplayTmp() throws Exception { // TEMP rev-ui
-        start();
-        org.json.JSONArray msgs = new org.json.JSONArray(new String(Files.readAllBytes(new File("/tmp/rev-ui-msgs.json").toPath()), StandardCharsets.UTF_8));
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < msgs.length(); i++) {
-            JSONObject m = msgs.getJSONObject(i);
-            JSONObject r = call(m.getString("op"), m.getJSONObject("args").toString());
-            out.append(m.getString("op")).append(" ").append(m.getJSONObject("args").toString().length() > 200 ? "(png)" : m.getJSONObject("args")).append(" -> ok=").append(r.getBoolean("ok")).append(" ").append(r.opt("result")).append(" ").append(r.opt("error")).append("\n");
-        }
-        Files.write(new File("/tmp/rev-ui-replay.txt").toPath(), out.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
     private static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             @Override public Uri getUrl() { return Uri.parse(url); }

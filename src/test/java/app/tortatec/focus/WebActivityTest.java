@@ -220,6 +220,9 @@ public class WebActivityTest {
         assertEquals("instagram · closed till tomorrow", a.wallLabel.getText().toString());
         assertFalse(shown(a.wall.findViewWithTag("msgs")));
         assertEquals("closed till tomorrow", a.pill.getText().toString());
+        page(a, IG + "/"); // the start page is a feed page: the closed wall stays, messages too
+        assertEquals("instagram · closed till tomorrow", a.wallLabel.getText().toString());
+        assertFalse(shown(a.wall.findViewWithTag("msgs")));
     }
 
     @Test
