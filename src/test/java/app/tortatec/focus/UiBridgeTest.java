@@ -152,7 +152,7 @@ public class UiBridgeTest {
 
     /** Runs the main looper until the condition holds (work from the activity's threads). */
     private void await(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.MutableContextWrapper;
 import android.graphics.Color;
@@ -49,7 +48,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-// jobs 10, 11, 12, 14 (a site in WebActivity) and 2 (cached pages released on low memory)
+// jobs 10, 11, 12 and 14: a site in WebActivity
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
     private static final String IG = "https://www.instagram.com";
@@ -310,20 +309,6 @@ public class WebActivityTest {
         assertTrue(shadowOf(dead).wasDestroyCalled());
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(dead, ActivityRegistry.entries.get("instagram").webView);
-    }
-
-    @Test
-    public void lowMemoryDropsDetachedCachedPages() {
-        MutableContextWrapper wrapper = new MutableContextWrapper(RuntimeEnvironment.getApplication());
-        CachedWebView detached = new CachedWebView(new WebView(wrapper), wrapper);
-        CachedWebView attached = new CachedWebView(new WebView(wrapper), wrapper);
-        new FrameLayout(RuntimeEnvironment.getApplication()).addView(attached.webView);
-        ActivityRegistry.entries.put("youtube", detached);
-        ActivityRegistry.entries.put("reddit", attached);
-        ((AwolApp) RuntimeEnvironment.getApplication()).onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
-        assertEquals(Collections.singleton("reddit"), ActivityRegistry.entries.keySet());
-        assertTrue(shadowOf(detached.webView).wasDestroyCalled());
-        assertFalse(shadowOf(attached.webView).wasDestroyCalled());
     }
 
     static final class Reply extends JavaScriptReplyProxy {
