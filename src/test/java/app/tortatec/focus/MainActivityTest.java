@@ -43,11 +43,6 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         TestState.reset();
-        // the plan store and the rules keep their state in statics; start each test afresh
-        CrashLogger.planFile = null;
-        CrashLogger.plan = null;
-        FocusRulesKt.rulesJson = null;
-        FocusRulesKt.lastTickMs = 0L;
         server = new FocusServer(0, new File("stubs/server/data")).start();
         System.setProperty("awol.server", server.baseUrl());
     }

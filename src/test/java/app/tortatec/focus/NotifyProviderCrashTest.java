@@ -45,10 +45,6 @@ public class NotifyProviderCrashTest {
     public void setUp() {
         TestState.reset();
         app = (AwolApp) RuntimeEnvironment.getApplication();
-        // the plan store keeps its state in statics; start each test from a fresh plan.json
-        CrashLogger.planFile = null;
-        CrashLogger.plan = null;
-        FocusRulesKt.rulesJson = null;
     }
 
     // job 1: an uncaught exception is written to files/crashes.txt and handed on

@@ -51,10 +51,7 @@ public class PlanStoreTest {
     public void setUp() {
         TestState.reset();
         ctx = RuntimeEnvironment.getApplication();
-        restart();
         new File(ctx.getFilesDir(), "plan.json").delete();
-        FocusRulesKt.rulesJson = null;
-        FocusRulesKt.currentApp = "";
     }
 
     @After

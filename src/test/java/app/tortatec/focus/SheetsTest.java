@@ -41,11 +41,6 @@ public class SheetsTest {
     @Before
     public void setUp() {
         TestState.reset();
-        CrashLogger.planFile = null;
-        CrashLogger.plan = null;
-        ActivityRegistry.entries.clear();
-        SolveQuiz.questions = new ArrayList<>();
-        SolveQuiz.answered.clear();
         FocusRulesKt.loadRules(RuntimeEnvironment.getApplication());
         CrashLogger.instance.loadPlan(RuntimeEnvironment.getApplication());
     }

@@ -26,6 +26,10 @@ final class TestState {
         FocusRulesKt.confirmCallback = null;
         ActivityRegistry.entries.clear();
         WebActivity.currentActivity = null;
+        RunState.lastPackage = "";
+        RunState.countsByPackage.clear();
+        SolveQuiz.questions = new java.util.ArrayList<>();
+        SolveQuiz.answered.clear();
         try {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);

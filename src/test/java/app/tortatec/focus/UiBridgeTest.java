@@ -82,10 +82,6 @@ public class UiBridgeTest {
     @Before
     public void setUp() throws Exception {
         TestState.reset();
-        CrashLogger.planFile = null;
-        CrashLogger.plan = null;
-        CrashLogger.clock = null;
-        FocusRulesKt.rulesJson = null;
         data = Files.createTempDirectory("focus-data").toFile();
         server = new FocusServer(0, data).start();
         System.setProperty("awol.server", server.baseUrl());

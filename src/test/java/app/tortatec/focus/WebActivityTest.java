@@ -56,14 +56,6 @@ public class WebActivityTest {
     @Before
     public void setUp() {
         TestState.reset();
-        CrashLogger.planFile = null;
-        CrashLogger.plan = null;
-        FocusRulesKt.lastTickMs = 0L;
-        FocusRulesKt.currentApp = "";
-        ActivityRegistry.entries.clear();
-        WebActivity.currentActivity = null;
-        RunState.lastPackage = "";
-        RunState.countsByPackage.clear();
         FocusRulesKt.loadRules(RuntimeEnvironment.getApplication());
     }
 
