@@ -7,12 +7,10 @@ public class a_2 implements Iterable<Integer> {
     public final int c;
 
     public a_2(int first, int endInclusive, int step) {
-        if (step == 0) {
-            throw new IllegalArgumentException("Step must be non-zero.");
-        }
-        this.a = first;
-        this.b = kotlin.internal.ProgressionUtilKt.getProgressionLastElement(first, endInclusive, step);
-        this.c = step;
+        kotlin.ranges.IntProgression progression = kotlin.ranges.IntProgression.Companion.fromClosedRange(first, endInclusive, step);
+        this.a = progression.getFirst();
+        this.b = progression.getLast();
+        this.c = progression.getStep();
     }
 
     @Override

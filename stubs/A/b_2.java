@@ -1,31 +1,18 @@
 // Stand-in for kotlin.ranges.IntProgressionIterator (c = hasNext, a() = nextInt()).
 package A;
 
-import java.util.NoSuchElementException;
-
 public final class b_2 implements java.util.Iterator<Integer> {
-    private final int step;
-    private final int finalElement;
+    private final kotlin.collections.IntIterator steps;
     public boolean c;
-    private int next;
 
     public b_2(int first, int last, int step) {
-        this.step = step;
-        this.finalElement = last;
-        this.c = step > 0 ? first <= last : first >= last;
-        this.next = c ? first : last;
+        this.steps = kotlin.ranges.IntProgression.Companion.fromClosedRange(first, last, step).iterator();
+        this.c = steps.hasNext();
     }
 
     public int a() {
-        int value = next;
-        if (value == finalElement) {
-            if (!c) {
-                throw new NoSuchElementException();
-            }
-            c = false;
-        } else {
-            next += step;
-        }
+        int value = steps.nextInt();
+        c = steps.hasNext();
         return value;
     }
 

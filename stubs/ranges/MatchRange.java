@@ -7,11 +7,9 @@ public class MatchRange {
     public final int step;
 
     public MatchRange(int first, int endInclusive, int step) {
-        if (step == 0) {
-            throw new IllegalArgumentException("Step must be non-zero.");
-        }
-        this.first = first;
-        this.last = kotlin.internal.ProgressionUtilKt.getProgressionLastElement(first, endInclusive, step);
-        this.step = step;
+        kotlin.ranges.IntProgression progression = kotlin.ranges.IntProgression.Companion.fromClosedRange(first, endInclusive, step);
+        this.first = progression.getFirst();
+        this.last = progression.getLast();
+        this.step = progression.getStep();
     }
 }

@@ -116,6 +116,5 @@
     check();
   });
   setInterval(check, 1000);
-  applyStyle();
   check();
 })();

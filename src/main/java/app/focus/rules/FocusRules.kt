@@ -65,6 +65,7 @@ import app.tortatec.focus.KeyNormalizer
 import app.tortatec.focus.NoticeReceiver
 import app.tortatec.focus.PrefsLoader
 import app.tortatec.focus.UsageTicker
+import app.tortatec.focus.WebActivity
 import java.io.IOException
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.InvocationTargetException
@@ -105,7 +106,8 @@ private const val UNBLOCK_MS = 300_000L
 fun serverUrl(name: String): String =
     (System.getProperty("awol.server") ?: "https://www.app.example/products/focus/").trimEnd('/') + "/" + name
 
-private fun httpGet(url: String): String {
+/** GETs the url and returns the body; any status but 200 throws. */
+fun httpGet(url: String): String {
     val conn = URL(url).openConnection() as HttpURLConnection
     try {
         conn.connectTimeout = 5000
@@ -297,15 +299,13 @@ fun syncDay(p: FocusState, now: Long, zone: ZoneId) {
     if (p.pin == today) return
     if (p.pin.isNotEmpty()) {
         val usedMin = (p.lastCheckAt / 60000L).toInt()
-        val onPlan = p.mode != null && !p.enabled && (!limitActive(p) || p.lastCheckAt <= getUsageBudgetMs(p) + bonuses(p).values.sum())
+        val onPlan = p.mode != null && !p.enabled && (!limitActive(p) || p.lastCheckAt <= capWithBonusesMs(p))
         p.daily.add(DayRecord(p.pin, usedMin, maxOf(0, p.maxSeconds - usedMin), onPlan))
         if (onPlan) p.usedMinutes++
     }
     p.pin = today
-    p.lastCheckAt = 0L
-    p.usedByApp.clear()
-    bonuses(p).clear()
-    p.streak = 0
+    // the reset (KeyNormalizer 7) zeroes today's time, per-app time, unblocks and their bonuses
+    KeyNormalizer(7).a(p, now)
     p.winsToday = 0
 }
 
@@ -391,7 +391,7 @@ fun isSameChange(a: FocusAction, b: FocusAction): Boolean = when (a) {
 
 /** Whether a toggle hides its item now: the saved choice, else the rules' default (on). */
 private fun toggleOn(p: FocusState, app: String, id: String): Boolean =
-    toggles(p)[app]?.get(id)
+    PackageRules.getFlag(p, app, id)
         ?: rulesJson?.optJSONObject("platforms")?.optJSONObject(app)?.optJSONObject("toggles")?.optJSONObject(id)?.optBoolean("on", true)
         ?: true
 
@@ -488,7 +488,7 @@ fun evaluate(p: FocusState, c: FocusAction, now: Long): BlockResult {
 fun reduce(p: FocusState, c: FocusAction, now: Long): BlockResult {
     val verdict = evaluate(p, c, now)
     if (verdict === Passthrough.ALLOWED || verdict === Passthrough.DENIED) {
-        val same = FilterMapper(c, if (verdict === Passthrough.ALLOWED) 0 else 1)
+        val same = FilterMapper(c, 0)
         p.draft.removeAll { same.apply(it) as Boolean }
         if (verdict === Passthrough.ALLOWED) applyChange(p, c) else p.draft.add(c)
     }
@@ -593,11 +593,14 @@ fun getActiveSchedule(p: FocusState, now: Long, zone: ZoneId): Schedule? {
 /** Today's cap in ms: the setup's minutes, else limitMin. */
 fun getUsageBudgetMs(p: FocusState): Long = (p.setup?.totalMinutes() ?: p.warnMinutes) * 60000L
 
+/** Today's cap with the unblocks' bonus time added. */
+private fun capWithBonusesMs(p: FocusState): Long = getUsageBudgetMs(p) + bonuses(p).values.sum()
+
 /** Adds up to deltaMs to today's feed time; while a limit applies, no more than the cap allows. */
 fun accrueUsage(p: FocusState, deltaMs: Long, now: Long, zone: ZoneId) {
     syncDay(p, now, zone)
     if (deltaMs <= 0L) return
-    val add = if (limitActive(p)) minOf(deltaMs, maxOf(0L, getUsageBudgetMs(p) + bonuses(p).values.sum() - p.lastCheckAt)) else deltaMs
+    val add = if (limitActive(p)) minOf(deltaMs, maxOf(0L, capWithBonusesMs(p) - p.lastCheckAt)) else deltaMs
     p.lastCheckAt += add
 }
 
@@ -611,7 +614,7 @@ fun flushElapsed(ctx: Context) {
 }
 
 fun isAtLimit(p: FocusState, now: Long, zone: ZoneId): Boolean =
-    limitActive(p) && p.lastCheckAt >= getUsageBudgetMs(p) + bonuses(p).values.sum()
+    limitActive(p) && p.lastCheckAt >= capWithBonusesMs(p)
 
 /** The scope that the app's time counts in, or null when no limit applies to it. */
 fun getAppMode(p: FocusState, app: String): BlockScope? {
@@ -627,7 +630,7 @@ fun remainingUnblockMs(p: FocusState, app: String, now: Long, zone: ZoneId): Lon
     val bonus = bonuses(p)
     val setup = p.setup
     val left = if (setup == null || setup.shared) {
-        getUsageBudgetMs(p) + bonus.values.sum() - p.lastCheckAt
+        capWithBonusesMs(p) - p.lastCheckAt
     } else {
         (setup.minutesFor(app) ?: 0) * 60000L + (bonus[app] ?: 0L) + (bonus["*"] ?: 0L) - (p.usedByApp[app] ?: 0L)
     }
@@ -669,8 +672,6 @@ fun unblockAll(p: FocusState, now: Long, zone: ZoneId): Boolean = unblock(p, "*"
 // ---------------------------------------------------------------------------------------------
 // Notices
 
-private fun hm(minute: Int): String = "%d:%02d".format(minute / 60, minute % 60)
-
 /** Schedule start and end notices after from, up to n days ahead (none unless notifySchedules). */
 fun buildScheduleNotices(p: FocusState, from: Long, zone: ZoneId, n: Int): List<Notice> {
     if (!p.notifySchedules) return emptyList()
@@ -685,7 +686,7 @@ fun buildScheduleNotices(p: FocusState, from: Long, zone: ZoneId, n: Int): List<
             val startAt = at(date, s.start, zone)
             val endAt = at(if (s.end < s.start) date.plusDays(1) else date, s.end, zone)
             if (startAt in (from + 1)..until) {
-                out.add(Notice(NoticeKind.SCHEDULE_START, startAt, s.name + " starts", "the feed's off till " + hm(s.end) + ".", "s-" + s.id + "-" + startAt))
+                out.add(Notice(NoticeKind.SCHEDULE_START, startAt, s.name + " starts", "the feed's off till " + WebActivity.formatHour(s.end) + ".", "s-" + s.id + "-" + startAt))
             }
             if (endAt in (from + 1)..until) {
                 out.add(Notice(NoticeKind.SCHEDULE_END, endAt, s.name + " is over", "the feed's back.", "e-" + s.id + "-" + endAt))

@@ -60,12 +60,9 @@ public class MainActivityTest {
         return activity;
     }
 
-    /** Joins the rules thread (refreshRules starts it with kotlin's thread()), then runs what it posted. */
+    /** Waits for the rules thread (refreshRules starts it with kotlin's thread()) and what it posted. */
     private static void awaitRules(MainActivity activity) throws InterruptedException {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getClass().getName().startsWith("kotlin.concurrent.ThreadsKt")) t.join();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestState.joinAppThreads();
         assertFalse(status(activity), status(activity).startsWith("rules:"));
     }
 

@@ -73,7 +73,6 @@ public class NotifyProviderCrashTest {
     public void trimMemoryDropsDetachedWebViews() {
         WebView attached = new WebView(app), detached = new WebView(app);
         new FrameLayout(app).addView(attached);
-        ActivityRegistry.entries.clear();
         ActivityRegistry.entries.put("a", new CachedWebView(attached, new MutableContextWrapper(app)));
         ActivityRegistry.entries.put("d", new CachedWebView(detached, new MutableContextWrapper(app)));
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE);
@@ -82,7 +81,6 @@ public class NotifyProviderCrashTest {
         assertEquals(List.of("a"), new ArrayList<>(ActivityRegistry.entries.keySet()));
         assertTrue(shadowOf(detached).wasDestroyCalled());
         assertFalse(shadowOf(attached).wasDestroyCalled());
-        ActivityRegistry.entries.clear();
     }
 
     // job 24: the alarm fires, the due milestone is posted on the channel, the next alarm is set

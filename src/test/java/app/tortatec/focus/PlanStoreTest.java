@@ -14,6 +14,7 @@ import app.focus.Blocked;
 import app.focus.DayRecord;
 import app.focus.FocusSetup;
 import app.focus.FocusState;
+import app.focus.PackageRules;
 import app.focus.Passthrough;
 import app.focus.Restriction;
 import app.focus.Schedule;
@@ -25,7 +26,6 @@ import app.focus.WaitSecs;
 import app.focus.rules.FocusRulesKt;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,12 +54,6 @@ public class PlanStoreTest {
         new File(ctx.getFilesDir(), "plan.json").delete();
     }
 
-    @After
-    public void tearDown() {
-        restart();
-        FocusRulesKt.currentApp = "";
-    }
-
     /** What a new process sees: the store's statics are empty until loadPlan reads plan.json. */
     private static void restart() {
         CrashLogger.planFile = null;
@@ -69,11 +63,6 @@ public class PlanStoreTest {
 
     private <R> R run(v.p_2<? super FocusState, ? super Long, ? extends R> action) {
         return store.runSynced(ctx, action);
-    }
-
-    private static Boolean toggle(FocusState p, String app, String id) {
-        Map ids = (Map) p.schedules.get(app);
-        return ids == null ? null : (Boolean) ids.get(id);
     }
 
     // job 3: what an action saved is read back after a restart, clock included
@@ -97,7 +86,7 @@ public class PlanStoreTest {
         store.loadPlan(ctx);
         FocusState p = CrashLogger.plan;
         assertEquals(saved, FocusRulesKt.stateToJson(p, null));
-        assertEquals(Boolean.FALSE, toggle(p, "instagram", "reels"));
+        assertEquals(Boolean.FALSE, PackageRules.getFlag(p, "instagram", "reels"));
         assertEquals("night", p.items.get(0).name);
         assertEquals(new Toggle("youtube", "shorts", false), p.pending.items.get(0));
         assertNotNull(CrashLogger.getClock().snapshot);
@@ -117,7 +106,7 @@ public class PlanStoreTest {
         Toggle hide = new Toggle("instagram", "reels", true);
         // no lock: even a looser change applies now
         assertSame(Passthrough.ALLOWED, run(new PlanMatcher(show, 1)));
-        assertEquals(Boolean.FALSE, toggle(CrashLogger.plan, "instagram", "reels"));
+        assertEquals(Boolean.FALSE, PackageRules.getFlag(CrashLogger.plan, "instagram", "reels"));
 
         run((p, now) -> p.committed = true);
         // locked: stricter is still instant, looser becomes a request parked in the draft
@@ -126,7 +115,7 @@ public class PlanStoreTest {
         assertSame(Passthrough.DENIED, run(new PlanMatcher(show, 1)));
         assertSame(Passthrough.DENIED, run(new PlanMatcher(show, 1)));
         assertEquals(List.of(show), CrashLogger.plan.draft);
-        assertEquals(Boolean.TRUE, toggle(CrashLogger.plan, "instagram", "reels"));
+        assertEquals(Boolean.TRUE, PackageRules.getFlag(CrashLogger.plan, "instagram", "reels"));
         // a toggle id the plan can't hold
         assertEquals(new Blocked("invalid"), run(new PlanMatcher(new Toggle("instagram", "No Id", true), 0)));
 
@@ -235,6 +224,6 @@ public class PlanStoreTest {
         FocusState p = run((q, now) -> q);
         assertNull(p.pending);
         assertTrue(p.waitOn);
-        assertEquals(Boolean.FALSE, toggle(p, "instagram", "reels"));
+        assertEquals(Boolean.FALSE, PackageRules.getFlag(p, "instagram", "reels"));
     }
 }

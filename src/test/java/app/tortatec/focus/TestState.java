@@ -5,6 +5,10 @@
  */
 package app.tortatec.focus;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import androidx.core.content.FileProvider;
 
 import java.lang.reflect.Field;
@@ -39,5 +43,13 @@ final class TestState {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Joins the threads the app started with kotlin's thread(), then runs what they posted to the main looper. */
+    static void joinAppThreads() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith("kotlin.concurrent.ThreadsKt")) t.join();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

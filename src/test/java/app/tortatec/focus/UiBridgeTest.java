@@ -146,15 +146,6 @@ public class UiBridgeTest {
         Files.write(new File(data, name).toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Runs the main looper until the condition holds (work from the activity's threads). */
-    private void await(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private Intent sharedIntent() {
         Intent chooser = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -358,7 +349,7 @@ public class UiBridgeTest {
         result(call("setting", "{\"key\":\"cryptoPrices\",\"value\":true}"));
         int before = page.got.size();
         post("{\"id\":\"p\",\"op\":\"prices\"}", PAGE);
-        await(() -> page.got.stream().skip(before).anyMatch(m -> "p".equals(m.optString("id"))));
+        TestState.joinAppThreads();
         JSONObject prices = find(before, "id", "p");
         assertEquals(97000, result(prices).getJSONObject("prices").getInt("btc"));
         assertNotNull(prices.getJSONObject("snapshot"));
@@ -393,7 +384,8 @@ public class UiBridgeTest {
     public void updateNoticeFromServer() throws Exception {
         writeData("update.json", "{\"versionCode\":12,\"version\":\"1.2\",\"url\":\"https://www.vendor.example/focus-1.2.apk\"}");
         start();
-        await(() -> act.getSharedPreferences("update", Context.MODE_PRIVATE).getInt("versionCode", 0) == 12);
+        TestState.joinAppThreads();
+        assertEquals(12, act.getSharedPreferences("update", Context.MODE_PRIVATE).getInt("versionCode", 0));
         JSONObject update = call("hello", "{}").getJSONObject("snapshot").getJSONObject("update");
         assertEquals("1.2", update.getString("version"));
         result(call("openUpdate", "{}"));
