@@ -41,6 +41,11 @@ public final class EditorSubmitListener implements TextView.OnEditorActionListen
             // Returning false leaves every other action to the TextView's normal handling.
             return false;
         }
+        if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+            // The Enter key arrives on key down and again on key up, with the done action on a
+            // single-line field; only key down submits.
+            return true;
+        }
         SolveQuiz.submitAnswer(input, activity, title, dialog, hint, status, state, callback);
         // Returning true reports the action as handled, so the TextView applies no default
         // handling to it.

@@ -84,7 +84,7 @@ public final class EventSource implements ParamAction {
                 for (Object it2 : allSched) {
                     long at2 = ((Notice) it2).at;
                     // The window is inclusive at both ends and reaches one minute past now, so
-                    // notices due within the next minute are delivered this run.
+                    // notices due within the next minute are delivered this run and not the next.
                     if (maxLong <= at2 && at2 <= now + 60 * 1000) {
                         schedNew.add(it2);
                     }
@@ -118,9 +118,9 @@ public final class EventSource implements ParamAction {
                     }
                 }
                 merged.addAll(milestoneNew);
-                // lastRun moves to now only after everything is built, so the next run's window
-                // starts here; apply() writes the preference asynchronously.
-                sharedPreferences.edit().putLong("lastRun", now).apply();
+                // lastRun moves past this window's end only after everything is built, so the next
+                // run's window starts after it; apply() writes the preference asynchronously.
+                sharedPreferences.edit().putLong("lastRun", now + 60 * 1000 + 1).apply();
                 return merged;
             }
         }

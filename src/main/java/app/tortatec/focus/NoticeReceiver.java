@@ -69,7 +69,6 @@ public final class NoticeReceiver extends BroadcastReceiver {
                     .setWhen(notice.at)
                     .setShowWhen(true)
                     .setAutoCancel(true)
-                    // a notice delivered a minute early is met again when its own alarm fires
                     .setOnlyAlertOnce(true);
             if (open != null) {
                 builder.setContentIntent(PendingIntent.getActivity(app, 0, open, PendingIntent.FLAG_IMMUTABLE));

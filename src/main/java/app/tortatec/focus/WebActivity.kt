@@ -936,8 +936,8 @@ class WebActivity : Activity() {
                 (0 until each.length()).forEach { mergedBlocks.put(each.get(it)) } }
             recipe.optJSONArray("blocks")?.let { each -> (0 until each.length()).forEach { mergedBlocks.put(each.get(it)) } }
             rx.put("blocks", mergedBlocks)
-            val text = assets.open("engine.js").bufferedReader().readText()
-            val feed = assets.open("feel.js").bufferedReader().readText()
+            val text = assets.open("engine.js").bufferedReader().use { it.readText() }
+            val feed = assets.open("feel.js").bufferedReader().use { it.readText() }
             // Globals are set before the two asset scripts so those scripts can read them when
             // they start.
             val code =

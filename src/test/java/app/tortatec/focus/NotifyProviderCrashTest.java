@@ -13,7 +13,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentCallbacks2;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.MutableContextWrapper;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,6 +126,19 @@ public class NotifyProviderCrashTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
         assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+    }
+
+    // job 24: a notice due within the minute after one run is not delivered again by the next run
+    @Test
+    public void noticeDueWithinTheMinuteIsDeliveredOnce() {
+        SharedPreferences prefs = app.getSharedPreferences("notify", Context.MODE_PRIVATE);
+        List<?> sizes = (List<?>) CrashLogger.instance.runSynced(app, (FocusState p, Long now) -> {
+            p.notifyWeekly = true;
+            long at = FocusRulesKt.buildWeeklySummary(p, now, ZoneId.systemDefault()).at;
+            return List.of(((List<?>) new EventSource(3, prefs).invoke(p, at - 30000L)).size(),
+                    ((List<?>) new EventSource(3, prefs).invoke(p, at - 20000L)).size());
+        });
+        assertEquals(List.of(1, 0), sizes);
     }
 
     // job 26: the power provider through its authority

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -146,11 +147,16 @@ public class SheetsTest {
         click("Solve it now");
         EditText input = findInput(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 
+        // answered with the Enter key: one press (down and up) submits once
         for (int i = 0; i < 3; i++) {
             Challenge c = SolveQuiz.questions.get(SolveQuiz.answered.size());
-            answer(input, c.answers.iterator().next());
+            input.setText(String.valueOf(c.answers.iterator().next()));
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            settle();
         }
 
+        assertTrue("no new quiz after the last answer", SolveQuiz.questions.isEmpty());
         assertEquals(Boolean.FALSE, saved("instagram", "explore"));
         assertFalse(explore.checked);
         assertTrue(CrashLogger.plan.draft.isEmpty());
