@@ -3,15 +3,16 @@ package text;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
-import ranges.SpanRange;
+import kotlin.Pair;
+import kotlin.ranges.IntRange;
 
-public final class RangeIterator implements Iterator<SpanRange> {
+public final class RangeIterator implements Iterator<IntRange> {
     private final RangeSplitter s;
     // -1 for unknown, 0 for done, 1 for an item ready
     private int nextState = -1;
     private int currentStartIndex;
     private int nextSearchIndex;
-    private SpanRange nextItem;
+    private IntRange nextItem;
     private int counter;
 
     public RangeIterator(RangeSplitter s) {
@@ -20,7 +21,6 @@ public final class RangeIterator implements Iterator<SpanRange> {
         this.nextSearchIndex = currentStartIndex;
     }
 
-    @SuppressWarnings("unchecked")
     private void calcNext() {
         if (nextSearchIndex < 0) {
             nextState = 0;
@@ -29,17 +29,17 @@ public final class RangeIterator implements Iterator<SpanRange> {
         }
         int lastIndex = s.input.length() - 1;
         if ((s.limit > 0 && ++counter >= s.limit) || nextSearchIndex > s.input.length()) {
-            nextItem = new SpanRange(currentStartIndex, lastIndex);
+            nextItem = new IntRange(currentStartIndex, lastIndex);
             nextSearchIndex = -1;
         } else {
-            m.b_2 match = (m.b_2) s.getNextMatch.a(s.input, nextSearchIndex);
+            Pair match = (Pair) s.getNextMatch.invoke(s.input, nextSearchIndex);
             if (match == null) {
-                nextItem = new SpanRange(currentStartIndex, lastIndex);
+                nextItem = new IntRange(currentStartIndex, lastIndex);
                 nextSearchIndex = -1;
             } else {
-                int index = ((Number) match.a).intValue();
-                int length = ((Number) match.b).intValue();
-                nextItem = new SpanRange(currentStartIndex, index - 1);
+                int index = ((Number) match.getFirst()).intValue();
+                int length = ((Number) match.getSecond()).intValue();
+                nextItem = new IntRange(currentStartIndex, index - 1);
                 currentStartIndex = index + length;
                 nextSearchIndex = currentStartIndex + (length == 0 ? 1 : 0);
             }
@@ -56,14 +56,14 @@ public final class RangeIterator implements Iterator<SpanRange> {
     }
 
     @Override
-    public SpanRange next() {
+    public IntRange next() {
         if (nextState == -1) {
             calcNext();
         }
         if (nextState == 0) {
             throw new NoSuchElementException();
         }
-        SpanRange result = nextItem;
+        IntRange result = nextItem;
         nextItem = null;
         nextState = -1;
         return result;

@@ -1,8 +1,8 @@
 /*
  * Finds the first position at or after a start index where any of a list of strings occurs in a
- * CharSequence. It returns an m.b_2 holding that position and the matched string's length, or null
+ * CharSequence. It returns a Pair holding that position and the matched string's length, or null
  * when nothing matches. A case-sensitive search for exactly one string takes a direct path through
- * D.i_2.B0. Every other case scans positions one at a time and tests each candidate there, with
+ * StringsKt.indexOf. Every other case scans positions one at a time and tests each candidate, with
  * String input and other CharSequence input going to different per-position tests. An earlier
  * position always wins over list order.
  */
@@ -11,8 +11,15 @@ package text;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
-public final class AnyOfMatcher extends w.e_2 implements v.p_2 {
+public final class AnyOfMatcher extends Lambda<Object> implements Function2<Object, Number, Object> {
     /**
      * Elements are cast to String when read, so each must be a String; an empty list never matches
      * on either path.
@@ -21,16 +28,17 @@ public final class AnyOfMatcher extends w.e_2 implements v.p_2 {
     public final boolean ignoreCase;
 
     public AnyOfMatcher(List strings, boolean ignoreCase) {
+        super(2);
         this.strings = strings;
         this.ignoreCase = ignoreCase;
     }
 
     @Override
-    public final Object a(Object obj, Number number) {
-        m.b_2 pair;
+    public final Object invoke(Object obj, Number number) {
+        Pair pair;
         CharSequence charSequence = (CharSequence) obj;
         int index = number.intValue();
-        w.d_2.e(charSequence, "$this$$receiver");
+        Intrinsics.checkNotNullParameter(charSequence, "$this$$receiver");
         List strings = this.strings;
         boolean boolIgnoreCase = this.ignoreCase;
         // Both conditions are needed: the direct call passes a fixed false, so with ignoreCase set
@@ -45,26 +53,26 @@ public final class AnyOfMatcher extends w.e_2 implements v.p_2 {
                 throw new IllegalArgumentException("List has more than one element.");
             }
             String str = (String) strings.get(0);
-            int indexOf = D.i_2.B0(index, 4, charSequence, str, false);
+            int indexOf = StringsKt.indexOf(charSequence, str, index, false);
             // A negative result from the direct search means no occurrence, and the result becomes
             // null.
             if (indexOf < 0) {
                 pair = null;
             } else {
                 Integer firstGroup = indexOf;
-                pair = new m.b_2(firstGroup, str);
+                pair = new Pair(firstGroup, str);
             }
         } else {
             // A negative start is clamped, so for example -3 starts the scan at position 0.
             if (index < 0) {
                 index = 0;
             }
-            A.a_2 progression = new A.c_2(index, charSequence.length(), 1);
-            m.b_2 pairsIntStep = null;
-            int last = progression.b;
+            IntProgression progression = new IntRange(index, charSequence.length());
+            Pair pairsIntStep = null;
+            int last = progression.getLast();
             if (!(charSequence instanceof String)) {
-                // When the start is already past progression.b the loop is skipped and the result
-                // stays null; otherwise positions up to progression.b are tried, inclusive.
+                // When the start is already past last, the loop is skipped and the result
+                // stays null; otherwise positions up to last are tried, inclusive.
                 if (index <= last) {
                     while (true) {
                         String str = null;
@@ -74,14 +82,14 @@ public final class AnyOfMatcher extends w.e_2 implements v.p_2 {
                         // at 1, giving position 1 and length 2.
                         while (iterator.hasNext()) {
                             String candidate = (String) iterator.next();
-                            if (D.i_2.E0(index, candidate.length(), charSequence, candidate, boolIgnoreCase)) {
+                            if (StringsKt.regionMatches(candidate, 0, charSequence, index, candidate.length(), boolIgnoreCase)) {
                                 str = candidate;
                                 break;
                             }
                         }
                         if (str != null) {
                             Integer firstGroup = index;
-                            pairsIntStep = new m.b_2(firstGroup, str);
+                            pairsIntStep = new Pair(firstGroup, str);
                             break;
                         }
                         if (index == last) {
@@ -98,16 +106,16 @@ public final class AnyOfMatcher extends w.e_2 implements v.p_2 {
                         while (regionMatchesIterator.hasNext()) {
                             String regionMatches = (String) regionMatchesIterator.next();
                             // Same scan as above, but the String form of the input goes to
-                            // D.q_2.w0, from offset 0 of the candidate at this index over the
+                            // regionMatches, from offset 0 of the candidate at this index over the
                             // candidate's full length.
-                            if (D.q_2.w0(regionMatches, 0, (String) charSequence, index, regionMatches.length(), boolIgnoreCase)) {
+                            if (StringsKt.regionMatches(regionMatches, 0, (String) charSequence, index, regionMatches.length(), boolIgnoreCase)) {
                                 strFinal = regionMatches;
                                 break;
                             }
                         }
                         if (strFinal != null) {
                             Integer firstGroup = index;
-                            pairsIntStep = new m.b_2(firstGroup, strFinal);
+                            pairsIntStep = new Pair(firstGroup, strFinal);
                             break;
                         }
                         if (index == last) {
@@ -122,9 +130,9 @@ public final class AnyOfMatcher extends w.e_2 implements v.p_2 {
         // The matched string is replaced by its length, so callers get position and length; e.g.
         // "cat" found at 4 becomes 4 and 3.
         if (pair != null) {
-            String s = (String) pair.b;
+            String s = (String) pair.getSecond();
             Integer firstGroup = s.length();
-            pair = new m.b_2(pair.a, firstGroup);
+            pair = new Pair(pair.getFirst(), firstGroup);
         }
         return pair;
     }

@@ -3,14 +3,14 @@
  */
 package app.focus;
 
-import enums.ArrayEntryList;
-import enums.EntryList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum BlockScope {
   FEEDS,
   WHOLE_APP;
 
-  private static final EntryList $ENTRIES = new ArrayEntryList(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
   private BlockScope() {
   }

@@ -3,8 +3,8 @@
  */
 package app.focus;
 
-import enums.ArrayEntryList;
-import enums.EntryList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ChangeType {
   SAME,
@@ -12,7 +12,7 @@ public enum ChangeType {
   LOOSER,
   MIXED;
 
-  private static final EntryList $ENTRIES = new ArrayEntryList(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
   private ChangeType() {
   }

@@ -5,11 +5,11 @@
  */
 package app.focus;
 
-import function.ValueFunction;
+import kotlin.jvm.functions.Function1;
 import runtime.Checks;
 import app.focus.rules.FocusRulesKt;
 
-public final class FilterMapper implements ValueFunction {
+public final class FilterMapper implements Function1 {
   public final int type;
   public final FocusAction action;
 
@@ -19,7 +19,7 @@ public final class FilterMapper implements ValueFunction {
   }
 
   @Override
-  public final Object apply(Object v) {
+  public final Object invoke(Object v) {
     switch (type) {
       case 0:
         FocusAction it = (FocusAction) v;

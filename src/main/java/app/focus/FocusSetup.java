@@ -11,8 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import collections.NoElementsSet;
-import collections.NoEntriesMap;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 import runtime.Checks;
 
 public final class FocusSetup {
@@ -45,7 +45,7 @@ public final class FocusSetup {
    * Keeps modes and limits but replaces both hidden and shown with the same empty map instance.
    */
   public static FocusSetup withoutOverrides(FocusSetup setup) {
-    NoEntriesMap empty = NoEntriesMap.INSTANCE;
+    Map empty = MapsKt.emptyMap();
     return new FocusSetup(setup.modes, setup.shared, setup.sharedMin, setup.perAppMin, empty, empty);
   }
 
@@ -54,7 +54,7 @@ public final class FocusSetup {
     Set ids = (Set) this.hidden.get(app);
     if (ids == null) {
       // An unknown app gets an empty set rather than null.
-      ids = NoElementsSet.INSTANCE;
+      ids = SetsKt.emptySet();
     }
 
     return ids;

@@ -9,6 +9,7 @@ package app.focus;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import kotlin.Pair;
 
 public final class FocusState {
     public boolean loaded;
@@ -30,7 +31,7 @@ public final class FocusState {
     public boolean dirty;
     public TimedRequest pending;
     public int strikes;
-    public m.b_2 snap;
+    public Pair snap;
     public boolean enabled;
     public int streak;
     public int graceLeft;

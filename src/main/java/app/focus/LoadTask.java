@@ -7,17 +7,21 @@
 package app.focus;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import app.focus.rules.FocusRulesKt;
+import kotlin.Unit;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 /**
  * Reads one part of the saved JSON into a {@link FocusState}: step 0 the history, step 1 the
  * pending request, any other step the draft. Entries that fail to parse are skipped.
  */
-public final class LoadTask implements v.a_2 {
+public final class LoadTask implements Function0 {
     public final int step;
     public final FocusState state;
     public final JSONObject json;
@@ -36,7 +40,7 @@ public final class LoadTask implements v.a_2 {
     }
 
     @Override
-    public Object b() {
+    public Object invoke() {
         try {
             switch (step) {
                 case 0:
@@ -49,7 +53,7 @@ public final class LoadTask implements v.a_2 {
                         JSONObject o = array.getJSONObject(i);
                         state.daily.add(new DayRecord(o.getString("d"), o.getInt("u"), o.getInt("s"), o.getBoolean("ok")));
                     }
-                    return m.d_2.a;
+                    return Unit.INSTANCE;
                 case 1:
                     // optJSONObject yields null when pending is absent or not an object, and this
                     // step then leaves state.pending untouched.
@@ -60,12 +64,12 @@ public final class LoadTask implements v.a_2 {
                         // before state.pending is changed.
                         long holdUntil = o.getLong("at");
                         JSONArray arr = o.getJSONArray("items");
-                        A.a_2 range = new A.c_2(0, arr.length() - 1, 1);
+                        IntProgression range = new IntRange(0, arr.length() - 1);
                         ArrayList<FocusAction> list =
                                 new ArrayList<FocusAction>();
-                        Iterator it = range.iterator();
-                        while (((A.b_2) it).c) {
-                            int i = ((A.b_2) it).a();
+                        IntIterator it = range.iterator();
+                        while (it.hasNext()) {
+                            int i = it.nextInt();
                             FocusAction parsed = null;
                             try {
                                 // A broken item is caught and dropped, so the other items still
@@ -83,18 +87,18 @@ public final class LoadTask implements v.a_2 {
                         state.pending = pending;
                     }
                     // Nothing is returned when no pending request was saved.
-                    return pending == null ? null : m.d_2.a;
+                    return pending == null ? null : Unit.INSTANCE;
                 default:
                     // Parsed actions go into a temporary list first and are then appended to the
                     // existing draft in one addAll, so draft is never cleared here.
                     ArrayList<FocusAction> list2 = state.draft;
                     JSONArray arr2 = json.getJSONArray("draft");
-                    A.a_2 range2 = new A.c_2(0, arr2.length() - 1, 1);
+                    IntProgression range2 = new IntRange(0, arr2.length() - 1);
                     ArrayList<FocusAction> arrayList =
                             new ArrayList<FocusAction>();
-                    Iterator iterator = range2.iterator();
-                    while (((A.b_2) iterator).c) {
-                        int i = ((A.b_2) iterator).a();
+                    IntIterator iterator = range2.iterator();
+                    while (iterator.hasNext()) {
+                        int i = iterator.nextInt();
                         FocusAction parsed = null;
                         try {
                             parsed = FocusRulesKt.parseChange(arr2.getJSONObject(i));

@@ -3,6 +3,9 @@
  */
 package app.focus;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 public enum NoticeKind {
     SCHEDULE_START,
     SCHEDULE_END,
@@ -10,5 +13,5 @@ public enum NoticeKind {
     MILESTONE,
     HEADS_UP;
 
-    private static final p.a_2 $ENTRIES = new p.b_2(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

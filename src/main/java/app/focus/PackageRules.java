@@ -7,27 +7,27 @@ package app.focus;
 import java.util.Map;
 import java.util.Set;
 
-import collections.SetFactory;
+import kotlin.collections.SetsKt;
 import runtime.Checks;
-import text.SafePattern;
+import kotlin.text.Regex;
 
 public abstract class PackageRules {
   public static final Set socialApps;
-  public static final SafePattern idPattern;
+  public static final Regex idPattern;
 
   static {
-    Set valueSet = SetFactory.setOf(new String[] {"instagram", "youtube", "tiktok", "reddit", "snapchat", "facebook", "x"});
+    Set valueSet = SetsKt.setOf(new String[] {"instagram", "youtube", "tiktok", "reddit", "snapchat", "facebook", "x"});
     socialApps = valueSet;
     // Ids must be 1 to 32 lowercase letters, digits or hyphens and cannot start with a hyphen:
     // "a-1" passes, "-a" fails.
-    idPattern = new SafePattern("^[a-z0-9][a-z0-9-]{0,31}$");
+    idPattern = new Regex("^[a-z0-9][a-z0-9-]{0,31}$");
   }
 
   public static boolean isAllowedId(String app, String id) {
     Checks.checkParameter(app, "app");
     Checks.checkParameter(id, "id");
     if (socialApps.contains(app)) {
-      boolean matches = idPattern.pattern.matcher(id).matches();
+      boolean matches = idPattern.matches(id);
       if (matches) return true;
     }
     return false;

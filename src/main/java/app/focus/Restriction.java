@@ -3,9 +3,12 @@
  */
 package app.focus;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 public enum Restriction {
     BLOCK,
     LIMIT;
 
-    private static final p.a_2 $ENTRIES = new p.b_2(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -3,15 +3,15 @@
  */
 package app.focus;
 
-import enums.ArrayEntryList;
-import enums.EntryList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ScheduleKind {
   DAY_ON_PLAN,
   MILESTONE,
   WEEKLY;
 
-  private static final EntryList $ENTRIES = new ArrayEntryList(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
   private ScheduleKind() {
   }

@@ -181,12 +181,12 @@ private fun stringSet(a: JSONArray?): LinkedHashSet<String> {
  * The plan from plan.json (null or broken JSON gives a fresh plan) and the saved clock snapshot.
  * Each part is read on its own, so one bad part leaves the others in place.
  */
-fun parseState(json: String?): m.b_2<FocusState, ClockAnchor?> {
+fun parseState(json: String?): Pair<FocusState, ClockAnchor?> {
     val p = FocusState()
-    val o = try { JSONObject(json ?: return m.b_2(p, null)) } catch (e: Exception) { return m.b_2(p, null) }
-    for (step in 0..2) try { LoadTask(o, p, step).b() } catch (e: Exception) { }
+    val o = try { JSONObject(json ?: return Pair(p, null)) } catch (e: Exception) { return Pair(p, null) }
+    for (step in 0..2) try { LoadTask(o, p, step).invoke() } catch (e: Exception) { }
     val t = o.optJSONObject("toggles")
-    if (t != null) for (app in t.keys()) try { PrefsLoader(t, app, p, 2).b() } catch (e: Exception) { }
+    if (t != null) for (app in t.keys()) try { PrefsLoader(t, app, p, 2).invoke() } catch (e: Exception) { }
     try {
         p.mode = when (o.optString("mode")) { "block" -> Restriction.BLOCK; "limit" -> Restriction.LIMIT; else -> null }
         p.enabled = o.optBoolean("modeSkipped", p.enabled)
@@ -237,7 +237,7 @@ fun parseState(json: String?): m.b_2<FocusState, ClockAnchor?> {
     val clock = try {
         o.optJSONObject("clock")?.let { ClockAnchor(it.getLong("trusted"), it.getLong("elapsed"), it.getInt("boot"), it.getLong("wall")) }
     } catch (e: Exception) { null }
-    return m.b_2(p, clock)
+    return Pair(p, clock)
 }
 
 /** The plan as JSON, the inverse of parseState; clock (when not null) goes under "clock". */
@@ -305,7 +305,7 @@ fun syncDay(p: FocusState, now: Long, zone: ZoneId) {
     }
     p.pin = today
     // the reset (KeyNormalizer 7) zeroes today's time, per-app time, unblocks and their bonuses
-    KeyNormalizer(7).a(p, now)
+    KeyNormalizer(7).invoke(p, now)
     p.winsToday = 0
 }
 
@@ -489,7 +489,7 @@ fun reduce(p: FocusState, c: FocusAction, now: Long): BlockResult {
     val verdict = evaluate(p, c, now)
     if (verdict === Passthrough.ALLOWED || verdict === Passthrough.DENIED) {
         val same = FilterMapper(c, 0)
-        p.draft.removeAll { same.apply(it) as Boolean }
+        p.draft.removeAll { same.invoke(it) as Boolean }
         if (verdict === Passthrough.ALLOWED) applyChange(p, c) else p.draft.add(c)
     }
     return verdict
@@ -516,7 +516,7 @@ fun applyChange(p: FocusState, c: FocusAction) {
         }
         is ScheduleRemove -> {
             val match = FilterMapper(c, 2)
-            p.items.removeAll { match.apply(it) as Boolean }
+            p.items.removeAll { match.invoke(it) as Boolean }
         }
         is Unblocks -> p.maxStrikes = c.target
         is WaitApp -> p.waitApps[c.app] = c.on

@@ -9,6 +9,7 @@ import android.app.Application;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AwolApp extends Application {
     @Override public void onCreate() {
@@ -26,7 +27,7 @@ public final class AwolApp extends Application {
         // drop and destroy only the cached views that are not attached to any parent
         LinkedHashMap cache = ActivityRegistry.entries;
         Iterable entries = cache.entrySet();
-        w.d_2.d(entries, "<get-entries>(...)");
+        Intrinsics.checkNotNullExpressionValue(entries, "<get-entries>(...)");
         // Entries are gathered first and removed in a second pass, since removing from the
         // LinkedHashMap while iterating its entry set would throw ConcurrentModificationException.
         ArrayList detached = new ArrayList<>();

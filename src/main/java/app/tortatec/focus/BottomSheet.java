@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import kotlin.jvm.functions.Function0;
 
 import org.json.JSONObject;
 
@@ -29,7 +30,7 @@ import internal.Checks;
 public final class BottomSheet {
     public final Activity activity;
     public final String key;
-    public final v.a_2 refresher;
+    public final Function0 refresher;
     public final JSONObject recipe;
     public final float density;
 
@@ -47,7 +48,7 @@ public final class BottomSheet {
     public TextView askButton;
 
     public BottomSheet(final Activity activity, final String key, final JSONObject recipe,
-                       final v.a_2 refresh) {
+                       final Function0 refresh) {
         Checks.checkNotNullParameter(activity, "a");
         Checks.checkNotNullParameter(recipe, "recipe");
         this.activity = activity;

@@ -1,15 +1,16 @@
 /*
  * Defers a call to one of three static UiBridge handlers that take the bridge, a JSON request, the
- * focus state and a timestamp. The last two arrive only when a() runs. The two-argument
+ * focus state and a timestamp. The last two arrive only when invoke() runs. The two-argument
  * constructor is shorthand for kind 2, which is applySetting.
  */
 package app.tortatec.focus;
 
 import app.focus.FocusState;
+import kotlin.jvm.functions.Function2;
 import org.json.JSONObject;
 
 /** Runs one of the UiBridge instance handlers against the focus state; {@code kind} picks which. */
-public final class BridgeAction implements v.p_2 {
+public final class BridgeAction implements Function2<Object, Number, Object> {
     public final int kind;
     public final UiBridge bridge;
     public final JSONObject json;
@@ -27,7 +28,7 @@ public final class BridgeAction implements v.p_2 {
     }
 
     @Override
-    public final Object a(Object a, Number now) {
+    public final Object invoke(Object a, Number now) {
         int which = kind;
         FocusState f = (FocusState) a;
         // now must be a Long, or the cast throws ClassCastException.

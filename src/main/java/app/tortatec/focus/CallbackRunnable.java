@@ -15,6 +15,6 @@ public final class CallbackRunnable implements Runnable {
 
     @Override
     public void run() {
-        handler.c(value);
+        handler.invoke(value);
     }
 }

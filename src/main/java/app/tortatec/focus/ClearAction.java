@@ -6,9 +6,11 @@
 package app.tortatec.focus;
 
 import java.util.Set;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** A dialog action that does nothing beyond closing. */
-public final class ClearAction implements v.a_2 {
+public final class ClearAction implements Function0 {
     public final int kind;
 
     public ClearAction(int kind) {
@@ -16,8 +18,8 @@ public final class ClearAction implements v.a_2 {
     }
 
     @Override
-    public final Object b() {
-        m.d_2 unit = m.d_2.a;
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         switch (kind) {
             case 0:
                 Set set = DialogHelper.platformNames;

@@ -4,32 +4,33 @@
 package app.tortatec.focus;
 
 import android.view.View;
+import kotlin.jvm.functions.Function0;
 
 public final class ClickAction implements View.OnClickListener {
     public final int kind;
-    public final v.a_2 callback;
+    public final Function0 callback;
 
-    public ClickAction(v.a_2 callback, int kind) {
+    public ClickAction(Function0 callback, int kind) {
         this.kind = kind;
         this.callback = callback;
     }
 
     @Override
     public void onClick(View view) {
-        v.a_2 callback = this.callback;
+        Function0 callback = this.callback;
         switch (kind) {
         case 0: {
             int unused = MainActivity.ZERO;
-            callback.b();
+            callback.invoke();
             break;
         }
         case 1: {
             int unused2 = MainActivity.ZERO;
-            callback.b();
+            callback.invoke();
             break;
         }
         default: {
-            callback.b();
+            callback.invoke();
             break;
         }
         }

@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 import app.focus.Toggle;
 import app.focus.rules.FocusRulesKt;
 
@@ -27,17 +27,17 @@ public final class ClickAction2 implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        Action busy;
+        Function0 busy;
         Dialog dialog;
         switch (this.mode) {
             case 0:
                 dialog = (Dialog)this.first;
                 // The action runs only after the dialog has been dismissed.
                 dialog.dismiss();
-                ((Action)this.second).invoke();
+                ((Function0)this.second).invoke();
                 return;
             case 1:
-                busy = (Action)this.second;
+                busy = (Function0)this.second;
                 dialog = (Dialog)this.first;
                 dialog.dismiss();
                 busy.invoke();

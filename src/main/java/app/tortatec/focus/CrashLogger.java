@@ -29,6 +29,15 @@ import app.focus.BootTimeTracker;
 import app.focus.ClockAnchor;
 import app.focus.FocusState;
 import app.focus.rules.FocusRulesKt;
+import java.util.Iterator;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.sequences.Sequence;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public final class CrashLogger {
    public static AtomicFile planFile;
@@ -61,14 +70,14 @@ public final class CrashLogger {
       // Flag 8 is MULTILINE, so ^ matches at every line start. A missing file is read as empty
       // text and counts 0.
       Pattern pattern = Pattern.compile("^=== ", 8);
-      D.h_2 regex = new D.h_2(pattern);
+      Regex regex = new Regex(pattern);
       File file = new File(c.getApplicationContext().getFilesDir(), "crashes.txt");
       if (!file.exists()) {
          file = null;
       }
 
-      C.e_2 matches = D.h_2.a(regex, file != null ? kotlin.io.FilesKt.readText(file, kotlin.text.Charsets.UTF_8) : "");
-      C.d_2 iterator = new C.d_2(matches);
+      Sequence matches = regex.findAll(file != null ? kotlin.io.FilesKt.readText(file, kotlin.text.Charsets.UTF_8) : "", 0);
+      Iterator iterator = matches.iterator();
       int count = 0;
       while (iterator.hasNext()) {
          iterator.next();
@@ -106,20 +115,20 @@ public final class CrashLogger {
       if (text.length() > 49152) {
          // Past 49152 characters, the oldest entries are dropped whole by cutting at a header. A
          // negative result keeps the text untrimmed.
-         int start = D.i_2.B0(text.length() - 49152, 4, text, "=== ", false);
+         int start = StringsKt.indexOf(text, "=== ", text.length() - 49152, false);
          text = text.substring(start >= 0 ? start : 0);
       }
 
       kotlin.io.FilesKt.writeText(file, text, kotlin.text.Charsets.UTF_8);
    }
 
-   public final synchronized <R> R runSynced(Context ctx, v.p_2<? super FocusState, ? super Long, ? extends R> action) {
+   public final synchronized <R> R runSynced(Context ctx, Function2<? super FocusState, ? super Long, ? extends R> action) {
       // loadPlan must run first, because plan and clock stay null until it does.
       this.loadPlan(ctx);
       long now = getClock().estimateNow();
       ZoneId zone = ZoneId.systemDefault();
       FocusRulesKt.processPending(plan, now, zone);
-      R result = action.a(plan, now);
+      R result = action.invoke(plan, now);
       // Here dirty is set after the action, and a save is attempted on every call.
       dirty = true;
       Companion.savePlan();
@@ -139,14 +148,14 @@ public final class CrashLogger {
       // A missing or unreadable file leaves json null, and that null is passed on to parseState.
       try {
          byte[] bytes = file.readFully();
-         Charset charset = D.a_2.a;
+         Charset charset = Charsets.UTF_8;
          json = new String(bytes, charset);
       } catch (Exception e) {
       }
 
-      m.b_2 parsed = FocusRulesKt.parseState(json);
-      FocusState state = (FocusState)parsed.a;
-      ClockAnchor anchor = (ClockAnchor)parsed.b;
+      Pair parsed = FocusRulesKt.parseState(json);
+      FocusState state = (FocusState)parsed.getFirst();
+      ClockAnchor anchor = (ClockAnchor)parsed.getSecond();
       plan = state;
       clock = new BootTimeTracker(new app.webview.WebViewProviderAdapter(appContext), anchor);
       // remove captures older than a day
@@ -185,7 +194,7 @@ public final class CrashLogger {
 
    }
 
-   public final synchronized <R> R runAndPersist(Context ctx, v.p_2<? super FocusState, ? super Long, ? extends R> action) {
+   public final synchronized <R> R runAndPersist(Context ctx, Function2<? super FocusState, ? super Long, ? extends R> action) {
       this.loadPlan(ctx);
       long now = getClock().estimateNow();
       ZoneId zone = ZoneId.systemDefault();
@@ -193,7 +202,7 @@ public final class CrashLogger {
       // The save is throttled. Within 15 s of the last successful save, the change waits in memory
       // with dirty set.
       dirty = true;
-      R result = action.a(plan, now);
+      R result = action.invoke(plan, now);
       CrashLogger companion = Companion;
       // save at most every 15 seconds
       synchronized (companion) {
@@ -216,7 +225,7 @@ public final class CrashLogger {
          builder.append(e.getClass().getName());
          builder.append('\n');
          StackTraceElement[] stackTrace = e.getStackTrace();
-         Iterable frames = n.o_2.a;
+         Iterable frames = CollectionsKt.emptyList();
          // Example: a 100-frame trace keeps its first 40 frames, and shorter traces are kept
          // whole.
          if (40 < stackTrace.length) {
@@ -232,7 +241,7 @@ public final class CrashLogger {
          } else {
             int length = stackTrace.length;
             if (length != 0) {
-               frames = length != 1 ? new ArrayList<>(new n.f(stackTrace)) : kotlin.collections.CollectionsKt.listOf(stackTrace[0]);
+               frames = length != 1 ? ArraysKt.toMutableList(stackTrace) : kotlin.collections.CollectionsKt.listOf(stackTrace[0]);
             }
          }
 
@@ -273,7 +282,7 @@ public final class CrashLogger {
          // previous plan.json intact.
          FileOutputStream stream = file.startWrite();
          try {
-            byte[] bytes = FocusRulesKt.stateToJson(plan, getClock().snapshot).getBytes(D.a_2.a);
+            byte[] bytes = FocusRulesKt.stateToJson(plan, getClock().snapshot).getBytes(Charsets.UTF_8);
             stream.write(bytes);
             file.finishWrite(stream);
             dirty = false;

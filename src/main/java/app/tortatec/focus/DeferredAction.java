@@ -10,10 +10,14 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 import app.focus.rules.FocusRulesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
-public final class DeferredAction implements v.a_2 {
+public final class DeferredAction implements Function0 {
     public final int kind;
     public final Object prefs;
     public final Object callback;
@@ -25,11 +29,11 @@ public final class DeferredAction implements v.a_2 {
     }
 
     @Override
-    public Object b() {
+    public Object invoke() {
         switch (this.kind) {
             case 0: {
-                ((MainActivity)this.prefs).capSaver.save((String)this.callback);
-                return m.d_2.a;
+                ((MainActivity)this.prefs).capSaver.invoke((String)this.callback);
+                return Unit.INSTANCE;
             }
             default: {
                 JSONObject info = null;
@@ -41,8 +45,8 @@ public final class DeferredAction implements v.a_2 {
                 if (info != null) {
                     int versionCode = info.optInt("versionCode", 0);
                     String rawVersion = info.optString("version");
-                    w.d_2.d(rawVersion, "optString(...)");
-                    String version = D.i_2.G0(rawVersion, 40);
+                    Intrinsics.checkNotNullExpressionValue(rawVersion, "optString(...)");
+                    String version = StringsKt.take(rawVersion, 40);
                     // Both a positive code and non-empty version text are required; otherwise the
                     // prefs stay untouched.
                     if (versionCode > 0 && version.length() != 0) {
@@ -53,7 +57,7 @@ public final class DeferredAction implements v.a_2 {
                         SharedPreferences.Editor editor = preferences.edit().putInt("versionCode", versionCode)
                                 .putString("version", version);
                         String url = info.optString("url");
-                        w.d_2.d(url, "optString(...)");
+                        Intrinsics.checkNotNullExpressionValue(url, "optString(...)");
                         Uri uri = null;
                         try {
                             uri = Uri.parse(url);
@@ -66,17 +70,17 @@ public final class DeferredAction implements v.a_2 {
                         }
                         // only an https link on the vendor's own hosts is stored as is
                         editor.putString("url",
-                                !w.d_2.a(uri != null ? uri.getScheme() : null, "https")
+                                !Intrinsics.areEqual(uri != null ? uri.getScheme() : null, "https")
                                 || !host.equals("vendor.example") && !host.endsWith(".vendor.example")
                                 ? "https://www.vendor.example/downloads/" : url).apply();
                         // A first store always differs from the default 0 and fires the callback;
                         // after that it fires only on a new code.
                         if (versionCode != previous) {
-                            ((kotlin.jvm.functions.Function0) this.callback).invoke();
+                            ((Function0) this.callback).invoke();
                         }
                     }
                 }
-                return m.d_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -5,8 +5,10 @@
 package app.tortatec.focus;
 
 import android.app.Dialog;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class DialogAction implements v.a_2 {
+public final class DialogAction implements Function0 {
     public final int kind;
     public final Object target;
 
@@ -16,8 +18,8 @@ public final class DialogAction implements v.a_2 {
     }
 
     @Override
-    public final Object b() {
-        m.d_2 unit = m.d_2.a;
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         Object target = this.target;
         switch (kind) {
             // target must be a Dialog for kind 0 and a WebActivity otherwise, or the cast throws.

@@ -3,8 +3,8 @@
  * feed-setting switch through DialogGate, kind 1 opens the web screen for a picked platform, kind
  * 2 handles the quiz outcome on a BottomSheet, and any other kind hands a granted flag to
  * UiBridge. host, payload and extra are untyped, and each case casts them to its own types, so the
- * constructor caller must pass what that kind expects or c() throws ClassCastException. Every case
- * except the last returns the shared m.d_2.a value.
+ * constructor caller must pass what that kind expects or invoke throws ClassCastException. Each case
+ * except the last returns the shared Unit.INSTANCE value.
  */
 package app.tortatec.focus;
 
@@ -22,9 +22,13 @@ import app.focus.Toggle;
 import org.json.JSONObject;
 
 import androidx.webkit.JavaScriptReplyProxy;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /** One handler for several dialog and picker callbacks; {@code kind} picks which one runs. */
-public final class DialogHandler implements v.l_2 {
+public final class DialogHandler implements Function1 {
     public final int kind;
     public final Object host;
     public final Object payload;
@@ -42,8 +46,8 @@ public final class DialogHandler implements v.l_2 {
      * kind 1.
      */
     @Override
-    public final Object c(Object checked) {
-        final m.d_2 unit = m.d_2.a;
+    public final Object invoke(Object checked) {
+        final Unit unit = Unit.INSTANCE;
         final Object host = this.host;
         final Object extra = this.extra;
         final Object payload = this.payload;
@@ -56,26 +60,26 @@ public final class DialogHandler implements v.l_2 {
                 // The label falls back to the key when the setting's JSON has none, and it appears
                 // in the dialog texts below.
                 String title = settingObject.optString("label", key);
-                w.d_2.d(title, "optString(...)");
+                Intrinsics.checkNotNullExpressionValue(title, "optString(...)");
                 Toggle toggle = new Toggle(sheet.source, key, targetState);
                 final CrashLogger gate = CrashLogger.instance;
                 PlanMatcher plan = new PlanMatcher(toggle, 0);
                 // PlanMatcher kind 0 runs FocusRulesKt.validate. The toggle's reduction happens
                 // only in the ALLOWED branch, through a second matcher of kind 1.
                 BlockResult result = (BlockResult)gate.runAndPersist(sheet.activity, plan);
-                if (w.d_2.a(result, Passthrough.ALLOWED)) {
+                if (Intrinsics.areEqual(result, Passthrough.ALLOWED)) {
                     Activity activity = sheet.activity;
                     PlanMatcher matcher = new PlanMatcher(toggle, 1);
                     gate.runSynced(activity, matcher);
                     View sheet2 = sheet.sheet;
                     if (sheet2 == null) {
-                        w.d_2.g("sheet");
+                        Intrinsics.throwUninitializedPropertyAccessException("sheet");
                         throw null;
                     }
                     // SheetRunnable kind 0 invokes the sheet's callback 220 ms later, after the
                     // reduction above has been run.
                     sheet2.postDelayed((Runnable)new SheetRunnable(sheet, 0), 220);
-                } else if (w.d_2.a(result, Passthrough.DENIED)) {
+                } else if (Intrinsics.areEqual(result, Passthrough.DENIED)) {
                     // Locked plan: revert the switch and offer the 48-hour request or the quiz.
                     ToggleSwitch planCard = (ToggleSwitch) sheet.cache.get(key);
                     if (planCard != null) {
@@ -91,7 +95,7 @@ public final class DialogHandler implements v.l_2 {
                     // A result that is neither ALLOWED, DENIED nor a Blocked throws. A new
                     // BlockResult type needs its own branch here.
                     if (!(result instanceof Blocked)) {
-                        throw new m.a_2();
+                        throw new NoWhenBranchMatchedException();
                     }
                     ToggleSwitch card = (ToggleSwitch)sheet.cache.get(key);
                     if (card != null) {
@@ -112,7 +116,7 @@ public final class DialogHandler implements v.l_2 {
             case 1:
                 final String value = (String)checked;
                 final int zero = MainActivity.ZERO;
-                w.d_2.e(value, "id");
+                Intrinsics.checkNotNullParameter(value, "id");
                 MainActivity mainActivity = (MainActivity)host;
                 // applyCap reads the radio group and text field before the web screen starts.
                 MainActivity.saveMode((RadioGroup)payload, mainActivity, (EditText)extra);
@@ -130,7 +134,7 @@ public final class DialogHandler implements v.l_2 {
                     String ruleName = (String)payload;
                     bottomSheet.setSwitchChecked(ruleName, false);
                     bottomSheet.showNote("solved. it shows now.");
-                    bottomSheet.refresher.b();
+                    bottomSheet.refresher.invoke();
                 } else {
                     CrashLogger instance = CrashLogger.instance;
                     // PlanMatcher kind 7 filters this toggle out of the focus state's draft, and

@@ -31,7 +31,7 @@ class DialogHelper(
     @JvmField val activity: Activity,
     @JvmField val source:   String,
     @JvmField val recipe: JSONObject,
-    @JvmField val callback: v.a_2
+    @JvmField val callback: () -> Unit
 ) {
     /**
      * Any source other than exactly "youtube" gets the other style, so variants in case or

@@ -1,12 +1,14 @@
 /*
- * Adapts a Dialog to a no-argument callback: b() dismisses it and returns m.d_2.a, and both
+ * Adapts a Dialog to a no-argument callback: invoke() dismisses it and returns Unit, and both
  * kind values do exactly the same.
  */
 package app.tortatec.focus;
 
 import android.app.Dialog;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class DismissCallback implements v.a_2 {
+public final class DismissCallback implements Function0 {
     public final int kind;
     public final Dialog action;
 
@@ -16,8 +18,8 @@ public final class DismissCallback implements v.a_2 {
     }
 
     @Override
-    public final Object b() {
-        m.d_2 unit = m.d_2.a;
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         Dialog alertDialog = this.action;
         switch (this.kind) {
             case 0: {

@@ -6,12 +6,14 @@
 package app.tortatec.focus;
 
 import android.content.DialogInterface;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 public final class DismissListener implements DialogInterface.OnDismissListener {
-    public final w.g_2 state;
-    public final v.l_2 callback;
+    public final Ref.BooleanRef state;
+    public final Function1 callback;
 
-    public DismissListener(w.g_2 state, v.l_2 callback) {
+    public DismissListener(Ref.BooleanRef state, Function1 callback) {
         this.state = state;
         this.callback = callback;
     }

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 public final class EditorSubmitListener implements TextView.OnEditorActionListener {
     public final EditText input;
@@ -18,10 +20,10 @@ public final class EditorSubmitListener implements TextView.OnEditorActionListen
     public final Dialog dialog;
     public final TextView hint;
     public final TextView status;
-    public final w.g_2 state;
-    public final v.l_2 callback;
+    public final Ref.BooleanRef state;
+    public final Function1 callback;
 
-    public EditorSubmitListener(EditText input, Activity activity, TextView title, Dialog dialog, TextView hint, TextView status, w.g_2 state, v.l_2 callback) {
+    public EditorSubmitListener(EditText input, Activity activity, TextView title, Dialog dialog, TextView hint, TextView status, Ref.BooleanRef state, Function1 callback) {
         this.input = input;
         this.activity = activity;
         this.title = title;

@@ -9,11 +9,11 @@ package app.tortatec.focus;
 
 import android.content.SharedPreferences;
 
-import base.KeyValue;
-import base.Milestone;
-import collections.ArrayOps;
-import collections.MapBuilder;
-import functions.ParamAction;
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function2;
 import app.focus.DayRecord;
 import app.focus.FocusState;
 import app.focus.Notice;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public final class EventSource implements ParamAction {
+public final class EventSource implements Function2<Object, Number, Object> {
     public final int mode;
     public final Object source;
 
@@ -48,7 +48,7 @@ public final class EventSource implements ParamAction {
                     // With no schedule for that source the result is null, not an empty map.
                     return null;
                 }
-                return MapBuilder.copyOf(map);
+                return MapsKt.toMap(map);
             }
             case 1: {
                 FocusState state = (FocusState) obj;
@@ -58,7 +58,7 @@ public final class EventSource implements ParamAction {
                 if (map == null) {
                     return null;
                 }
-                return MapBuilder.copyOf(map);
+                return MapsKt.toMap(map);
             }
             case 2: {
                 FocusState state = (FocusState) obj;
@@ -101,12 +101,12 @@ public final class EventSource implements ParamAction {
                 // 60, 600, 1440, 4320 and 14400 minutes.
                 for (DayRecord dayBlock : (ArrayList<DayRecord>) state.daily) totalSaved += dayBlock.savedMinutes;
                 // The "s7" milestone tests state.usedMinutes rather than saved minutes.
-                List candidates = ArrayOps.toList(new Milestone[]{new Milestone("1h", totalSaved >= 60, new KeyValue("your first hour back.", "an hour the feed didn't get.")), new Milestone("10h", totalSaved >= 10 * 60, new KeyValue("10 hours back.", "that's a long flight, or two films and a nap.")), new Milestone("1d", totalSaved >= 24 * 60, new KeyValue("a full day back.", "24 hours you won back.")), new Milestone("3d", totalSaved >= 3 * 24 * 60, new KeyValue("3 days back.", "that's a long weekend.")), new Milestone("10d", totalSaved >= 10 * 24 * 60, new KeyValue("10 days back.", "that's a real holiday.")), new Milestone("s7", state.usedMinutes >= 7, new KeyValue("7 days on plan.", "a whole week of doing what you said."))});
+                List candidates = CollectionsKt.listOf(new Triple[]{new Triple("1h", totalSaved >= 60, new Pair("your first hour back.", "an hour the feed didn't get.")), new Triple("10h", totalSaved >= 10 * 60, new Pair("10 hours back.", "that's a long flight, or two films and a nap.")), new Triple("1d", totalSaved >= 24 * 60, new Pair("a full day back.", "24 hours you won back.")), new Triple("3d", totalSaved >= 3 * 24 * 60, new Pair("3 days back.", "that's a long weekend.")), new Triple("10d", totalSaved >= 10 * 24 * 60, new Pair("10 days back.", "that's a real holiday.")), new Triple("s7", state.usedMinutes >= 7, new Pair("7 days on plan.", "a whole week of doing what you said."))});
                 ArrayList milestoneNew = new ArrayList();
-                for (Milestone candidate : (List<Milestone>) candidates) {
-                    String key = (String) candidate.key;
-                    boolean reached = (Boolean) candidate.reached;
-                    KeyValue kvText = (KeyValue) candidate.text;
+                for (Triple candidate : (List<Triple>) candidates) {
+                    String key = (String) candidate.getFirst();
+                    boolean reached = (Boolean) candidate.getSecond();
+                    Pair kvText = (Pair) candidate.getThird();
                     // The && short-circuits, so allowed.add runs only for reached milestones and
                     // returns false for keys already stored; each key yields a notice at most
                     // once. When state.locked is false the key is still recorded but no notice is
@@ -114,7 +114,7 @@ public final class EventSource implements ParamAction {
                     if (reached && state.allowed.add(key) && state.locked) {
                         // The notice is stamped now and its id is "m-" plus the key, for example
                         // "m-1h".
-                        milestoneNew.add(new Notice(NoticeKind.MILESTONE, now, (String) kvText.key, (String) kvText.value, "m-" + key));
+                        milestoneNew.add(new Notice(NoticeKind.MILESTONE, now, (String) kvText.getFirst(), (String) kvText.getSecond(), "m-" + key));
                     }
                 }
                 merged.addAll(milestoneNew);

@@ -8,9 +8,12 @@ import android.os.SystemClock;
 import android.widget.TextView;
 
 import app.focus.rules.FocusRulesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /** today's feed time */
-public final class FeedTimeDisplay implements v.a_2 {
+public final class FeedTimeDisplay implements Function0 {
     public final int kind;
     public final TextView feedView;
     public final MainActivity activity;
@@ -32,7 +35,7 @@ public final class FeedTimeDisplay implements v.a_2 {
     }
 
     @Override
-    public Object b() {
+    public Object invoke() {
         switch (this.kind) {
             case 0:
             {
@@ -40,20 +43,20 @@ public final class FeedTimeDisplay implements v.a_2 {
                 // StoreOp(7) runs synchronously through runSynced before the label is set to zero.
                 CrashLogger.instance.runSynced(this.activity, new KeyNormalizer(7));
                 this.feedView.setText("feed today: 0s");
-                return m.d_2.a;
+                return Unit.INSTANCE;
             }
             default:
             {
                 int u2 = MainActivity.ZERO;
                 MainActivity ctx = this.activity;
-                w.d_2.e(ctx, "c");
+                Intrinsics.checkNotNullParameter(ctx, "c");
                 Object obj = CrashLogger.instance.runAndPersist(ctx, new KeyNormalizer(5));
                 // The stored value is extended by the elapsedRealtime span since lastTickMs when a
                 // tick time is set; e.g. 90000 stored plus 4500 since the tick shows 94s, since
                 // the division truncates.
                 long ms = ((Number) obj).longValue() + (FocusRulesKt.lastTickMs > 0L ? SystemClock.elapsedRealtime() - FocusRulesKt.lastTickMs : 0L);
                 this.feedView.setText("feed today: " + (ms / 1000) + "s");
-                return m.d_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Computes what the site's block wall shows, plus related flags, from a FocusState and a time
- * argument; kind, fixed at construction, picks the branch that a() runs. Kinds 0 and 1 write the
+ * argument; kind, fixed at construction, picks the branch invoke() runs. Kinds 0 and 1 write the
  * headline, label, extra-time button and end note straight onto the owning WebActivity's views.
  * Kind 5 stores mode, capped and wallOnStart on that activity, while the other kinds only return
  * values. Kind 2 reads wallOnStart, which kind 5 sets. Every branch resolves schedules in the
@@ -21,10 +21,15 @@ import app.focus.rules.FocusRulesKt;
 
 import java.time.ZoneId;
 import java.util.Map;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class FlagCheckAction implements v.p_2 {
+public final class FlagCheckAction implements Function2<Object, Number, Object> {
     /**
-     * Selects the branch of a(): 0 to 6 each have their own branch, and any other value runs the
+     * Selects the branch of invoke(): 0 to 6 each have their own branch, any other value runs the
      * default.
      */
     public final int kind;
@@ -40,22 +45,22 @@ public final class FlagCheckAction implements v.p_2 {
      * number is read as a long only by the kinds that pass a time to the rules.
      */
     @Override
-    public final Object a(Object obj, Number number) {
-        m.d_2 unit = m.d_2.a;
+    public final Object invoke(Object obj, Number number) {
+        Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0: {
                 final FocusState focusState = (FocusState) obj;
                 long longValue = number.longValue();
                 WebActivity.Companion companion = WebActivity.Companion;
-                w.d_2.e(focusState, "p");
+                Intrinsics.checkNotNullParameter(focusState, "p");
                 ZoneId systemDefault = ZoneId.systemDefault();
-                w.d_2.d(systemDefault, "systemDefault(...)");
+                Intrinsics.checkNotNullExpressionValue(systemDefault, "systemDefault(...)");
                 Schedule schedule = FocusRulesKt.getActiveSchedule(focusState, longValue, systemDefault);
                 TextView textView = this.activity.wallHeadline;
                 // A null view stops the call here with an exception, before the headline or any
                 // other wall text is set.
                 if (textView == null) {
-                    w.d_2.g("wallTitle");
+                    Intrinsics.throwUninitializedPropertyAccessException("wallTitle");
                     throw null;
                 }
                 String headline;
@@ -89,7 +94,7 @@ public final class FlagCheckAction implements v.p_2 {
                 textView.setText(headline);
                 TextView textView2 = this.activity.wallLabel;
                 if (textView2 == null) {
-                    w.d_2.g("wallEyebrow");
+                    Intrinsics.throwUninitializedPropertyAccessException("wallEyebrow");
                     throw null;
                 }
                 textView2.setText(schedule != null ? "feed · ".concat(schedule.name) : "feed · done for now");
@@ -100,7 +105,7 @@ public final class FlagCheckAction implements v.p_2 {
                 int unblocksLeft = FocusRulesKt.unblocksLeft(focusState);
                 View view = this.activity.wallLastButton;
                 if (view == null) {
-                    w.d_2.g("unblockBtn");
+                    Intrinsics.throwUninitializedPropertyAccessException("unblockBtn");
                     throw null;
                 }
                 // 0 is VISIBLE and 8 is GONE: the button shows while unblocks remain, and the end
@@ -108,7 +113,7 @@ public final class FlagCheckAction implements v.p_2 {
                 view.setVisibility((z && unblocksLeft > 0) ? 0 : 8);
                 TextView button = this.activity.wallLastButton;
                 if (button == null) {
-                    w.d_2.g("unblockBtn");
+                    Intrinsics.throwUninitializedPropertyAccessException("unblockBtn");
                     throw null;
                 }
                 // The text is set even while the button is hidden, so it is current once it
@@ -116,7 +121,7 @@ public final class FlagCheckAction implements v.p_2 {
                 button.setText("5 more minutes · " + unblocksLeft + " of " + focusState.maxStrikes + " left today");
                 View view2 = this.activity.wallEndNote;
                 if (view2 == null) {
-                    w.d_2.g("unblockNote");
+                    Intrinsics.throwUninitializedPropertyAccessException("unblockNote");
                     throw null;
                 }
                 view2.setVisibility((z && unblocksLeft == 0) ? 0 : 8);
@@ -127,16 +132,16 @@ public final class FlagCheckAction implements v.p_2 {
             case 1: {
                 final FocusState focusState2 = (FocusState) obj;
                 WebActivity.Companion companion = WebActivity.Companion;
-                w.d_2.e(focusState2, "p");
+                Intrinsics.checkNotNullParameter(focusState2, "p");
                 TextView textView3 = this.activity.wallLabel;
                 if (textView3 == null) {
-                    w.d_2.g("wallEyebrow");
+                    Intrinsics.throwUninitializedPropertyAccessException("wallEyebrow");
                     throw null;
                 }
                 textView3.setText(this.activity.siteName().concat(" · closed till tomorrow"));
                 TextView textView4 = this.activity.wallHeadline;
                 if (textView4 == null) {
-                    w.d_2.g("wallTitle");
+                    Intrinsics.throwUninitializedPropertyAccessException("wallTitle");
                     throw null;
                 }
                 final FocusSetup focusSetup2 = focusState2.setup;
@@ -157,32 +162,32 @@ public final class FlagCheckAction implements v.p_2 {
                 }
                 View view3 = this.activity.wallLastButton;
                 if (view3 == null) {
-                    w.d_2.g("unblockBtn");
+                    Intrinsics.throwUninitializedPropertyAccessException("unblockBtn");
                     throw null;
                 }
                 view3.setVisibility((z2 && unblocksLeft2 > 0) ? 0 : 8);
                 TextView button2 = this.activity.wallLastButton;
                 if (button2 == null) {
-                    w.d_2.g("unblockBtn");
+                    Intrinsics.throwUninitializedPropertyAccessException("unblockBtn");
                     throw null;
                 }
                 button2.setText("5 more minutes · " + unblocksLeft2 + " of " + focusState2.maxStrikes + " left today");
                 View view4 = this.activity.wallEndNote;
                 if (view4 == null) {
-                    w.d_2.g("unblockNote");
+                    Intrinsics.throwUninitializedPropertyAccessException("unblockNote");
                     throw null;
                 }
                 view4.setVisibility((z2 && unblocksLeft2 == 0) ? 0 : 8);
                 return unit;
             }
-            // Returns an m.b_2 of status text and a Boolean for the current site.
+            // Returns a Pair of status text and a Boolean for the current site.
             case 2: {
                 final FocusState focusState3 = (FocusState) obj;
                 long longValue3 = number.longValue();
                 WebActivity.Companion companion = WebActivity.Companion;
-                w.d_2.e(focusState3, "p");
+                Intrinsics.checkNotNullParameter(focusState3, "p");
                 ZoneId systemDefault2 = ZoneId.systemDefault();
-                w.d_2.d(systemDefault2, "systemDefault(...)");
+                Intrinsics.checkNotNullExpressionValue(systemDefault2, "systemDefault(...)");
                 Schedule schedule2 = FocusRulesKt.getActiveSchedule(focusState3, longValue3, systemDefault2);
                 // In the chain below the first match wins: active schedule, then no mode or
                 // enabled true (empty text), then wallOnStart, then the unblock time left. 61,000
@@ -190,15 +195,15 @@ public final class FlagCheckAction implements v.p_2 {
                 // minutes or fewer, and a remainder of 0 or less reads done for today with true.
                 Long remainingUnblockMs = FocusRulesKt.remainingUnblockMs(focusState3, this.activity.siteName(), longValue3, systemDefault2);
                 // minutes left are rounded up
-                return schedule2 != null ? new m.b_2("off till " + WebActivity.formatHour(schedule2.end), Boolean.FALSE)
-                        : (focusState3.mode == null || focusState3.enabled) ? new m.b_2("", Boolean.FALSE)
-                        : this.activity.wallOnStart ? new m.b_2("closed till tomorrow", Boolean.TRUE)
+                return schedule2 != null ? new Pair("off till " + WebActivity.formatHour(schedule2.end), Boolean.FALSE)
+                        : (focusState3.mode == null || focusState3.enabled) ? new Pair("", Boolean.FALSE)
+                        : this.activity.wallOnStart ? new Pair("closed till tomorrow", Boolean.TRUE)
                         : remainingUnblockMs != null ? (remainingUnblockMs.longValue() > 0
-                                ? new m.b_2((remainingUnblockMs.longValue() + 59999L) / 60000L + " min left", Boolean.valueOf((remainingUnblockMs.longValue() + 59999L) / 60000L <= 5L))
-                                : new m.b_2("done for today", Boolean.TRUE))
-                        : this.activity.shouldHide(focusState3) ? new m.b_2("feed off", Boolean.FALSE)
-                        : (focusState3.setup != null || focusState3.warnMinutes != 0) ? new m.b_2("", Boolean.FALSE)
-                        : new m.b_2("feed off", Boolean.FALSE);
+                                ? new Pair((remainingUnblockMs.longValue() + 59999L) / 60000L + " min left", Boolean.valueOf((remainingUnblockMs.longValue() + 59999L) / 60000L <= 5L))
+                                : new Pair("done for today", Boolean.TRUE))
+                        : this.activity.shouldHide(focusState3) ? new Pair("feed off", Boolean.FALSE)
+                        : (focusState3.setup != null || focusState3.warnMinutes != 0) ? new Pair("", Boolean.FALSE)
+                        : new Pair("feed off", Boolean.FALSE);
             }
             // The unblock attempt for the current site is handed entirely to FocusRulesKt, and its
             // result is returned unchanged.
@@ -206,46 +211,46 @@ public final class FlagCheckAction implements v.p_2 {
                 final FocusState focusState4 = (FocusState) obj;
                 long longValue4 = number.longValue();
                 WebActivity.Companion companion = WebActivity.Companion;
-                w.d_2.e(focusState4, "p");
+                Intrinsics.checkNotNullParameter(focusState4, "p");
                 WebActivity webActivity2 = this.activity;
                 String siteName = webActivity2.siteName();
                 ZoneId systemDefault3 = ZoneId.systemDefault();
-                w.d_2.d(systemDefault3, "systemDefault(...)");
+                Intrinsics.checkNotNullExpressionValue(systemDefault3, "systemDefault(...)");
                 return FocusRulesKt.tryUnblockForApp(focusState4, siteName, longValue4, systemDefault3);
             }
             case 4: {
                 final FocusState focusState5 = (FocusState) obj;
                 WebActivity.Companion companion = WebActivity.Companion;
-                w.d_2.e(focusState5, "p");
+                Intrinsics.checkNotNullParameter(focusState5, "p");
                 // Schedules are keyed by site name; a site with no entry yields null rather than
                 // an empty value.
                 Map map = (Map) focusState5.schedules.get(this.activity.siteName());
-                return map != null ? n.r_2.x0(map) : null;
+                return map != null ? MapsKt.toMap(map) : null;
             }
             case 5: {
                 final FocusState focusState6 = (FocusState) obj;
                 long longValue5 = number.longValue();
                 WebActivity.Companion companion = WebActivity.Companion;
-                w.d_2.e(focusState6, "p");
+                Intrinsics.checkNotNullParameter(focusState6, "p");
                 this.activity.mode = this.activity.shouldHide(focusState6) ? "block" : "limit";
                 WebActivity webActivity3 = this.activity;
                 String siteName2 = webActivity3.siteName();
                 ZoneId systemDefault4 = ZoneId.systemDefault();
-                w.d_2.d(systemDefault4, "systemDefault(...)");
+                Intrinsics.checkNotNullExpressionValue(systemDefault4, "systemDefault(...)");
                 // capped and wallOnStart are stored for later reads; kind 2 reads wallOnStart, so
                 // this kind must run first for the status to be current.
                 this.activity.capped = FocusRulesKt.isBlocked(focusState6, siteName2, longValue5, systemDefault4);
                 WebActivity webActivity4 = this.activity;
                 String siteName3 = webActivity4.siteName();
                 ZoneId systemDefault5 = ZoneId.systemDefault();
-                w.d_2.d(systemDefault5, "systemDefault(...)");
+                Intrinsics.checkNotNullExpressionValue(systemDefault5, "systemDefault(...)");
                 this.activity.wallOnStart = FocusRulesKt.isWholeAppBlocked(focusState6, siteName3, longValue5, systemDefault5);
                 return unit;
             }
             case 6: {
                 final FocusState focusState7 = (FocusState) obj;
                 WebActivity.Companion companion = WebActivity.Companion;
-                w.d_2.e(focusState7, "p");
+                Intrinsics.checkNotNullParameter(focusState7, "p");
                 String siteName4 = this.activity.siteName();
                 Object scope = null;
                 Restriction mode = focusState7.mode;
@@ -266,22 +271,22 @@ public final class FlagCheckAction implements v.p_2 {
                 return scope;
             }
             // Runs the same two rule checks as kind 5, with the same site and time, but returns
-            // them as an m.b_2 of blocked and whole-app-blocked without touching the activity.
+            // them as a Pair of blocked and whole-app-blocked without touching the activity.
             default: {
                 final FocusState focusState8 = (FocusState) obj;
                 long longValue6 = number.longValue();
-                w.d_2.e(focusState8, "p");
+                Intrinsics.checkNotNullParameter(focusState8, "p");
                 WebActivity webActivity5 = this.activity;
                 String siteName5 = webActivity5.siteName();
                 ZoneId systemDefault6 = ZoneId.systemDefault();
-                w.d_2.d(systemDefault6, "systemDefault(...)");
+                Intrinsics.checkNotNullExpressionValue(systemDefault6, "systemDefault(...)");
                 final Boolean isBlocked = FocusRulesKt.isBlocked(focusState8, siteName5, longValue6, systemDefault6);
                 WebActivity webActivity6 = this.activity;
                 String siteName6 = webActivity6.siteName();
                 ZoneId systemDefault7 = ZoneId.systemDefault();
-                w.d_2.d(systemDefault7, "systemDefault(...)");
+                Intrinsics.checkNotNullExpressionValue(systemDefault7, "systemDefault(...)");
                 final Boolean wholeAppBlocked = FocusRulesKt.isWholeAppBlocked(focusState8, siteName6, longValue6, systemDefault7);
-                return new m.b_2(isBlocked, wholeAppBlocked);
+                return new Pair(isBlocked, wholeAppBlocked);
             }
         }
     }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.focus.rules.FocusRulesKt;
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 public final class FocusAction implements Runnable {
@@ -35,7 +36,7 @@ public final class FocusAction implements Runnable {
                 final DialogHelper feedSettingsSheet = (DialogHelper) this.target;
                 final View view2 = feedSettingsSheet.sheet;
                 if (view2 == null) {
-                    w.d_2.g("sheet");
+                    Intrinsics.throwUninitializedPropertyAccessException("sheet");
                     throw null;
                 }
                 // The sheet starts shifted down by its own height and animates back to 0; if it
@@ -43,7 +44,7 @@ public final class FocusAction implements Runnable {
                 view2.setTranslationY((float) view2.getHeight());
                 final View sheet = feedSettingsSheet.sheet;
                 if (sheet == null) {
-                    w.d_2.g("sheet");
+                    Intrinsics.throwUninitializedPropertyAccessException("sheet");
                     throw null;
                 }
                 ViewPropertyAnimator animator = sheet.animate().translationY(0.0f).setDuration(300L);
@@ -51,7 +52,7 @@ public final class FocusAction implements Runnable {
                 animator.setInterpolator(easeInterpolator).start();
                 final View scrim = feedSettingsSheet.scrim;
                 if (scrim == null) {
-                    w.d_2.g("scrim");
+                    Intrinsics.throwUninitializedPropertyAccessException("scrim");
                     throw null;
                 }
                 scrim.animate().alpha(feedSettingsSheet.scrimAlpha).setDuration(300L).setInterpolator(easeInterpolator).start();
@@ -62,7 +63,7 @@ public final class FocusAction implements Runnable {
                 final MainActivity mainActivity = (MainActivity) this.target;
                 final TextView status = mainActivity.status;
                 if (status == null) {
-                    w.d_2.g("status");
+                    Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
                 final JSONObject rulesJson = FocusRulesKt.rulesJson;
@@ -82,7 +83,7 @@ public final class FocusAction implements Runnable {
                 final BottomSheet bottomSheet = (BottomSheet) this.target;
                 final View sheetView = bottomSheet.sheetView;
                 if (sheetView == null) {
-                    w.d_2.g("sheet");
+                    Intrinsics.throwUninitializedPropertyAccessException("sheet");
                     throw null;
                 }
                 // Same slide-in as kind 0, but faster and with the animator's default
@@ -90,13 +91,13 @@ public final class FocusAction implements Runnable {
                 sheetView.setTranslationY((float) sheetView.getHeight());
                 final View sheetView2 = bottomSheet.sheetView;
                 if (sheetView2 == null) {
-                    w.d_2.g("sheet");
+                    Intrinsics.throwUninitializedPropertyAccessException("sheet");
                     throw null;
                 }
                 sheetView2.animate().translationY(0.0f).setDuration(220L).start();
                 final View scrim = bottomSheet.scrim;
                 if (scrim == null) {
-                    w.d_2.g("scrim");
+                    Intrinsics.throwUninitializedPropertyAccessException("scrim");
                     throw null;
                 }
                 scrim.animate().alpha(1.0f).setDuration(220L).start();

@@ -6,29 +6,31 @@ package app.tortatec.focus;
 import android.graphics.Insets;
 import android.view.View;
 import android.view.WindowInsets;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Pad for the system bars, the display cutout and the keyboard, then run the callback. */
 public final class ImeInsetsListener implements View.OnApplyWindowInsetsListener {
-    public final v.a_2 callback;
+    public final Function0 callback;
 
-    public ImeInsetsListener(v.a_2 callback) {
+    public ImeInsetsListener(Function0 callback) {
         this.callback = callback;
     }
 
     @Override
     public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
-        w.d_2.e(view, "view");
-        w.d_2.e(insets, "insets");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(insets, "insets");
         Insets safe = insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
-        w.d_2.d(safe, "getInsets(...)");
+        Intrinsics.checkNotNullExpressionValue(safe, "getInsets(...)");
         Insets ime = insets.getInsets(WindowInsets.Type.ime());
-        w.d_2.d(ime, "getInsets(...)");
+        Intrinsics.checkNotNullExpressionValue(ime, "getInsets(...)");
         // The bottom takes the larger value, not the sum: nav bar 48 with keyboard 300 gives 300,
         // and a hidden keyboard gives 48.
         view.setPadding(safe.left, safe.top, safe.right, Math.max(safe.bottom, ime.bottom));
-        v.a_2 scroll = callback;
+        Function0 scroll = callback;
         // A null callback is skipped; otherwise it runs after the padding is set.
-        if (scroll != null) scroll.b();
+        if (scroll != null) scroll.invoke();
         // Consuming the insets keeps child views from applying them again.
         return WindowInsets.CONSUMED;
     }

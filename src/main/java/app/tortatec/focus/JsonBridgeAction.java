@@ -1,15 +1,16 @@
 /*
  * Defers a call to one of five static UiBridge handlers until a focus state and a timestamp are
- * passed to a(). The kind chosen at construction fixes the handler, and the stored JSON is passed
+ * passed to invoke(). The kind chosen at construction fixes the handler; the stored JSON is passed
  * through unchanged.
  */
 package app.tortatec.focus;
 
 import app.focus.FocusState;
+import kotlin.jvm.functions.Function2;
 import org.json.JSONObject;
 
 /** Runs one of the JSON-driven UiBridge handlers against the focus state; {@code kind} picks which. */
-public final class JsonBridgeAction implements v.p_2 {
+public final class JsonBridgeAction implements Function2<Object, Number, Object> {
     public final int kind;
     public final JSONObject json;
 
@@ -19,7 +20,7 @@ public final class JsonBridgeAction implements v.p_2 {
     }
 
     @Override
-    public final Object a(Object p, Number now) {
+    public final Object invoke(Object p, Number now) {
         final int i = kind;
         final FocusState focusState = (FocusState)p;
         // now must be a Long; any other Number subtype throws ClassCastException here.

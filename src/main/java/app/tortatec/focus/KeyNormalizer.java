@@ -1,10 +1,10 @@
 /*
  * Gathers many small FocusState operations in one class: kind, fixed at construction, picks the
- * branch run by the two-argument a() or the one-argument c(). Some branches only read state, such
+ * branch run by invoke(p, now) or invoke(value). Some branches only read state, such
  * as mode, the notices flag, lastCheckAt or pin. Others change it: they stamp warnUntil, zero
  * lastCheckAt and streak, move the draft into a pending TimedRequest, or apply pending and draft
  * events once the challenge answers pass. The default of
- * a() finds the earliest upcoming notice time. Draft handling runs in order: kind 2 parks the
+ * invoke(p, now) finds the next notice time. Draft handling runs in order: kind 2 parks the
  * draft as pending, and kind 16 later applies the pending items together with any new draft.
  */
 package app.tortatec.focus;
@@ -28,11 +28,20 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.text.MatchResult;
 
-public final class KeyNormalizer implements v.l_2, v.p_2 {
+public final class KeyNormalizer implements Function1<Object, Object>, Function2<Object, Number, Object> {
     /**
-     * Shared by a() and c(); a kind meant for one method runs the other method's default if passed
-     * there, e.g. kind 0 in a() runs the next-notice computation.
+     * Shared by both invoke methods; a kind meant for one runs the other's default if passed
+     * there, e.g. kind 0 in invoke(p, now) runs the next-notice computation.
      */
     public final int kind;
 
@@ -44,21 +53,21 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
      * The time argument is epoch milliseconds, as the default branch's Instant.ofEpochMilli shows.
      */
     @Override
-    public Object a(Object obj, Number number) {
-        List emptyList = n.o_2.a;
-        m.d_2 unit = m.d_2.a;
+    public Object invoke(Object obj, Number number) {
+        List emptyList = CollectionsKt.emptyList();
+        Unit unit = Unit.INSTANCE;
         boolean result = true;
         Object value = null;
         switch (this.kind) {
             case 1: {
                 final FocusState $fs = (FocusState) obj;
-                w.d_2.e($fs, "<unused var>");
+                Intrinsics.checkNotNullParameter($fs, "<unused var>");
                 return unit;
             }
             case 2: {
                 final FocusState $fs = (FocusState) obj;
                 final long now = number.longValue();
-                w.d_2.e($fs, "p");
+                Intrinsics.checkNotNullParameter($fs, "p");
                 ArrayList draft = $fs.draft;
                 // An empty draft returns false with nothing changed.
                 if (!draft.isEmpty()) {
@@ -77,7 +86,7 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
                         }
                     }
                     if (value == null) {
-                        $fs.pending = new TimedRequest(now, n.g_2.D0(draft));
+                        $fs.pending = new TimedRequest(now, CollectionsKt.toList(draft));
                         // lastBlockAt is stamped with now, so the next draft must wait two full
                         // days from this move.
                         $fs.blockUntil = now;
@@ -92,25 +101,25 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
             }
             case 3: {
                 final FocusState $fs = (FocusState) obj;
-                w.d_2.e($fs, "p");
+                Intrinsics.checkNotNullParameter($fs, "p");
                 return $fs.showNotices;
             }
             case 4: {
                 final FocusState $fs = (FocusState) obj;
                 final long now = number.longValue();
-                w.d_2.e($fs, "p");
+                Intrinsics.checkNotNullParameter($fs, "p");
                 $fs.warnUntil = now;
                 return unit;
             }
             case 5: {
                 final FocusState $fs = (FocusState) obj;
-                w.d_2.e($fs, "p");
+                Intrinsics.checkNotNullParameter($fs, "p");
                 return $fs.lastCheckAt;
             }
             case 7: {
                 final FocusState $fs = (FocusState) obj;
                 int marker = MainActivity.ZERO;
-                w.d_2.e($fs, "p");
+                Intrinsics.checkNotNullParameter($fs, "p");
                 // lastCheckAt also feeds kind 8's result and kind 20's minutes-left math, so
                 // zeroing it changes both.
                 $fs.lastCheckAt = 0L;
@@ -124,9 +133,9 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
                 final FocusState $fs = (FocusState) obj;
                 final long now = number.longValue();
                 final int defaultValue = PowerProvider.DEFAULT_VALUE;
-                w.d_2.e($fs, "p");
+                Intrinsics.checkNotNullParameter($fs, "p");
                 final ZoneId systemDefault = ZoneId.systemDefault();
-                w.d_2.d(systemDefault, "systemDefault(...)");
+                Intrinsics.checkNotNullExpressionValue(systemDefault, "systemDefault(...)");
                 final Schedule activeSchedule = FocusRulesKt.getActiveSchedule($fs, now, systemDefault);
                 // Mode text: "block" for an active schedule or a disabled BLOCK mode, "limit" for
                 // LIMIT with enabled false, and "off" for everything else, including enabled true.
@@ -143,33 +152,33 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
             }
             case 9: {
                 final FocusState $fs = (FocusState) obj;
-                w.d_2.e($fs, "p");
+                Intrinsics.checkNotNullParameter($fs, "p");
                 return $fs.mode;
             }
             case 16: {
                 final FocusState $fs = (FocusState) obj;
-                w.d_2.e($fs, "p");
+                Intrinsics.checkNotNullParameter($fs, "p");
                 final List scenarios = SolveQuiz.questions;
-                final List answers = n.g_2.D0(SolveQuiz.answered);
+                final List answers = CollectionsKt.toList(SolveQuiz.answered);
                 final Challenge sample = Challenges.SAMPLE;
                 // Exactly three scenarios and three chosen answers are required; any other count
                 // returns false without touching state.
                 if (scenarios.size() == 3 && answers.size() == 3) {
-                    A.a_2 range = new A.c_2(0, scenarios.size() - 1, 1);
+                    IntProgression range = new IntRange(0, scenarios.size() - 1);
                     // every chosen answer has to be one of its scenario's answers
                     check: {
                         if (!(range instanceof Collection) || !((Collection) range).isEmpty()) {
-                            Iterator iterator = range.iterator();
+                            IntIterator iterator = range.iterator();
                             Challenge challenge;
                             Integer answer;
                             do {
                                 // Leaving through break check means every index passed; a failed
                                 // contains ends the do-while instead and returns false with state
                                 // untouched.
-                                if (!((A.b_2) iterator).c) {
+                                if (!iterator.hasNext()) {
                                     break check;
                                 }
-                                int index = ((A.b_2) iterator).a();
+                                int index = iterator.nextInt();
                                 challenge = (Challenge) scenarios.get(index);
                                 answer = ((Number) answers.get(index)).intValue();
                             } while (challenge.answers.contains(answer));
@@ -183,7 +192,7 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
                     // Events are built from the pending request's items (none when there is no
                     // request) and the draft; if the result is empty, false is returned and
                     // nothing is cleared.
-                    ArrayList events = n.g_2.A0(items, draft);
+                    List events = CollectionsKt.plus(items, draft);
                     if (!events.isEmpty()) {
                         // Both sources are cleared here, then each event is passed to applyChange
                         // in order.
@@ -203,9 +212,9 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
             case 17: {
                 final FocusState $fs = (FocusState) obj;
                 final long now = number.longValue();
-                w.d_2.e($fs, "p");
+                Intrinsics.checkNotNullParameter($fs, "p");
                 final ZoneId systemDefault = ZoneId.systemDefault();
-                w.d_2.d(systemDefault, "systemDefault(...)");
+                Intrinsics.checkNotNullExpressionValue(systemDefault, "systemDefault(...)");
                 final Schedule activeSchedule = FocusRulesKt.getActiveSchedule($fs, now, systemDefault);
                 // The schedule name leads the message when one is active, e.g. "focus starts now.
                 // finish this one."
@@ -219,20 +228,20 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
             }
             case 18: {
                 final FocusState $fs = (FocusState) obj;
-                w.d_2.e($fs, "p");
+                Intrinsics.checkNotNullParameter($fs, "p");
                 return $fs.limitReached;
             }
             case 19: {
                 final FocusState $fs = (FocusState) obj;
-                w.d_2.e($fs, "p");
+                Intrinsics.checkNotNullParameter($fs, "p");
                 return $fs.pin;
             }
             case 20: {
                 final FocusState $fs = (FocusState) obj;
                 final long now = number.longValue();
-                w.d_2.e($fs, "p");
+                Intrinsics.checkNotNullParameter($fs, "p");
                 final ZoneId systemDefault = ZoneId.systemDefault();
-                w.d_2.d(systemDefault, "systemDefault(...)");
+                Intrinsics.checkNotNullExpressionValue(systemDefault, "systemDefault(...)");
                 // A heads-up is built only with sound on, LIMIT mode, enabled false, a nonzero
                 // warnMinutes and no active schedule; otherwise null is returned.
                 if ($fs.soundOn && $fs.mode == Restriction.LIMIT && !$fs.enabled && $fs.warnMinutes != 0 && FocusRulesKt.getActiveSchedule($fs, now, systemDefault) == null) {
@@ -250,9 +259,9 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
             default: {
                 final FocusState $fs = (FocusState) obj;
                 final long now = number.longValue();
-                w.d_2.e($fs, "p");
+                Intrinsics.checkNotNullParameter($fs, "p");
                 final ZoneId systemDefault = ZoneId.systemDefault();
-                w.d_2.d(systemDefault, "systemDefault(...)");
+                Intrinsics.checkNotNullExpressionValue(systemDefault, "systemDefault(...)");
                 // next 9:00, today or tomorrow
                 final ZonedDateTime withNano = Instant.ofEpochMilli(now).atZone(systemDefault).withHour(9).withMinute(0)
                         .withSecond(0).withNano(0);
@@ -263,7 +272,7 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
                 // Upcoming schedule notices contribute their times, and the weekly summary
                 // contributes its time when one exists.
                 Iterable notices = FocusRulesKt.buildScheduleNotices($fs, now, systemDefault, 2);
-                ArrayList times = new ArrayList<>(n.i_2.w0(notices));
+                ArrayList times = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(notices, 10));
                 for (Notice notice : (Iterable<Notice>) notices) {
                     times.add(Long.valueOf(notice.at));
                 }
@@ -274,7 +283,7 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
                 } else {
                     summaryTime = null;
                 }
-                ArrayList combined = n.g_2.A0(times, summaryTime != null ? kotlin.collections.CollectionsKt.listOf(summaryTime) : emptyList);
+                List combined = CollectionsKt.plus(times, summaryTime != null ? CollectionsKt.listOf(summaryTime) : emptyList);
                 Long morning = nextMorning;
                 ArrayList candidates = new ArrayList<>(combined.size() + 1);
                 candidates.addAll(combined);
@@ -309,35 +318,35 @@ public final class KeyNormalizer implements v.l_2, v.p_2 {
      * One-argument variant; kinds other than 0, 6 and 21 run the default, which parses a number.
      */
     @Override
-    public Object c(Object obj) {
+    public Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return !w.d_2.a((String) obj, "comments");
+                return !Intrinsics.areEqual((String) obj, "comments");
             case 6: {
                 String s = (String) obj;
                 int marker = MainActivity.ZERO;
-                w.d_2.e(s, "it");
-                return m.d_2.a;
+                Intrinsics.checkNotNullParameter(s, "it");
+                return Unit.INSTANCE;
             }
             case 21: {
                 final FocusAction it = (FocusAction) obj;
-                w.d_2.e(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 return it instanceof Setup;
             }
             // Parses the text from group() as a decimal long, so "42" gives 42; non-digit text
             // throws NumberFormatException.
             case 22: {
-                final D.e_2 it = (D.e_2) obj;
-                w.d_2.e(it, "it");
-                final String group = it.a.group();
-                w.d_2.d(group, "group(...)");
+                final MatchResult it = (MatchResult) obj;
+                Intrinsics.checkNotNullParameter(it, "it");
+                final String group = it.getValue();
+                Intrinsics.checkNotNullExpressionValue(group, "group(...)");
                 return Long.parseLong(group);
             }
             default: {
-                final D.e_2 it = (D.e_2) obj;
-                w.d_2.e(it, "it");
-                final String group = it.a.group();
-                w.d_2.d(group, "group(...)");
+                final MatchResult it = (MatchResult) obj;
+                Intrinsics.checkNotNullParameter(it, "it");
+                final String group = it.getValue();
+                Intrinsics.checkNotNullExpressionValue(group, "group(...)");
                 return Long.parseLong(group);
             }
         }

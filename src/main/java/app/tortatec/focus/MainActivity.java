@@ -33,23 +33,18 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import collections.EmptyLists;
-import collections.IterableHelper;
-import collections.ListHelper;
-import collections.MapBuilder;
-import collections.StringHelper;
-import functions.Action;
-import functions.ValueFunction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import internal.Checks;
-import ranges.MatchRange;
-import ranges.SpanRange;
-import sequences.RangeSequence;
 import app.focus.rules.FocusRulesKt;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.IntRange;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 import text.AnyOfMatcher;
-import text.RangeIterator;
 import text.RangeSplitter;
-import text.TextSearch;
-import util.KeyValue;
 
 public final class MainActivity extends Activity {
     public static final int ZERO = 0;
@@ -62,12 +57,12 @@ public final class MainActivity extends Activity {
      * Replaced in onCreate by a DialogHandler bound to the mode group and the cap field; the
      * initial value is held only until then.
      */
-    public ValueFunction capSaver = new KeyNormalizer(6);
+    public Function1 capSaver = new KeyNormalizer(6);
     /**
      * Invoked at the start of every onResume; onCreate replaces it with a FeedTimeDisplay tied to
      * the feed line before the first resume.
      */
-    public Action resumeHook = new ClearAction(1);
+    public Function0 resumeHook = new ClearAction(1);
 
     /**
      * Maps the checked radio button back to its mode name and hands that name and the cap field to
@@ -78,7 +73,7 @@ public final class MainActivity extends Activity {
      */
     public static final void saveMode(RadioGroup modes, MainActivity activity, EditText capBox) {
         // radio button ids are 100 + the index of the mode
-        String mode = (String) ListHelper.listOf(new String[]{"block", "limit", "off"})
+        String mode = (String) CollectionsKt.listOf(new String[]{"block", "limit", "off"})
                 .get(modes.getCheckedRadioButtonId() - 100);
         CrashLogger.instance.runSynced(activity, new SettingsBinder(mode, capBox, 0));
     }
@@ -87,11 +82,11 @@ public final class MainActivity extends Activity {
      * Appends a full-width button whose clicks run the given Action through an
      * ActionClickListener; the 20 px top margin spaces consecutive buttons apart.
      */
-    public static final void addButton(MainActivity activity, LinearLayout parent, String label, Action onClick) {
+    public static final void addButton(MainActivity activity, LinearLayout parent, String label, Function0 onClick) {
         Button button = new Button(activity);
         button.setText(label);
         button.setAllCaps(false);
-        button.setOnClickListener(new ClickAction((v.a_2) onClick, 0));
+        button.setOnClickListener(new ClickAction(onClick, 0));
         button.setBackgroundColor(Color.parseColor("#c3f53c"));
         button.setTextColor(Color.parseColor("#141414"));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -120,7 +115,7 @@ public final class MainActivity extends Activity {
      * never wired.
      */
     public static final void addPlatformCard(GridLayout grid, MainActivity activity, String title, String subtitle,
-                                             boolean enabled, Action onClick) {
+                                             boolean enabled, Function0 onClick) {
         LinearLayout card = new LinearLayout(activity);
         card.setOrientation(LinearLayout.VERTICAL);
         card.setPadding(36, 30, 36, 30);
@@ -141,7 +136,7 @@ public final class MainActivity extends Activity {
         subtitleView.setTextColor(Color.parseColor(enabled ? "#ffb340" : "#9a99ad"));
         card.addView(subtitleView);
         if (enabled) {
-            card.setOnClickListener(new ClickAction((v.a_2) onClick, 1));
+            card.setOnClickListener(new ClickAction(onClick, 1));
         }
         // two equal-width columns
         GridLayout.LayoutParams params = new GridLayout.LayoutParams();
@@ -173,7 +168,7 @@ public final class MainActivity extends Activity {
 
         final RadioGroup modes = new RadioGroup(this);
         modes.setOrientation(RadioGroup.HORIZONTAL);
-        final List modeListVar = ListHelper.listOf(new String[]{"block", "limit", "off"});
+        final List modeListVar = CollectionsKt.listOf(new String[]{"block", "limit", "off"});
         final Iterator modeIt = modeListVar.iterator();
         // Radio button ids come from this index, and saveMode reverses that mapping; the first
         // button (index 0, "block") starts checked, so a selection always exists.
@@ -242,34 +237,34 @@ public final class MainActivity extends Activity {
 
     /**
      * Reports, for each site, whether the CookieManager store holds that site's session cookie.
-     * Each map entry pairs a label with a KeyValue of URL and wanted cookie name. The cookie
+     * Each map entry pairs a label with a Pair of URL and wanted cookie name. The cookie
      * header for the URL is split into cookie names, and those names are compared with the wanted
      * one. The status gets a header with the rules version and AppHelper.rulesSource, followed by
      * one line per site joined by newlines.
      */
     public final void showSessions() {
         CookieManager cm = CookieManager.getInstance();
-        final KeyValue[] sites = new KeyValue[4];
-        sites[0] = new KeyValue("instagram",
-                new KeyValue("https://www.instagram.com", "sessionid"));
-        sites[1] = new KeyValue("youtube/google",
-                new KeyValue("https://www.youtube.com", "SID"));
-        sites[2] = new KeyValue("google accounts",
-                new KeyValue("https://accounts.google.com", "SID"));
-        sites[3] = new KeyValue("snapchat",
-                new KeyValue("https://www.snapchat.com", "sc-a-session"));
-        final Map siteMap = MapBuilder.mapOf(sites);
+        final Pair[] sites = new Pair[4];
+        sites[0] = new Pair("instagram",
+                new Pair("https://www.instagram.com", "sessionid"));
+        sites[1] = new Pair("youtube/google",
+                new Pair("https://www.youtube.com", "SID"));
+        sites[2] = new Pair("google accounts",
+                new Pair("https://accounts.google.com", "SID"));
+        sites[3] = new Pair("snapchat",
+                new Pair("https://www.snapchat.com", "sc-a-session"));
+        final Map siteMap = MapsKt.mapOf(sites);
         final Collection results = new ArrayList(siteMap.size());
         final Iterator siteIt = siteMap.entrySet().iterator();
         while (siteIt.hasNext()) {
             final Map.Entry entry = (Map.Entry) siteIt.next();
             final String label = (String) entry.getKey();
-            final KeyValue probe = (KeyValue) entry.getValue();
-            final String raw = cm.getCookie((String) probe.first);
+            final Pair probe = (Pair) entry.getValue();
+            final String raw = cm.getCookie((String) probe.getFirst());
             final List names;
             // No cookies for the URL gives an empty name list, so the site shows as signed out.
             if (raw == null) {
-                names = (List) EmptyLists.instance;
+                names = CollectionsKt.emptyList();
             } else {
                 // split the cookie header on ';' and keep each cookie's name
                 final String[] delimiters = {";"};
@@ -277,45 +272,45 @@ public final class MainActivity extends Activity {
                 final List parts;
                 if (delimiter.length() == 0) {
                     final List delimiterList = Arrays.asList(delimiters);
-                    final RangeSequence ranges = new RangeSequence(
+                    final Iterable ranges = SequencesKt.asIterable(
                             new RangeSplitter(raw, 0, 0, new AnyOfMatcher(delimiterList, false)));
-                    final ArrayList pieces = new ArrayList(IterableHelper.copyOf(ranges));
+                    final ArrayList pieces = new ArrayList(CollectionsKt.collectionSizeOrDefault(ranges, 10));
                     parts = pieces;
-                    final RangeIterator rangeIt = (RangeIterator) ranges.iterator();
+                    final Iterator rangeIt = ranges.iterator();
                     while (rangeIt.hasNext()) {
-                        final MatchRange range = (SpanRange) rangeIt.next();
-                        pieces.add(raw.subSequence(range.first, range.last + 1).toString());
+                        final IntRange range = (IntRange) rangeIt.next();
+                        pieces.add(raw.subSequence(range.getFirst(), range.getLast() + 1).toString());
                     }
                 } else {
                     // Splits on every ';'. Each piece runs from the end of the previous delimiter
                     // to the next match, and the text after the last match is added after the
                     // loop. Example: "a=1; b=2" yields "a=1" and " b=2", and a trailing ';' yields
                     // a final empty piece.
-                    int at = TextSearch.indexOf(raw, delimiter, 0, false);
+                    int at = StringsKt.indexOf(raw, delimiter, 0, false);
                     if (at != -1) {
                         final ArrayList pieces = new ArrayList(10);
                         int start = 0;
                         do {
                             pieces.add(raw.subSequence(start, at).toString());
                             start = delimiter.length() + at;
-                            at = TextSearch.indexOf(raw, delimiter, start, false);
+                            at = StringsKt.indexOf(raw, delimiter, start, false);
                         } while (at != -1);
                         pieces.add(raw.subSequence(start, raw.length()).toString());
                         parts = pieces;
                     } else {
                         // With no delimiter found, the whole header becomes a single piece.
-                        parts = kotlin.collections.CollectionsKt.listOf(raw.toString());
+                        parts = CollectionsKt.listOf(raw.toString());
                     }
                 }
-                final Collection target = new ArrayList(IterableHelper.copyOf(parts));
+                final Collection target = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
                 final Iterator partIt = parts.iterator();
                 while (partIt.hasNext()) {
                     final Object element = partIt.next();
                     // Trimming removes the space that follows each ';' in a cookie header, so "
                     // b=2" becomes "b=2" before the name is cut out.
-                    final String cookie = TextSearch.trim((String) element).toString();
+                    final String cookie = StringsKt.trim((String) element).toString();
                     String cookieName = cookie;
-                    final int eq = TextSearch.indexOfDefault(0, 6, cookie, "=", false);
+                    final int eq = StringsKt.indexOf(cookie, "=", 0, false);
                     // A piece without an '=' is used whole as the name.
                     if (eq != -1) {
                         cookieName = cookie.substring(ZERO, eq);
@@ -331,7 +326,7 @@ public final class MainActivity extends Activity {
             if (!names.isEmpty()) {
                 for (final Object name : names) {
                     final String cookieName = (String) name;
-                    final Object wanted = probe.second;
+                    final Object wanted = probe.getSecond();
                     if (Checks.areEqual(cookieName, wanted)
                             || (cookieName.startsWith("__Secure-") && Checks.areEqual(wanted, "SID"))) {
                         active = true;
@@ -353,7 +348,7 @@ public final class MainActivity extends Activity {
             }
         }
         status.setText("rules " + version + " (" + FocusRulesKt.rulesSource + ")\n"
-                + StringHelper.joinToString(results, "\n", null, null, null, 62));
+                + CollectionsKt.joinToString(results, "\n", "", "", -1, "...", null));
     }
 
     /**
@@ -373,10 +368,10 @@ public final class MainActivity extends Activity {
         if (rulePlatforms == null) {
             return;
         }
-        final Iterable alsoRan = ListHelper.listOf(new String[]{"snapchat", "x", "linkedin"});
+        final Iterable alsoRan = CollectionsKt.listOf(new String[]{"snapchat", "x", "linkedin"});
         final Collection supportedFilter = new ArrayList();
         Collection supportedSink = supportedFilter;
-        final Iterator supportedIt = ListHelper.listOf(
+        final Iterator supportedIt = CollectionsKt.listOf(
                 new String[]{"instagram", "youtube", "tiktok", "reddit"}).iterator();
         while (supportedIt.hasNext()) {
             final String name = (String) supportedIt.next();

@@ -11,8 +11,11 @@ import android.webkit.WebStorage;
 import android.widget.TextView;
 
 import app.focus.rules.FocusRulesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class MenuActionTask implements v.a_2 {
+public final class MenuActionTask implements Function0 {
     public final int kind;
     public final MainActivity activity;
 
@@ -22,18 +25,18 @@ public final class MenuActionTask implements v.a_2 {
     }
 
     @Override
-    public Object b() {
+    public Object invoke() {
         switch (this.kind) {
             case 0:
             {
                 int u = MainActivity.ZERO;
                 MainActivity activity = this.activity;
-                // The fetch runs on whatever thread calls b(); only the FocusAction built from the
+                // The fetch runs on the thread calling invoke(); only the FocusAction built from the
                 // result, kind 1, goes to the UI thread.
                 String fetchRemoteRules = FocusRulesKt.fetchRemoteRules(activity);
                 String str = fetchRemoteRules;
                 activity.runOnUiThread(new FocusAction(activity, str, 1));
-                return m.d_2.a;
+                return Unit.INSTANCE;
             }
             case 1:
             {
@@ -52,23 +55,23 @@ public final class MenuActionTask implements v.a_2 {
                     if (textView != null) {
                         textView2.setText("power mode app isn't installed");
                     } else {
-                        w.d_2.g("powerText");
+                        Intrinsics.throwUninitializedPropertyAccessException("powerText");
                         throw null;
                     }
                 }
-                return m.d_2.a;
+                return Unit.INSTANCE;
             }
             case 2:
             {
                 int u3 = MainActivity.ZERO;
                 this.activity.showSessions();
-                return m.d_2.a;
+                return Unit.INSTANCE;
             }
             case 3:
             {
                 int u4 = MainActivity.ZERO;
                 this.activity.refreshRules();
-                return m.d_2.a;
+                return Unit.INSTANCE;
             }
             default:
                 int u5 = MainActivity.ZERO;
@@ -76,7 +79,7 @@ public final class MenuActionTask implements v.a_2 {
                 // reloads sessions; web storage is cleared right away without waiting for it.
                 CookieManager.getInstance().removeAllCookies(new CookieFlushCallback(this.activity));
                 WebStorage.getInstance().deleteAllData();
-                return m.d_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

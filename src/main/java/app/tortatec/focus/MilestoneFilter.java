@@ -5,9 +5,9 @@
  */
 package app.tortatec.focus;
 
-import collections.ListOps;
-import functions.ParamAction;
-import functions.ValueFunction;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 import app.focus.FocusAction;
 import app.focus.FocusState;
 import app.focus.Toggle;
@@ -15,7 +15,7 @@ import runtime.Checks;
 
 import java.util.ArrayList;
 
-public final class MilestoneFilter implements ParamAction, ValueFunction {
+public final class MilestoneFilter implements Function2, Function1 {
     public final DialogHelper owner;
     public final String key;
 
@@ -26,19 +26,19 @@ public final class MilestoneFilter implements ParamAction, ValueFunction {
 
     // Drops this owner's toggle events for the key from the state's event list.
     @Override
-    public Object invoke(Object var1, Number number) {
+    public Object invoke(Object var1, Object number) {
         FocusState state = (FocusState) var1;
         Long now = (Long) number;
         Checks.requireArg(state, "p");
         ArrayList events = state.draft;
         String key = this.key;
-        // A new instance with the same owner and key serves as the predicate; removeWhere's result
+        // A new instance with the same owner and key serves as the predicate; removeAll's result
         // is returned to the caller.
-        return ListOps.removeWhere(events, new MilestoneFilter(owner, key));
+        return CollectionsKt.removeAll(events, new MilestoneFilter(owner, key));
     }
 
     @Override
-    public Object apply(Object it) {
+    public Object invoke(Object it) {
         FocusAction ev = (FocusAction) it;
         Checks.requireArg(ev, "it");
         // Events that are not Toggles never match and are kept.

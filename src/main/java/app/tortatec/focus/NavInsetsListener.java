@@ -7,6 +7,7 @@ package app.tortatec.focus;
 import android.graphics.Insets;
 import android.view.View;
 import android.view.WindowInsets;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pad only for the IME, and only when it rises above the navigation bar.
@@ -14,12 +15,12 @@ import android.view.WindowInsets;
 public final class NavInsetsListener implements View.OnApplyWindowInsetsListener {
     @Override
     public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-        w.d_2.e(v, "view");
-        w.d_2.e(insets, "insets");
+        Intrinsics.checkNotNullParameter(v, "view");
+        Intrinsics.checkNotNullParameter(insets, "insets");
         Insets ime = insets.getInsets(WindowInsets.Type.ime());
-        w.d_2.d(ime, "getInsets(...)");
+        Intrinsics.checkNotNullExpressionValue(ime, "getInsets(...)");
         Insets nav = insets.getInsets(WindowInsets.Type.navigationBars());
-        w.d_2.d(nav, "getInsets(...)");
+        Intrinsics.checkNotNullExpressionValue(nav, "getInsets(...)");
         // E.g. nav bar 48 with keyboard 320 pads 320, while a hidden keyboard or one no taller
         // than the bar pads 0.
         v.setPadding(0, 0, 0, ime.bottom > nav.bottom ? ime.bottom : 0);

@@ -53,7 +53,7 @@ public final class NoticeReceiver extends BroadcastReceiver {
             // in the rules module, notifyMilestones (locked) in EventSource and notifyHeadsUp
             // (soundOn) in KeyNormalizer kind 20.
             ArrayList<Notice> out = new ArrayList<>((List<Notice>) new EventSource(3, prefs).invoke(p, now));
-            Notice headsUp = (Notice) new KeyNormalizer(20).a(p, now);
+            Notice headsUp = (Notice) new KeyNormalizer(20).invoke(p, now);
             if (headsUp != null) out.add(headsUp);
             return out;
         });

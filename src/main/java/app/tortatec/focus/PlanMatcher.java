@@ -1,8 +1,8 @@
 /*
  * Holds one Toggle so it can later be run against the focus state or tested against feed events.
- * a() takes a state and a Long timestamp: kinds 0 and 10 evaluate, kinds 7 and 9 filter the
+ * invoke(p, now) takes a state and a Long time: kinds 0 and 10 evaluate, kinds 7 and 9 filter the
  * state's draft, and every other kind reduces the state by the toggle. For the filtering kinds, a
- * new PlanMatcher of kind 8 or 4 is handed to n.m_2.x0 with the draft. c() answers whether a feed
+ * new PlanMatcher of kind 8 or 4 is the removeAll test on the draft. invoke(event) answers whether a feed
  * event is a Toggle with the same app and toggleId. The many reducing kinds run identical code and
  * differ only in which caller built them.
  */
@@ -13,9 +13,13 @@ import app.focus.FocusState;
 import app.focus.Toggle;
 
 import app.focus.rules.FocusRulesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Applies or matches one toggle against the focus state; {@code kind} selects the operation. */
-public final class PlanMatcher implements v.p_2, v.l_2 {
+public final class PlanMatcher implements Function2, Function1 {
     public final int kind;
     public final Toggle key;
 
@@ -25,7 +29,7 @@ public final class PlanMatcher implements v.p_2, v.l_2 {
     }
 
     @Override
-    public Object a(Object state, Number now) {
+    public Object invoke(Object state, Object now) {
         int i = kind;
         FocusState focusState = (FocusState)state;
         // now is cast to Long, so a Number of any other type throws ClassCastException.
@@ -33,60 +37,60 @@ public final class PlanMatcher implements v.p_2, v.l_2 {
         Object _result;
         switch (i) {
             case 0: {
-                w.d_2.e(focusState, "p");
+                Intrinsics.checkNotNullParameter(focusState, "p");
                 // DialogHandler uses this kind first, and it builds a kind 1 matcher to reduce
                 // only after an ALLOWED result.
                 _result = FocusRulesKt.evaluate(focusState, key, l);
                 return _result;
             }
             case 1: {
-                w.d_2.e(focusState, "p");
+                Intrinsics.checkNotNullParameter(focusState, "p");
                 _result = FocusRulesKt.reduce(focusState, key, l);
                 return _result;
             }
             case 2: {
-                w.d_2.e(focusState, "p");
+                Intrinsics.checkNotNullParameter(focusState, "p");
                 _result = FocusRulesKt.reduce(focusState, key, l);
                 return _result;
             }
             case 3: {
-                w.d_2.e(focusState, "p");
+                Intrinsics.checkNotNullParameter(focusState, "p");
                 _result = FocusRulesKt.reduce(focusState, key, l);
                 return _result;
             }
             case 5: {
-                w.d_2.e(focusState, "p");
+                Intrinsics.checkNotNullParameter(focusState, "p");
                 _result = FocusRulesKt.reduce(focusState, key, l);
                 return _result;
             }
             case 6: {
-                w.d_2.e(focusState, "p");
+                Intrinsics.checkNotNullParameter(focusState, "p");
                 _result = FocusRulesKt.reduce(focusState, key, l);
                 return _result;
             }
             case 7: {
                 // Drop this toggle from the pending draft.
-                w.d_2.e(focusState, "p");
-                // The nested kind 8 matcher falls into c()'s default branch, which tests events
+                Intrinsics.checkNotNullParameter(focusState, "p");
+                // The nested kind 8 matcher takes invoke(e)'s default branch, which tests events
                 // for the same app and toggleId.
-                _result = n.m_2.x0(focusState.draft, new PlanMatcher(key, 8));
+                _result = CollectionsKt.removeAll(focusState.draft, new PlanMatcher(key, 8));
                 return _result;
             }
             case 9: {
-                w.d_2.e(focusState, "p");
-                // Kind 4 is c()'s explicit branch, and its logic equals the default branch, so
-                // kinds 7 and 9 pass the same test to n.m_2.x0.
-                _result = n.m_2.x0(focusState.draft, new PlanMatcher(key, 4));
+                Intrinsics.checkNotNullParameter(focusState, "p");
+                // Kind 4 is invoke(event)'s explicit branch, and its logic equals the default, so
+                // kinds 7 and 9 pass the same test to CollectionsKt.removeAll.
+                _result = CollectionsKt.removeAll(focusState.draft, new PlanMatcher(key, 4));
                 return _result;
             }
             case 10: {
-                w.d_2.e(focusState, "p");
+                Intrinsics.checkNotNullParameter(focusState, "p");
                 _result = FocusRulesKt.evaluate(focusState, key, l);
                 return _result;
             }
-            // Kinds 4 and 8, built for c(), also reduce the state if a() is called on them.
+            // Kinds 4 and 8, built for invoke(event), also reduce the state in invoke(p, now).
             default: {
-                w.d_2.e(focusState, "p");
+                Intrinsics.checkNotNullParameter(focusState, "p");
                 _result = FocusRulesKt.reduce(focusState, key, l);
             }
         }
@@ -94,7 +98,7 @@ public final class PlanMatcher implements v.p_2, v.l_2 {
     }
 
     @Override
-    public Object c(Object value) {
+    public Object invoke(Object value) {
         int i = kind;
         // value must be a FocusAction or the cast throws; FocusActions that are not Toggles never
         // match.
@@ -102,7 +106,7 @@ public final class PlanMatcher implements v.p_2, v.l_2 {
         Object _result;
         switch (i) {
             case 4: {
-                w.d_2.e(feedEvent, "it");
+                Intrinsics.checkNotNullParameter(feedEvent, "it");
                 boolean res;
                 if (feedEvent instanceof Toggle) {
                     Toggle toggle = (Toggle)feedEvent;
@@ -110,7 +114,7 @@ public final class PlanMatcher implements v.p_2, v.l_2 {
                     String app = toggle2.app;
                     // Only app and toggleId take part in the test, so Toggle(s, "x", true) and
                     // Toggle(s, "x", false) match each other.
-                    if (w.d_2.a(toggle.app, app) && w.d_2.a(toggle.toggleId, toggle2.toggleId)) {
+                    if (Intrinsics.areEqual(toggle.app, app) && Intrinsics.areEqual(toggle.toggleId, toggle2.toggleId)) {
                         res = true;
                     } else {
                         res = false;
@@ -123,13 +127,13 @@ public final class PlanMatcher implements v.p_2, v.l_2 {
             }
             // Every kind other than 4 runs this branch, with logic identical to kind 4.
             default: {
-                w.d_2.e(feedEvent, "it");
+                Intrinsics.checkNotNullParameter(feedEvent, "it");
                 boolean res;
                 if (feedEvent instanceof Toggle) {
                     Toggle toggle = (Toggle)feedEvent;
                     Toggle toggle2 = key;
                     String app = toggle2.app;
-                    if (w.d_2.a(toggle.app, app) && w.d_2.a(toggle.toggleId, toggle2.toggleId)) {
+                    if (Intrinsics.areEqual(toggle.app, app) && Intrinsics.areEqual(toggle.toggleId, toggle2.toggleId)) {
                         res = true;
                     } else {
                         res = false;

@@ -2,7 +2,7 @@
  * Runs one of three jobs chosen by kind, casting the fields per kind. Kind 0 applies the cap
  * settings from a RadioGroup and an EditText and updates the power hint. Kind 1 returns
  * UiBridge.replyWithPrices. Any other kind copies one group's boolean package flags from JSON into
- * FocusState.schedules. Any throwable, including a checked JSONException, leaves b() unchanged
+ * FocusState.schedules. Any throwable, including a checked JSONException, leaves invoke() unchanged
  * through sneakyThrow.
  */
 package app.tortatec.focus;
@@ -20,10 +20,13 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
-public final class PrefsLoader implements v.a_2 {
+public final class PrefsLoader implements Function0 {
     public final int kind;
     public final Object json;
     public final Object key;
@@ -37,7 +40,7 @@ public final class PrefsLoader implements v.a_2 {
     }
 
     @Override
-    public Object b() {
+    public Object invoke() {
         try {
             switch (this.kind) {
                 case 0: {
@@ -49,10 +52,10 @@ public final class PrefsLoader implements v.a_2 {
                     if (textView != null) {
                         textView.setText("power mode reads the same plan");
                     } else {
-                        w.d_2.g("powerText");
+                        Intrinsics.throwUninitializedPropertyAccessException("powerText");
                         throw null;
                     }
-                    return m.d_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 1:
                     return UiBridge.replyWithPrices((JSONObject) this.json, (UiBridge) this.key, (JavaScriptReplyProxy) this.input);
@@ -63,12 +66,12 @@ public final class PrefsLoader implements v.a_2 {
                     // an object, and that exception reaches the caller as is.
                     JSONObject optJSONObject = o.getJSONObject(group);
                     Iterator<String> iterator = optJSONObject.keys();
-                    w.d_2.d(iterator, "keys(...)");
+                    Intrinsics.checkNotNullExpressionValue(iterator, "keys(...)");
                     while (iterator.hasNext()) {
                         String pkg = iterator.next();
                         Set ids = PackageRules.socialApps;
-                        w.d_2.b(group);
-                        w.d_2.b(pkg);
+                        Intrinsics.checkNotNull(group);
+                        Intrinsics.checkNotNull(pkg);
                         // Only pairs that pass PackageRules.isAllowedId and hold a JSON boolean
                         // are copied; e.g. {"x": true, "y": 1} copies x when it is allowed and
                         // always skips y.
@@ -85,7 +88,7 @@ public final class PrefsLoader implements v.a_2 {
                             ((Map) oo).put(pkg, optJSONObject.getBoolean(pkg));
                         }
                     }
-                    return m.d_2.a;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {

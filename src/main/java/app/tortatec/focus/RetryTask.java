@@ -2,17 +2,17 @@
  * Callback that takes a Boolean outcome and turns it into UI follow-up for one app package. Mode 0
  * acts on a quiz result right away. Any other mode hands the outcome to a StartedNotice posted to
  * the activity's UI thread. It reads the DialogHelper's cache, sheet and activity, and every path
- * returns UnitValue.INSTANCE.
+ * returns Unit.INSTANCE.
  */
 package app.tortatec.focus;
 
 import android.view.View;
 
-import base.UnitValue;
-import functions.ValueFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import runtime.Checks;
 
-public final class RetryTask implements v.l_2 {
+public final class RetryTask implements Function1 {
     public final int mode;
     public final DialogHelper owner;
     public final String packageName;
@@ -27,7 +27,7 @@ public final class RetryTask implements v.l_2 {
 
     // Mode 0 handles the quiz result directly; other modes report back on the UI thread.
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         int mode = this.mode;
         // obj must be a Boolean; null or any other type throws here, before any UI work.
         boolean accepted = (Boolean) obj;
@@ -57,14 +57,14 @@ public final class RetryTask implements v.l_2 {
                 } else {
                     ((Boolean) CrashLogger.instance.runSynced(owner.activity, new MilestoneFilter(owner, packageName))).booleanValue();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 final DialogHelper owner = this.owner;
                 // Non-zero modes post all dialog work to the UI thread, so it runs there whichever
                 // thread calls apply.
                 owner.activity.runOnUiThread(new StartedNotice(accepted, owner, this.packageName, label));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

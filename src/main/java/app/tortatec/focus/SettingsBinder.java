@@ -1,7 +1,7 @@
 /*
- * Serves two callback shapes, casting state and input per kind. Through a(), kind 0 writes the
+ * Serves two callback shapes, casting state and input per kind. Through invoke(p, t), kind 0 writes the
  * mode and warning minutes chosen in the settings UI into a FocusState, and any other kind returns
- * UiBridge.setupVerdictJson. Through c(), kind 1 sends a ResultNotifier to the bottom sheet's UI
+ * UiBridge.setupVerdictJson. Through invoke(ok), kind 1 sends a ResultNotifier to the bottom sheet's UI
  * thread, and any other kind sends a CallbackRunnable to a UiActivity.
  */
 package app.tortatec.focus;
@@ -13,8 +13,13 @@ import app.focus.FocusState;
 import app.focus.Restriction;
 import app.focus.Toggle;
 import app.focus.rules.FocusRulesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-public final class SettingsBinder implements v.p_2, v.l_2 {
+public final class SettingsBinder implements Function2, Function1 {
     public final int kind;
     public final Object state;
     public final Object input;
@@ -26,24 +31,24 @@ public final class SettingsBinder implements v.p_2, v.l_2 {
     }
 
     @Override
-    public Object a(Object arg, Number arg2) {
+    public Object invoke(Object arg, Object arg2) {
         Object state = this.state;
         Object input = this.input;
-        // Both casts run before the switch, so every kind of a() needs a FocusState and a Long.
+        // Both casts run before the switch, so each kind here needs a FocusState and a Long.
         FocusState f = (FocusState) arg;
         Long j = (Long) arg2;
         switch (kind) {
             case 0: {
                 int unused = MainActivity.ZERO;
-                w.d_2.e(f, "p");
+                Intrinsics.checkNotNullParameter(f, "p");
                 String string = (String) state;
-                f.mode = w.d_2.a(string, "block") ? Restriction.BLOCK : Restriction.LIMIT;
-                f.enabled = w.d_2.a(string, "off");
-                Integer n = D.p_2.v0(((EditText) input).getText().toString());
-                // Text for which D.p_2.v0 gives null falls back to 1 before coerceInt is applied
+                f.mode = Intrinsics.areEqual(string, "block") ? Restriction.BLOCK : Restriction.LIMIT;
+                f.enabled = Intrinsics.areEqual(string, "off");
+                Integer n = StringsKt.toIntOrNull(((EditText) input).getText().toString());
+                // Text for which toIntOrNull gives null falls back to 1 before coerceInt is applied
                 // with 0 and 120.
                 f.warnMinutes = kotlin.ranges.RangesKt.coerceIn(n != null ? n.intValue() : 1, 0, 120);
-                return m.d_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 long millis = j;
@@ -53,8 +58,8 @@ public final class SettingsBinder implements v.p_2, v.l_2 {
     }
 
     @Override
-    public Object c(Object arg) {
-        m.d_2 unit = m.d_2.a;
+    public Object invoke(Object arg) {
+        Unit unit = Unit.INSTANCE;
         Object state = this.state;
         Object input = this.input;
         boolean booleanValue = (Boolean) arg;

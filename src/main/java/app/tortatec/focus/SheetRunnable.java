@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SheetRunnable implements Runnable {
     public final int kind;
@@ -23,11 +24,11 @@ public final class SheetRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                host.callback.b();
+                host.callback.invoke();
                 return;
 
             case 1:
-                host.callback.b();
+                host.callback.invoke();
                 return;
 
             default:
@@ -35,9 +36,9 @@ public final class SheetRunnable implements Runnable {
                 DialogHelper sheet = host;
                 View view = sheet.container;
                 // A null container ends in throw null, which raises NullPointerException if
-                // w.d_2.g returns normally.
+                // throwUninitializedPropertyAccessException returns normally.
                 if (view == null) {
-                    w.d_2.g("overlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("overlay");
                     throw null;
                 }
                 ViewParent parent = view.getParent();
@@ -54,7 +55,7 @@ public final class SheetRunnable implements Runnable {
                     // called.
                     FrameLayout frameLayout = sheet.container;
                     if (frameLayout == null) {
-                        w.d_2.g("overlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("overlay");
                         throw null;
                     }
                     viewGroup.removeView(frameLayout);

@@ -14,9 +14,11 @@ import app.focus.Toggle;
 import java.util.List;
 
 import app.focus.rules.FocusRulesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** Locked-plan choices: kind 0 opens the quiz dialog, any other kind asks for the device credential. */
-public final class SolveAction implements v.a_2 {
+public final class SolveAction implements Function0 {
     public final int kind;
     public final DialogHelper host;
     public final Toggle key;
@@ -32,8 +34,8 @@ public final class SolveAction implements v.a_2 {
     }
 
     @Override
-    public final Object b() {
-        m.d_2 unit = m.d_2.a;
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         String str = label;
         String str2 = id;
         Toggle toggle = key;

@@ -3,7 +3,7 @@
  * answered lists hold the one shared quiz state: resetQuiz fills them, checkAnswer advances or
  * restarts them, and showQuestion renders the current prompt. showQuizDialog builds the card and
  * wires both the keyboard Done action and the Check button to submitAnswer. finishOnce reports the
- * outcome to onDone at most once per DialogState. resetQuiz must run before showQuestion so the
+ * outcome to onDone at most once per BooleanRef. resetQuiz must run before showQuestion so the
  * current index points at a real question.
  */
 package app.tortatec.focus;
@@ -18,22 +18,19 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import collections.ArrayOps;
-import collections.Empty;
-import collections.Iterables;
-import functions.Action;
-import functions.ValueFunction;
+import kotlin.jvm.functions.Function1;
 import app.focus.Challenge;
 import app.focus.Challenges;
-import random.Randoms;
 import runtime.Checks;
-import runtime.DialogState;
-import text.KeyNormalizer;
-import text.TextUtil;
+import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.random.Random;
+import kotlin.text.StringsKt;
 
 public abstract class SolveQuiz {
     /**
@@ -48,7 +45,7 @@ public abstract class SolveQuiz {
     public static List<Challenge> questions;
 
     static {
-        List<Challenge> empty = Empty.LIST;
+        List<Challenge> empty = CollectionsKt.emptyList();
         questions = empty;
         answered = new ArrayList<>();
     }
@@ -57,11 +54,11 @@ public abstract class SolveQuiz {
     public static ArrayList resetQuiz() {
         // The first question is always Challenges.SAMPLE and the other two come from the shared
         // random source; replacing the list discards any earlier progress.
-        questions = ArrayOps.toList(new Challenge[]{
-                Challenges.SAMPLE, Challenges.makeChallenge(Randoms.SHARED), Challenges.makeChallenge(Randoms.SHARED)});
+        questions = CollectionsKt.listOf(new Challenge[]{
+                Challenges.SAMPLE, Challenges.makeChallenge(Random.Default), Challenges.makeChallenge(Random.Default)});
         answered.clear();
         Iterable list = questions;
-        ArrayList arrayList = new ArrayList(Iterables.toArrayList(list));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             arrayList.add(((Challenge) iterator.next()).text);
@@ -70,10 +67,10 @@ public abstract class SolveQuiz {
         return arrayList;
     }
 
-    public static final void submitAnswer(EditText editText, Activity activity, TextView textView, Dialog dialog, TextView textView2, TextView textView3, DialogState dialogState, ValueFunction valueFunction) {
+    public static final void submitAnswer(EditText editText, Activity activity, TextView textView, Dialog dialog, TextView textView2, TextView textView3, Ref.BooleanRef dialogState, Function1 valueFunction) {
         // Empty or non-numeric input returns without touching quiz state, so the user can edit and
         // try again.
-        Integer num = KeyNormalizer.toIntOrNull(TextUtil.trim(editText.getText().toString()).toString());
+        Integer num = StringsKt.toIntOrNull(StringsKt.trim(editText.getText().toString()).toString());
         if (num == null) {
             return;
         }
@@ -90,7 +87,7 @@ public abstract class SolveQuiz {
                 showQuestion(textView2, textView3, editText);
                 return;
             case "solved":
-                // finishOnce runs before dismiss, so st.done is already true when the dialog
+                // finishOnce runs before dismiss, so st.element is already true when the dialog
                 // closes.
                 finishOnce(dialogState, valueFunction, true);
                 dialog.dismiss();
@@ -104,7 +101,7 @@ public abstract class SolveQuiz {
         }
     }
 
-    public static final void addButton(LinearLayout linearLayout, Activity activity, SpanConfig spanConfig, float density, String label, boolean primary, v.a_2 action) {
+    public static final void addButton(LinearLayout linearLayout, Activity activity, SpanConfig spanConfig, float density, String label, boolean primary, Function0 action) {
         TextView textView = new TextView(activity);
         textView.setText(label);
         textView.setTextSize(14.0f);
@@ -149,26 +146,26 @@ public abstract class SolveQuiz {
         // The store step decides the final result; both lists are reset either way, so the next
         // call starts a new set.
         boolean solved = (Boolean) CrashLogger.instance.runSynced(c, new app.tortatec.focus.KeyNormalizer(16));
-        questions = Empty.LIST;
+        questions = CollectionsKt.emptyList();
         answered.clear();
         return solved ? "solved" : "nothing";
     }
 
     // Reports the result only once per dialog.
-    public static final void finishOnce(DialogState st, ValueFunction cb, boolean solved) {
-        // A second call with the same DialogState does nothing, so whichever path reports first
+    public static final void finishOnce(Ref.BooleanRef st, Function1 cb, boolean solved) {
+        // A second call with the same BooleanRef does nothing, so whichever path reports first
         // decides the outcome.
-        if (st.done) {
+        if (st.element) {
             return;
         }
-        st.done = true;
+        st.element = true;
         // On failure the shared state is cleared here; on success checkAnswer has already cleared
         // it.
         if (!solved) {
-            questions = Empty.LIST;
+            questions = CollectionsKt.emptyList();
             answered.clear();
         }
-        cb.apply(solved);
+        cb.invoke(solved);
     }
 
     public static final void showQuestion(TextView eyebrow, TextView status, EditText input) {
@@ -197,7 +194,7 @@ public abstract class SolveQuiz {
         return null;
     }
 
-    public static void showQuizDialog(Activity activity, SpanConfig spanLabel, v.l_2 onDone) {
+    public static void showQuizDialog(Activity activity, SpanConfig spanLabel, Function1 onDone) {
         Checks.requireArg(activity, "a");
         // density converts the dp values below into pixels.
         float f = activity.getResources().getDisplayMetrics().density;
@@ -205,8 +202,8 @@ public abstract class SolveQuiz {
         // question 1.
         resetQuiz();
         final Dialog dialog = new Dialog(activity);
-        // One DialogState is shared by the editor, the Check button and the dismiss listener.
-        w.g_2 st = new w.g_2();
+        // One BooleanRef is shared by the editor, the Check button and the dismiss listener.
+        Ref.BooleanRef st = new Ref.BooleanRef();
         LinearLayout card = new LinearLayout(activity);
         card.setOrientation(1);
 

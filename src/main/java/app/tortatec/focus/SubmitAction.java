@@ -10,18 +10,22 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
-public final class SubmitAction implements v.a_2 {
+public final class SubmitAction implements Function0 {
     public final EditText input;
     public final Activity activity;
     public final TextView title;
     public final Dialog dialog;
     public final TextView hint;
     public final TextView status;
-    public final w.g_2 state;
-    public final v.l_2 callback;
+    public final Ref.BooleanRef state;
+    public final Function1 callback;
 
-    public SubmitAction(EditText input, Activity activity, TextView title, Dialog dialog, TextView hint, TextView status, w.g_2 state, v.l_2 callback) {
+    public SubmitAction(EditText input, Activity activity, TextView title, Dialog dialog, TextView hint, TextView status, Ref.BooleanRef state, Function1 callback) {
         this.input = input;
         this.activity = activity;
         this.title = title;
@@ -33,8 +37,8 @@ public final class SubmitAction implements v.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         SolveQuiz.submitAnswer(input, activity, title, dialog, hint, status, state, callback);
-        return m.d_2.a;
+        return Unit.INSTANCE;
     }
 }

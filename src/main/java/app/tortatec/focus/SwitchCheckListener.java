@@ -14,7 +14,7 @@ import app.focus.BlockResult;
 import app.focus.Blocked;
 import app.focus.Passthrough;
 import app.focus.Toggle;
-import util.UnreachableBranch;
+import kotlin.NoWhenBranchMatchedException;
 
 public final class SwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final BottomSheet sheet;
@@ -59,7 +59,7 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
             return;
         }
         if (!(result instanceof Blocked)) {
-            throw new UnreachableBranch();
+            throw new NoWhenBranchMatchedException();
         }
         // A Blocked result restores the switch to its previous state, and its reason picks the
         // note text.

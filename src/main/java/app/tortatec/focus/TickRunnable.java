@@ -9,6 +9,7 @@ package app.tortatec.focus;
 import android.os.SystemClock;
 
 import app.focus.rules.FocusRulesKt;
+import kotlin.Pair;
 
 public final class TickRunnable implements Runnable {
     /** How often the tick runs, in ms. */
@@ -33,12 +34,12 @@ public final class TickRunnable implements Runnable {
         // While the clock runs, what it counted so far goes into the plan and it restarts from now.
         FocusRulesKt.flushElapsed(activity);
         // Any kind outside 0..6 runs FlagCheckAction's default: (blocked, wholeAppBlocked).
-        m.b_2 flags = (m.b_2) CrashLogger.instance.runAndPersist(activity, new FlagCheckAction(activity, -1));
-        if (Boolean.TRUE.equals(flags.b) && !activity.wallOnStart) {
+        Pair flags = (Pair) CrashLogger.instance.runAndPersist(activity, new FlagCheckAction(activity, -1));
+        if (Boolean.TRUE.equals(flags.getSecond()) && !activity.wallOnStart) {
             activity.wallOnStart = true;
             activity.refreshTimer();
             activity.showDoneWall();
-        } else if (Boolean.TRUE.equals(flags.a) && !activity.capped) {
+        } else if (Boolean.TRUE.equals(flags.getFirst()) && !activity.capped) {
             activity.capped = true;
             activity.getWebView().evaluateJavascript("window.__awol&&__awol.setState({capped:true})", null);
             activity.refreshTimer();

@@ -14,19 +14,20 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
+import kotlin.jvm.functions.Function1;
 
 public final class ToggleSwitch extends View {
    /**
     * When non-null, this receives user toggles instead of checkedListener.
     */
-   public v.l_2 onUser;
+   public Function1 onUser;
    public final DialogHelper settings;
    public boolean checked;
-   public final v.l_2 checkedListener;
+   public final Function1 checkedListener;
    public float progress;
    public final Paint paint;
 
-   public ToggleSwitch(DialogHelper settings, boolean checked, v.l_2 checkedListener) {
+   public ToggleSwitch(DialogHelper settings, boolean checked, Function1 checkedListener) {
       super(settings.activity);
       this.settings = settings;
       this.checked = checked;
@@ -72,16 +73,16 @@ public final class ToggleSwitch extends View {
 
    public final void toggle() {
       this.animateTo(!this.checked);
-      v.l_2 onUser = this.onUser;
+      Function1 onUser = this.onUser;
       if (onUser != null) {
-         onUser.c(this.checked);
+         onUser.invoke(this.checked);
       } else {
-         this.checkedListener.c(Boolean.valueOf(this.checked));
+         this.checkedListener.invoke(Boolean.valueOf(this.checked));
       }
 
    }
 
-   public final v.l_2 getOnUser() {
+   public final Function1 getOnUser() {
       return this.onUser;
    }
 
@@ -141,7 +142,7 @@ public final class ToggleSwitch extends View {
       canvas.drawCircle(thumbLeft + thumbRadius, radius, thumbRadius, paint);
    }
 
-   public final void setOnUser(v.l_2 onUser) {
+   public final void setOnUser(Function1 onUser) {
       this.onUser = onUser;
    }
 }

@@ -100,7 +100,7 @@ class UiActivity : Activity() {
         }
         // update info from the server; the page hears of it only when the stored version changed
         val update = DeferredAction(getSharedPreferences("update", MODE_PRIVATE), { runOnUiThread { bridge.push("update") } }, 1)
-        thread { update.b() }
+        thread { update.invoke() }
 
         webView.loadUrl(UiBridge.ORIGIN + "/assets/ui/index.html")
     }

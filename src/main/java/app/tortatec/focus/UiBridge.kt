@@ -486,7 +486,7 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
                 // the ui must have been in the foreground for at least 8s
                 if (resumedAt != 0L && SystemClock.elapsedRealtime() - resumedAt >= 8_000L) {
                     // Hours are whole and rounded down, so 150 saved minutes give 2.
-                    val hours = n.g_2.B0(days).sumOf { it.savedMinutes } / 60
+                    val hours = days.takeLast(7).sumOf { it.savedMinutes } / 60
                     val text = when {
                         kind == ScheduleKind.MILESTONE -> "that's a milestone \uD83D\uDD25"
                         hours >= 1 -> "you got $hours ${if (hours == 1) "hour" else "hours"} back this week \uD83D\uDD25"
@@ -568,7 +568,7 @@ class UiBridge(private val act: UiActivity) : WebViewCompat.WebMessageListener {
             Math.max(0, Math.round(p.maxSeconds * fraction - p.lastCheckAt / 60000.0).toInt())
         } else 0
         snapshot.put("backTodayMin", backTodayMin)
-        snapshot.put("seen", JSONArray(n.g_2.D0(p.labels)))
+        snapshot.put("seen", JSONArray(p.labels.toList()))
         snapshot.put("unblocksLeft", unblocksLeft(p))
         snapshot.put("nextRequestAt", nextRequestAt(p, now) ?: JSONObject.NULL)
         snapshot.put("anyLock", anyLock(p)).put("limitLocked", isLimitLocked(p))

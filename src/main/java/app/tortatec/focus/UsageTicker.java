@@ -12,8 +12,11 @@ import app.focus.rules.FocusRulesKt;
 
 import java.time.ZoneId;
 import java.util.LinkedHashMap;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class UsageTicker implements v.p_2 {
+public final class UsageTicker implements Function2<Object, Number, Object> {
     public final int kind;
     public final long startMillis;
 
@@ -23,22 +26,22 @@ public final class UsageTicker implements v.p_2 {
     }
 
     @Override
-    public final Object a(Object obj, Number number) {
+    public final Object invoke(Object obj, Number number) {
         switch (kind) {
             case 0: {
                 FocusState state = (FocusState) obj;
                 // The number must be a Long; any other Number type throws ClassCastException here.
                 long endMs = (Long) number;
-                w.d_2.e(state, "p");
+                Intrinsics.checkNotNullParameter(state, "p");
                 ZoneId systemDefault = ZoneId.systemDefault();
-                w.d_2.d(systemDefault, "systemDefault(...)");
+                Intrinsics.checkNotNullExpressionValue(systemDefault, "systemDefault(...)");
                 FocusRulesKt.accrueUsage(state, this.startMillis, endMs, systemDefault);
-                return m.d_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 FocusState state = (FocusState) obj;
                 long endMs = (Long) number;
-                w.d_2.e(state, "p");
+                Intrinsics.checkNotNullParameter(state, "p");
                 int length = FocusRulesKt.currentApp.length();
                 long startMs = this.startMillis;
                 // An empty currentApp means there is no app to credit, so the else branch only
@@ -46,7 +49,7 @@ public final class UsageTicker implements v.p_2 {
                 if (length > 0) {
                     String app = FocusRulesKt.currentApp;
                     ZoneId systemDefault = ZoneId.systemDefault();
-                    w.d_2.d(systemDefault, "systemDefault(...)");
+                    Intrinsics.checkNotNullExpressionValue(systemDefault, "systemDefault(...)");
                     // syncDay runs before anything is added, so the additions below act on the
                     // state as synced to endMs.
                     FocusRulesKt.syncDay(state, endMs, systemDefault);
@@ -78,10 +81,10 @@ public final class UsageTicker implements v.p_2 {
                     }
                 } else {
                     ZoneId systemDefault = ZoneId.systemDefault();
-                    w.d_2.d(systemDefault, "systemDefault(...)");
+                    Intrinsics.checkNotNullExpressionValue(systemDefault, "systemDefault(...)");
                     FocusRulesKt.accrueUsage(state, startMs, endMs, systemDefault);
                 }
-                return m.d_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -634,7 +634,7 @@ class WebActivity : Activity() {
      */
     @Suppress("UNCHECKED_CAST")
     fun updatePill() {
-        val (message, showRoute) = CrashLogger.instance.runAndPersist(this, FlagCheckAction(this, 2)) as m.b_2<String, Boolean>
+        val (message, showRoute) = CrashLogger.instance.runAndPersist(this, FlagCheckAction(this, 2)) as Pair<String, Boolean>
         pill.visibility = if (message.isEmpty()) View.GONE else View.VISIBLE
         pill.text = message
         pill.contentDescription = "feed: $message"

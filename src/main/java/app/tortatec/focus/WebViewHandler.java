@@ -23,6 +23,9 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.regex.Pattern;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 import org.json.JSONArray;
 
@@ -43,18 +46,18 @@ public final class WebViewHandler extends WebViewClient {
          return false;
       }
 
-      A.a_2 indices = new A.c_2(0, patterns.length() - 1, 1);
+      IntProgression indices = new IntRange(0, patterns.length() - 1);
       if (!(indices instanceof Collection) || !((Collection)indices).isEmpty()) {
-         Iterator iterator = indices.iterator();
+         IntIterator iterator = indices.iterator();
          boolean found;
          do {
             // The loop returns false once the indices run out, and true at the first regex that
             // finds a match.
-            if (!((A.b_2)iterator).c) {
+            if (!iterator.hasNext()) {
                return matched;
             }
 
-            int index = ((A.b_2)iterator).a();
+            int index = iterator.nextInt();
             found = false;
             // A non-string entry or an invalid regex throws and is skipped, leaving found false.
             try {

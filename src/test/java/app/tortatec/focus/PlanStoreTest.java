@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import kotlin.jvm.functions.Function2;
 
 // The plan store (CrashLogger.instance) and the rules it runs (FocusRulesKt), as the app calls them.
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,7 @@ public class PlanStoreTest {
         CrashLogger.clock = null;
     }
 
-    private <R> R run(v.p_2<? super FocusState, ? super Long, ? extends R> action) {
+    private <R> R run(Function2<? super FocusState, ? super Long, ? extends R> action) {
         return store.runSynced(ctx, action);
     }
 

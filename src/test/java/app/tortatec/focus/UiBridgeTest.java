@@ -397,7 +397,7 @@ public class UiBridgeTest {
     public void invalidUpdateIsNotStored() throws Exception {
         writeData("update.json", "{\"version\":\"1.2\",\"url\":\"https://www.vendor.example/focus-1.2.apk\"}");
         android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("update", Context.MODE_PRIVATE);
-        new DeferredAction(prefs, (kotlin.jvm.functions.Function0<Object>) () -> { throw new AssertionError("signalled"); }, 1).b();
+        new DeferredAction(prefs, (kotlin.jvm.functions.Function0<Object>) () -> { throw new AssertionError("signalled"); }, 1).invoke();
         assertFalse(prefs.contains("versionCode"));
     }
 

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import kotlin.jvm.functions.Function2;
 
 // jobs 10, 11, 12 and 14: a site in WebActivity
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +60,7 @@ public class WebActivityTest {
         FocusRulesKt.loadRules(RuntimeEnvironment.getApplication());
     }
 
-    private static <R> R plan(v.p_2<FocusState, Long, R> edit) {
+    private static <R> R plan(Function2<FocusState, Long, R> edit) {
         return CrashLogger.instance.runSynced(RuntimeEnvironment.getApplication(), edit);
     }
 
