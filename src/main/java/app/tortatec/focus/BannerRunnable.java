@@ -31,7 +31,7 @@ public final class BannerRunnable implements Runnable {
                     throw null;
                 }
                 // 8 is View.GONE, so the banner also gives up its layout space.
-                banner.setVisibility(8);
+                banner.setVisibility(View.GONE);
                 return;
             }
             case 1:

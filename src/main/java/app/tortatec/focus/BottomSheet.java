@@ -142,14 +142,14 @@ public final class BottomSheet {
         toggleNote.setTextSize(13.0f);
         toggleNote.setTextColor(textColor);
         toggleNote.setPadding(0, toPx(14), 0, 0);
-        toggleNote.setVisibility(8);
+        toggleNote.setVisibility(View.GONE);
         sheetView.addView(toggleNote);
         askButton = new TextView(activity);
         askButton.setText("or solve three questions now");
         askButton.setTextSize(14.0f);
         askButton.setTextColor(Color.parseColor("#ffb340"));
         askButton.setPadding(0, toPx(12), 0, toPx(4));
-        askButton.setVisibility(8);
+        askButton.setVisibility(View.GONE);
         sheetView.addView(askButton);
 
         overlay.addView(sheetView, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
@@ -182,10 +182,10 @@ public final class BottomSheet {
      * note's click handler, which removes the wait offer that SwitchCheckListener sets up.
      */
     public final void showNote(final String text) {
-        askButton.setVisibility(8);
+        askButton.setVisibility(View.GONE);
         final TextView note = toggleNote;
         note.setOnClickListener(null);
-        note.setVisibility(text != null ? 0 : 8);
+        note.setVisibility(text != null ? View.VISIBLE : View.GONE);
         note.setText(text == null ? "" : text);
     }
 

@@ -69,7 +69,7 @@ public final class CrashLogger {
    public static int countCrashes(Context c) throws IOException, IllegalAccessException, InvocationTargetException {
       // Flag 8 is MULTILINE, so ^ matches at every line start. A missing file is read as empty
       // text and counts 0.
-      Pattern pattern = Pattern.compile("^=== ", 8);
+      Pattern pattern = Pattern.compile("^=== ", Pattern.MULTILINE);
       Regex regex = new Regex(pattern);
       File file = new File(c.getApplicationContext().getFilesDir(), "crashes.txt");
       if (!file.exists()) {

@@ -25,13 +25,13 @@ public final class DragTouchListener implements View.OnTouchListener {
       DialogHelper settings;
       float density;
       switch(e.getActionMasked()) {
-      case 0:
+      case MotionEvent.ACTION_DOWN:
          this.downY = e.getRawY();
          this.downTime = e.getEventTime();
          this.dragged = false;
          return true;
-      case 1:
-      case 3:
+      case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
          settings = this.settings;
          density = settings.density;
          float translationY = settings.sheet.getTranslationY();
@@ -49,7 +49,7 @@ public final class DragTouchListener implements View.OnTouchListener {
             settings.dismiss();
          }
          return true;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
          settings = this.settings;
          density = settings.density;
          float delta = e.getRawY() - this.downY;

@@ -8,6 +8,7 @@ package app.tortatec.focus;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import kotlin.jvm.functions.Function1;
@@ -37,9 +38,9 @@ public final class EditorSubmitListener implements TextView.OnEditorActionListen
     @Override
     public final boolean onEditorAction(TextView view, int action, KeyEvent event) {
         // Submit on the IME "done" action (6) or the Enter key (66).
-        if (action == 6) {
+        if (action == EditorInfo.IME_ACTION_DONE) {
             // accept
-        } else if (event == null || event.getKeyCode() != 66) {
+        } else if (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
             // Returning false leaves every other action to the TextView's normal handling.
             return false;
         }

@@ -24,10 +24,10 @@ public final class SheetDragListener implements View.OnTouchListener {
         Checks.checkNotNullParameter(v, "v");
         Checks.checkNotNullParameter(e, "e");
         switch (e.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downY = e.getRawY();
                 return true;
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 final BottomSheet sheet = this.sheet;
                 float dy = e.getRawY() - this.downY;
                 // Upward drags are clamped to 0, so the sheet never rises above its resting
@@ -44,8 +44,8 @@ public final class SheetDragListener implements View.OnTouchListener {
                 scrim.setAlpha(1.0f - kotlin.ranges.RangesKt.coerceIn(sheetView.getTranslationY() / sheetHeight, 0.0f, 1.0f));
                 return true;
             }
-            case 1:
-            case 3: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 final BottomSheet sheet = this.sheet;
                 final View sheetView = sheet.sheetView;
                 // Releasing past a quarter of the sheet height closes the sheet. Example: on an

@@ -13,7 +13,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -108,7 +111,7 @@ public abstract class SolveQuiz {
         textView.setTextColor(primary ? spanConfig.accentColor : spanConfig.textColor);
         textView.getPaint().setFakeBoldText(primary);
         // 17 is Gravity.CENTER.
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         // Sizes are dp times density; at density 2.0 this gives 28 px side padding, a 128 px
         // minimum width and a 96 px height.
         int iDp = (int) (14.0f * density);
@@ -205,7 +208,7 @@ public abstract class SolveQuiz {
         // One BooleanRef is shared by the editor, the Check button and the dismiss listener.
         Ref.BooleanRef st = new Ref.BooleanRef();
         LinearLayout card = new LinearLayout(activity);
-        card.setOrientation(1);
+        card.setOrientation(LinearLayout.VERTICAL);
 
         card.setPadding((int) (24.0f * f), (int) (22.0f * f), (int) (24.0f * f), (int) (f * 10.0f));
 
@@ -215,8 +218,7 @@ public abstract class SolveQuiz {
         card.setBackground(cardBg);
 
         boolean centered = spanLabel.centered;
-        // 8388611 is Gravity.START and 1 is Gravity.CENTER_HORIZONTAL.
-        int gravity = (centered ? 8388611: 1);
+        int gravity = (centered ? Gravity.START : Gravity.CENTER_HORIZONTAL);
 
         TextView headline = new TextView(activity);
         headline.setText("Solve it now");
@@ -239,19 +241,19 @@ public abstract class SolveQuiz {
         status.setTextSize(30.0f);
         status.setTextColor(spanLabel.textColor);
         status.getPaint().setFakeBoldText(true);
-        status.setGravity(17);
+        status.setGravity(Gravity.CENTER);
         status.setPadding(0, 0, 0, (int) (f * 10.0f));
         card.addView(status);
 
         EditText input = new EditText(activity);
         // 2 is the number input class; IME option 6 is IME_ACTION_DONE, whose action reaches
         // EditorSubmitListener.
-        input.setInputType(2);
-        input.setImeOptions(6);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER);
+        input.setImeOptions(EditorInfo.IME_ACTION_DONE);
         input.setSingleLine(true);
         input.setTextSize(22.0f);
         input.setTextColor(spanLabel.textColor);
-        input.setGravity(17);
+        input.setGravity(Gravity.CENTER);
         input.setHint("answer");
         input.setHintTextColor(spanLabel.mutedColor);
         input.setContentDescription("your answer");
@@ -276,8 +278,8 @@ public abstract class SolveQuiz {
         input.setOnEditorActionListener(new EditorSubmitListener(input, activity, fate, dialog, eyebrow, status, st, onDone));
 
         LinearLayout buttons = new LinearLayout(activity);
-        buttons.setOrientation(0);
-        buttons.setGravity(8388613);
+        buttons.setOrientation(LinearLayout.HORIZONTAL);
+        buttons.setGravity(Gravity.END);
 
         buttons.setPadding(0, (int) (10.0f * f), 0, 0);
 

@@ -7,6 +7,7 @@
  */
 package app.tortatec.focus;
 
+import android.view.View;
 import android.widget.CompoundButton;
 
 import internal.Checks;
@@ -49,11 +50,11 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
         // tapped, along with an ask button.
         if (Checks.areEqual(result, Passthrough.DENIED)) {
             sheet.setSwitchChecked(key, true);
-            sheet.toggleNote.setVisibility(0);
+            sheet.toggleNote.setVisibility(View.VISIBLE);
             sheet.toggleNote.setText(
                     "your plan is locked, so showing this again waits 48 hours. tap here to start the wait.");
             sheet.toggleNote.setOnClickListener(new ClickAction2(sheet, toggle, 2));
-            sheet.askButton.setVisibility(0);
+            sheet.askButton.setVisibility(View.VISIBLE);
             sheet.askButton.setOnClickListener(
                     new PlanPickerClick(sheet, toggle, key));
             return;

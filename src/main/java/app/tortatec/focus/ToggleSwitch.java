@@ -38,7 +38,7 @@ public final class ToggleSwitch extends View {
       if (settings.isYoutube) {
          // This style draws the thumb with a shadow layer, and this line gives it a software
          // layer.
-         this.setLayerType(1, null);
+         this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
       }
 
       this.setClickable(true);

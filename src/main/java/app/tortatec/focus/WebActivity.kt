@@ -1015,8 +1015,8 @@ class WebActivity : Activity() {
                     }
                     // The pill is refreshed only when both per-platform preferences in "ui" allow
                     // it.
-                    if (target.getSharedPreferences("ui", 0).getBoolean("visit_on_${target.platform}", true) &&
-                        target.getSharedPreferences("ui", 0).getBoolean("pill_visit_${target.platform}", false)) target.updatePill()
+                    if (target.getSharedPreferences("ui", MODE_PRIVATE).getBoolean("visit_on_${target.platform}", true) &&
+                        target.getSharedPreferences("ui", MODE_PRIVATE).getBoolean("pill_visit_${target.platform}", false)) target.updatePill()
                 }
                 "limitReached" -> target.showLimitReached()
                 "frozen" -> target.showBanner(CrashLogger.instance.runAndPersist(target, KeyNormalizer(17)) as String)

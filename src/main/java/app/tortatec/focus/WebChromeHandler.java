@@ -99,7 +99,7 @@ public final class WebChromeHandler extends WebChromeClient {
 
       activity.customView = view;
       activity.customViewCallback = callback;
-      activity.header.setVisibility(8);
+      activity.header.setVisibility(View.GONE);
       ViewGroup content = activity.content;
       content.addView(view, new FrameLayout.LayoutParams(-1, -1));
       activity.setRequestedOrientation(13);
