@@ -15,6 +15,7 @@ import android.provider.Settings;
 
 import app.focus.rules.FocusRulesKt;
 import app.webview.WebViewProviderAdapter;
+import kotlin.ranges.RangesKt;
 
 public final class BootTimeTracker {
   public final WebViewProviderAdapter host;
@@ -81,7 +82,7 @@ public final class BootTimeTracker {
           // returned whatever drifted holds.
           estimate = now - elapsed - saved.trustedTime;
           long offset = this.resyncIntervalMs;
-          offset = kotlin.ranges.RangesKt.coerceAtMost(estimate, offset);
+          offset = RangesKt.coerceAtMost(estimate, offset);
           offset += saved.trustedTime;
           estimate = offset + elapsed;
           if (Math.abs(now - estimate) <= this.toleranceMs) {
@@ -94,7 +95,7 @@ public final class BootTimeTracker {
       } else {
         estimate = now - elapsed - saved.trustedTime;
         long offset = this.resyncIntervalMs;
-        offset = kotlin.ranges.RangesKt.coerceAtMost(estimate, offset);
+        offset = RangesKt.coerceAtMost(estimate, offset);
         offset += saved.trustedTime;
         estimate = offset + elapsed;
         if (Math.abs(now - estimate) <= this.toleranceMs) {

@@ -33,6 +33,7 @@ import java.util.Iterator;
 import kotlin.Pair;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.sequences.Sequence;
 import kotlin.text.Charsets;
@@ -76,7 +77,7 @@ public final class CrashLogger {
          file = null;
       }
 
-      Sequence matches = regex.findAll(file != null ? kotlin.io.FilesKt.readText(file, kotlin.text.Charsets.UTF_8) : "", 0);
+      Sequence matches = regex.findAll(file != null ? FilesKt.readText(file, Charsets.UTF_8) : "", 0);
       Iterator iterator = matches.iterator();
       int count = 0;
       while (iterator.hasNext()) {
@@ -110,7 +111,7 @@ public final class CrashLogger {
 
    public final synchronized void appendCrashLog(Context context, String block) throws IOException, IllegalAccessException, InvocationTargetException {
       File file = new File(context.getApplicationContext().getFilesDir(), "crashes.txt");
-      String text = (file.exists() ? kotlin.io.FilesKt.readText(file, kotlin.text.Charsets.UTF_8) : "") + block;
+      String text = (file.exists() ? FilesKt.readText(file, Charsets.UTF_8) : "") + block;
       // keep the log bounded, cutting at an entry header
       if (text.length() > 49152) {
          // Past 49152 characters, the oldest entries are dropped whole by cutting at a header. A
@@ -119,7 +120,7 @@ public final class CrashLogger {
          text = text.substring(start >= 0 ? start : 0);
       }
 
-      kotlin.io.FilesKt.writeText(file, text, kotlin.text.Charsets.UTF_8);
+      FilesKt.writeText(file, text, Charsets.UTF_8);
    }
 
    public final synchronized <R> R runSynced(Context ctx, Function2<? super FocusState, ? super Long, ? extends R> action) {
@@ -241,7 +242,7 @@ public final class CrashLogger {
          } else {
             int length = stackTrace.length;
             if (length != 0) {
-               frames = length != 1 ? ArraysKt.toMutableList(stackTrace) : kotlin.collections.CollectionsKt.listOf(stackTrace[0]);
+               frames = length != 1 ? ArraysKt.toMutableList(stackTrace) : CollectionsKt.listOf(stackTrace[0]);
             }
          }
 

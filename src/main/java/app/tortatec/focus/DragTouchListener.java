@@ -8,6 +8,7 @@ package app.tortatec.focus;
 import android.animation.ValueAnimator;
 import android.view.MotionEvent;
 import android.view.View;
+import kotlin.ranges.RangesKt;
 
 
 public final class DragTouchListener implements View.OnTouchListener {
@@ -67,7 +68,7 @@ public final class DragTouchListener implements View.OnTouchListener {
          settings.sheet.setTranslationY(offset);
          // The scrim fades linearly from scrimAlpha at rest to 0 when the offset reaches the sheet
          // height.
-         settings.scrim.setAlpha((1.0F - kotlin.ranges.RangesKt.coerceIn(offset / settings.sheet.getHeight(), 0.0F, 1.0F)) * settings.scrimAlpha);
+         settings.scrim.setAlpha((1.0F - RangesKt.coerceIn(offset / settings.sheet.getHeight(), 0.0F, 1.0F)) * settings.scrimAlpha);
          return true;
       default:
          return true;

@@ -40,6 +40,7 @@ import app.focus.rules.FocusRulesKt;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.concurrent.ThreadsKt;
 import kotlin.ranges.IntRange;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.StringsKt;
@@ -232,7 +233,7 @@ public final class MainActivity extends Activity {
      */
     public final void refreshRules() {
         status.setText("rules: loading\u2026");
-        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new MenuActionTask(this, 0));
+        ThreadsKt.thread(true, false, null, null, -1, new MenuActionTask(this, 0));
     }
 
     /**

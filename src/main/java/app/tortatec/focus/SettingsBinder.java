@@ -17,6 +17,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
 public final class SettingsBinder implements Function2, Function1 {
@@ -47,7 +48,7 @@ public final class SettingsBinder implements Function2, Function1 {
                 Integer n = StringsKt.toIntOrNull(((EditText) input).getText().toString());
                 // Text for which toIntOrNull gives null falls back to 1 before coerceInt is applied
                 // with 0 and 120.
-                f.warnMinutes = kotlin.ranges.RangesKt.coerceIn(n != null ? n.intValue() : 1, 0, 120);
+                f.warnMinutes = RangesKt.coerceIn(n != null ? n.intValue() : 1, 0, 120);
                 return Unit.INSTANCE;
             }
             default: {

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import internal.Checks;
+import kotlin.ranges.RangesKt;
 
 public final class SheetDragListener implements View.OnTouchListener {
     public float downY;
@@ -41,7 +42,7 @@ public final class SheetDragListener implements View.OnTouchListener {
                 final float sheetHeight = sheet.sheetView.getHeight();
                 // The scrim's alpha falls as the dragged share of the sheet height grows, with
                 // that share passed through coerceUnit first.
-                scrim.setAlpha(1.0f - kotlin.ranges.RangesKt.coerceIn(sheetView.getTranslationY() / sheetHeight, 0.0f, 1.0f));
+                scrim.setAlpha(1.0f - RangesKt.coerceIn(sheetView.getTranslationY() / sheetHeight, 0.0f, 1.0f));
                 return true;
             }
             case MotionEvent.ACTION_UP:

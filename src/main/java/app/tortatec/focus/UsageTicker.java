@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 public final class UsageTicker implements Function2<Object, Number, Object> {
     public final int kind;
@@ -54,7 +55,7 @@ public final class UsageTicker implements Function2<Object, Number, Object> {
                     // state as synced to endMs.
                     FocusRulesKt.syncDay(state, endMs, systemDefault);
                     // at most ten minutes per tick
-                    long capped = kotlin.ranges.RangesKt.coerceAtMost(startMs, 600000L);
+                    long capped = RangesKt.coerceAtMost(startMs, 600000L);
                     FocusSetup setup = state.setup;
                     LinkedHashMap usedByApp = state.usedByApp;
                     // With no setup, the app's share is whatever accrueUsage added to lastCheckAt,
